@@ -1,0 +1,142 @@
+package com.draroren.cxb.ui.view;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+
+import com.draroren.cxb.R;
+import com.draroren.cxb.core.entity.ActiveTepyEntity;
+import com.draroren.cxb.core.service.exception.ResponseException;
+import com.draroren.cxb.ui.widget.XListView;
+import com.draroren.cxb.ui.widget.adapter.ActiveMineListAdapter;
+import com.draroren.cxb.utils.Log;
+
+import java.util.List;
+
+/**
+ * Paged list fed by manager.getactivefaqi; it reloads with a progress dialog every time the
+ * fragment resumes.
+ */
+public class ActiveFaqiItemFragment extends BaseFragment implements XListView.IXListViewListener,AdapterView.OnItemClickListener{
+	private XListView lv_active;
+	private ActiveMineListAdapter adapter;
+	private List<ActiveTepyEntity> activityList;
+	public List<ActiveTepyEntity> list_activetype;
+	private int page=1;
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+	}
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,Bundle savedInstanceState) {
+		View view=LayoutInflater.from(getActivity()).inflate(R.layout.active_item_fragment, null);
+		lv_active=(XListView) view.findViewById(R.id.list_active);
+		adapter = new ActiveMineListAdapter(getActivity());
+		lv_active.setAdapter(adapter);
+		lv_active.setPullLoadEnable(false);
+		lv_active.setPullRefreshEnable(true);
+		lv_active.setXListViewListener(this);
+		lv_active.setOnItemClickListener(this);
+		return view;
+	}
+
+	@Override
+	public void onRefresh() {
+		page=1;
+		loadValue(false,true);
+	}
+
+	@Override
+	public void onLoadMore() {
+		page++;
+		loadValue(false, false);
+	}
+
+	private void completLoad() {
+		lv_active.stopLoadMore();
+		lv_active.stopRefresh();
+	}
+	/**
+	 * clear=true replaces the list, and false appends the next page to it.
+	 */
+	private void loadValue(boolean show,boolean clear) {
+		GetActiveCheyouTask task = new GetActiveCheyouTask(
+				getActivity(),
+				getString(R.string.please_wait_a_latter),true,show);
+		task.isClear=clear;
+		task.execute();
+
+	}
+	private void displayValues(){
+		adapter.setList(activityList);
+	}
+	private class GetActiveCheyouTask extends BaseTask<List<ActiveTepyEntity>> {
+		boolean isClear;
+		public GetActiveCheyouTask(Activity activity, String message,boolean cancelable,boolean show) {
+			super(activity, message,cancelable,show);
+		}
+		@Override
+		protected List<ActiveTepyEntity> doInBackground(String... params) {
+			List<ActiveTepyEntity> list=null;
+			try {
+				list = manager.getactivefaqi(getUser().getId(),page);
+			} catch (ResponseException e) {
+				e.printStackTrace();
+				responseException=e;
+			}
+			return list;
+		}
+
+		@Override
+		protected void onPostExecute(List<ActiveTepyEntity> result) {
+			super.onPostExecute(result);
+			completLoad();
+			if (isClear) {
+				adapter.clear();
+				activityList = null;
+			}
+			if (responseException == null) {
+				if (result != null) {
+					// A page with fewer than 10 items is treated as the last one and turns off
+					// load-more.
+					if(result.size()<10){
+						lv_active.setPullLoadEnable(false);
+					}else{
+						lv_active.setPullLoadEnable(true);
+					}
+					// The first result list becomes activityList; later pages are appended to it.
+					if (activityList == null) {
+						activityList = result;
+					} else {
+						activityList.addAll(result);
+					}
+					displayValues();
+				}
+			}
+		}
+
+	}
+	@Override
+	public void onItemClick(AdapterView<?> parent, View view, int position,
+			long id) {
+		Intent i=new Intent(getActivity(), MyPublishActivityDetailActivity.class);
+		// position is shifted down by one before indexing activityList.
+		i.putExtra("id", activityList.get(position-1).getId()+"");
+		// The raw, unshifted position is passed on as a string.
+		i.putExtra("position", position+"");
+		Log.i("-------前面活动id--------", "-------"+activityList.get(position-1).getId()+"--------");
+		getActivity().startActivity(i);
+	}
+	@Override
+	public void onResume() {
+		super.onResume();
+		// Resuming restarts at page 1, shows the dialog and clears the list, so changes made on
+		// the detail screen show up.
+		page=1;
+		loadValue(true,true);
+	}
+}

@@ -1,0 +1,54 @@
+package com.draroren.cxb.utils;
+
+import android.content.Context;
+import android.text.InputFilter;
+import android.text.Spanned;
+
+public class InputFilterUtil implements InputFilter {
+
+	//程序上下文
+	Context context;
+
+	private static String tag = "InputFilterUtil";
+
+	int length;
+	int number;
+	public InputFilterUtil(Context context, int length, int number) {
+		this.context = context;
+		this.length = length;
+		this.number = number;
+	}
+
+	@Override
+	public CharSequence filter(CharSequence source, int start, int end,
+			Spanned dest, int dstart, int dend) {
+
+		if(context != null){
+			// Rejects an empty replacement while the field has text, which blocks deleting
+			// characters.
+			if(!StringUtils.isEmpty(dest.toString()) && StringUtils.isEmpty(source.toString())){
+				return "";
+			}
+			int num;
+			try {
+				// The new text is assumed to be appended, so dest plus source is parsed; with dest
+				// "1" and source "5" this checks 15. Non-digits or overflow past int range reject
+				// the input.
+				num = Integer.parseInt(dest.toString()+source.toString());
+				// Both limits are exclusive upper bounds; with length 20 and number 12, 11 is the
+				// largest accepted value.
+				if(num > this.length-1 || num > this.number-1)
+					return "";
+			} catch (NumberFormatException e) {
+				e.printStackTrace();
+				return "";
+			}
+
+		}else
+			return "";
+
+		return source;
+
+	}
+
+}
