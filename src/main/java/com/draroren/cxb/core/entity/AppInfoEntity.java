@@ -1,0 +1,26 @@
+package com.draroren.cxb.core.entity;
+
+import android.graphics.drawable.Drawable;
+
+public class AppInfoEntity {
+
+    private String appName;
+    private String packageName;
+    private Drawable appIcon;
+
+    public void setAppName(String appName) {
+        this.appName = appName;
+    }
+
+    public String getPackageName() {
+        return packageName;
+    }
+
+    public void setPackageName(String packageName) {
+        this.packageName = packageName;
+    }
+
+    public void setAppIcon(Drawable appIcon) {
+        this.appIcon = appIcon;
+    }
+}

@@ -1,0 +1,15 @@
+package com.draroren.cxb.core.entity;
+
+public class AutoTypeEntity {
+
+    private String id;
+    private String name;
+
+    public void setId(String id) {
+        this.id = id;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+}

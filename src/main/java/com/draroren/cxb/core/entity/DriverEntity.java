@@ -1,0 +1,4 @@
+package com.draroren.cxb.core.entity;
+
+public class DriverEntity {
+}

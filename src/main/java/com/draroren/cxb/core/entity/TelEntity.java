@@ -1,0 +1,23 @@
+package com.draroren.cxb.core.entity;
+
+public class TelEntity {
+
+    private String name;
+    private String tel;
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public String getTel() {
+        return tel;
+    }
+
+    public void setTel(String tel) {
+        this.tel = tel;
+    }
+}
