@@ -541,7 +541,9 @@ public final class StubServer {
             case "WashComment/writeComment": return washComment(p);
             case "WashTemporaryOrder/detail": {
                 JSONObject o = unpaid(p), c = coupon(o), s = washStore(c);
-                return ok("", obj("store_name", str(s, "name"), "store_address", str(s, "address"), "coupon_content", couponHtml(o, c, s),
+                // the unpaid screen shows this as plain text, not HTML
+                String text = couponHtml(o, c, s).replace("</p><p>", "\n").replaceAll("</?p>", "");
+                return ok("", obj("store_name", str(s, "name"), "store_address", str(s, "address"), "coupon_content", text,
                         "total_price", price(o), "use_redbag_num", o.optString("use_redbag_num", "0"), "create_time", str(o, "create_time")));
             }
             case "WashTemporaryOrder/checkSubmitAgain": {

@@ -1,7 +1,7 @@
 // Stand-in for the Baidu map SDK (no map is drawn): keeps what the app gives the map - overlays,
-// centre and zoom, my-location data and switch, the info window (its view is put on the MapView) -
-// and the app's marker-click and long-click listeners, which a test fires with performMarkerClick /
-// performLongClick.
+// centre and zoom, my-location data and switch, the traffic-layer switch, the info window (its
+// view is put on the MapView) - and the app's marker-click and long-click listeners, which a test
+// fires with performMarkerClick / performLongClick.
 package com.baidu.mapapi.map;
 
 import android.graphics.Point;
@@ -30,6 +30,7 @@ public class BaiduMap {
 	private LatLng target = new LatLng(0, 0);
 	private float zoom = 12;
 	private boolean myLocationEnabled;
+	private boolean trafficEnabled;
 	private MyLocationData locationData;
 	private InfoWindow infoWindow;
 	private OnMarkerClickListener markerClickListener;
@@ -70,6 +71,14 @@ public class BaiduMap {
 
 	public boolean isMyLocationEnabled() {
 		return myLocationEnabled;
+	}
+
+	public void setTrafficEnabled(boolean enabled) {
+		trafficEnabled = enabled;
+	}
+
+	public boolean isTrafficEnabled() {
+		return trafficEnabled;
 	}
 
 	public void setMyLocationData(MyLocationData data) {

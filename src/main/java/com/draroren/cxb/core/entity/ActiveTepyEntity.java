@@ -192,6 +192,10 @@ public class ActiveTepyEntity implements Serializable {
         this.r = r;
     }
 
+    public String getTime() {
+        return time;
+    }
+
     public void setTime(String time) {
         this.time = time;
     }

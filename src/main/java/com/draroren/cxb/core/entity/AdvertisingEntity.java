@@ -7,6 +7,22 @@ public class AdvertisingEntity {
     private String image;
     private String detail;
 
+    public String getId() {
+        return id;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public String getImage() {
+        return image;
+    }
+
+    public String getDetail() {
+        return detail;
+    }
+
     public void setId(String id) {
         this.id = id;
     }

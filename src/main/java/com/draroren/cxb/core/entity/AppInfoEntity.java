@@ -8,6 +8,10 @@ public class AppInfoEntity {
     private String packageName;
     private Drawable appIcon;
 
+    public String getAppName() {
+        return appName;
+    }
+
     public void setAppName(String appName) {
         this.appName = appName;
     }
@@ -18,6 +22,10 @@ public class AppInfoEntity {
 
     public void setPackageName(String packageName) {
         this.packageName = packageName;
+    }
+
+    public Drawable getAppIcon() {
+        return appIcon;
     }
 
     public void setAppIcon(Drawable appIcon) {

@@ -22,6 +22,10 @@ public class AutoChildEntity {
         this.name = name;
     }
 
+    public String getName() {
+        return name;
+    }
+
     public List<ServerEntity> getList() {
         return list;
     }

@@ -23,8 +23,16 @@ public class EmergencyEntity {
         this.title = title;
     }
 
+    public String getImgUrl() {
+        return imgUrl;
+    }
+
     public void setImgUrl(String imgUrl) {
         this.imgUrl = imgUrl;
+    }
+
+    public String getUrl() {
+        return url;
     }
 
     public void setUrl(String url) {

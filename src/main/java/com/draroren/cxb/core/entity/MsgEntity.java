@@ -22,4 +22,12 @@ public class MsgEntity {
     public void setDate(String date) {
         this.date = date;
     }
+
+    public String getContent() {
+        return content;
+    }
+
+    public String getDate() {
+        return date;
+    }
 }

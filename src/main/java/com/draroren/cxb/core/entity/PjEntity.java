@@ -22,4 +22,20 @@ public class PjEntity {
     public void setTime(String time) {
         this.time = time;
     }
+
+    public String getName() {
+        return name;
+    }
+
+    public String getClientImage() {
+        return clientImage;
+    }
+
+    public String getContent() {
+        return content;
+    }
+
+    public String getTime() {
+        return time;
+    }
 }

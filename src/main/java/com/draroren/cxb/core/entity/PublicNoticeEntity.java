@@ -27,6 +27,10 @@ public class PublicNoticeEntity {
         this.url = url;
     }
 
+    public String getDate() {
+        return date;
+    }
+
     public void setDate(String date) {
         this.date = date;
     }

@@ -23,7 +23,7 @@ public class BookServerOrderActivity extends BaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		fragment = new BookServerOrderFragment();
+		fragment = new BookServerOrderFragment(this);
 		switchContent(fragment);
 		fragment.setAuto(auto);
 	}

@@ -159,7 +159,7 @@ public class LoginFragment extends BaseFragment {
 					} else {
 						intent.putExtra("portrait", "0");
 					}
-					jpSetAlias(userId);
+					jpSetAlias(result.getId());
 					// The result is set before finish so the launching activity receives RESULT_OK
 					// with the portrait.
 					activity.setResult(activity.RESULT_OK, intent);

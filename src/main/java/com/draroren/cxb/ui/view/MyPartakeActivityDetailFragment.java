@@ -189,7 +189,7 @@ public class MyPartakeActivityDetailFragment extends BaseFragment{
 			Intent intent=new Intent(activity, WebActivity.class);
 			intent.putExtra("title", "活动详情");
 			intent.putExtra("url", activityDetail.getUrl());
-			intent.putExtra("flat", "active");
+			intent.putExtra("flag", "active");
 			// The extra uses the id from the loaded entity, not the one read from the intent.
 			intent.putExtra("id", activityDetail.getId());
 			startActivity(intent);

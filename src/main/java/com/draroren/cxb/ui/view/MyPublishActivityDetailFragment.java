@@ -165,7 +165,7 @@ public class MyPublishActivityDetailFragment extends BaseFragment{
 			Intent intent=new Intent(activity, WebActivity.class);
 			intent.putExtra("title", "活动详情");
 			intent.putExtra("url", activityDetail.getUrl());
-			intent.putExtra("flat", "active");
+			intent.putExtra("flag", "active");
 			intent.putExtra("id", activityDetail.getId());
 			startActivity(intent);
 			

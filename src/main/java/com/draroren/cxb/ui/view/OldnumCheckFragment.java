@@ -143,6 +143,7 @@ public class OldnumCheckFragment extends BaseFragment implements Handler.Callbac
                 } else {
                     Log.i(TAG, "~~~~~~~~~~~~~~~~~~");
                     showToast(activity, "验证码错误");
+                    progress.dismiss();
                 }
             }
         });

@@ -255,6 +255,7 @@ public class OneCouponsListFragment extends BaseFragment implements XListView.IX
 			// an empty list.
 			if (refresh) {
 				adapter.clear();
+				carWashList = null;
 			}
 			if (responseException != null) {
 				if (loadMore) {
@@ -271,8 +272,6 @@ public class OneCouponsListFragment extends BaseFragment implements XListView.IX
 						washCouponsListView.setPullLoadEnable(true);
 					}
 
-					// carWashList is never reset on refresh, so a later refresh appends to the old
-					// rows instead of replacing them.
 					if (carWashList == null) {
 						carWashList = result;
 					} else {

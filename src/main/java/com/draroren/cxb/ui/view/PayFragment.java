@@ -255,6 +255,9 @@ public class PayFragment extends BaseFragment {
 			if (!(iTotal < 1.0)) {
 				total.setText(iTotal + "元");
 				numberValue.setText(number + "");
+			} else {
+				number -= 1;
+				iTotal = couponPrice - number * redPrice;
 			}
 
 		}

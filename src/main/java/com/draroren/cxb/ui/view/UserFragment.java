@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import com.draroren.cxb.R;
 import com.draroren.cxb.utils.ShareSdkTools;
-import com.ta.utdid2.android.utils.StringUtils;
+import com.draroren.cxb.utils.StringUtils;
 
 /**
  * The activity reference is passed in through the constructor, and there is also a no-argument

@@ -252,6 +252,7 @@ public class WashCouponsListFragment extends BaseFragment implements
 			// Clearing happens before the error check, so a failed refresh leaves the list empty.
 			if (refresh) {
 				adapter.clear();
+				carWashList = null;
 			}
 			if (responseException != null) {
 				if (loadMore) {
@@ -268,8 +269,7 @@ public class WashCouponsListFragment extends BaseFragment implements
 				} else {
 					washCouponsListView.setPullLoadEnable(true);
 				}
-				// The new page is appended to carWashList. Refresh clears only the adapter, not
-				// carWashList, so earlier pages remain in it.
+				// The new page is appended to carWashList.
 				if (carWashList == null) {
 					carWashList = result;
 				} else {

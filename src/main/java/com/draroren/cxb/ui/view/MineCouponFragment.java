@@ -1,0 +1,110 @@
+package com.draroren.cxb.ui.view;
+
+import android.annotation.SuppressLint;
+import android.app.Activity;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.view.ViewPager;
+import android.view.Gravity;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.RadioButton;
+import android.widget.RadioGroup;
+
+import com.draroren.cxb.R;
+
+/**
+ * 我的优惠券:未使用、已使用、待付款三个标签页,每页一个MineCouponItemFragment(参数status 1/2/3)
+ */
+@SuppressLint("ValidFragment")
+public class MineCouponFragment extends BaseFragment implements RadioGroup.OnCheckedChangeListener,
+		ViewPager.OnPageChangeListener {
+
+	private Activity activity;
+	private RadioGroup statusGroup;
+	private ViewPager viewPager;
+
+	private String[] names = { "未使用", "已使用", "待付款" };
+	private String[] status = { "1", "2", "3" };
+
+	public MineCouponFragment() {
+	}
+
+	public MineCouponFragment(Activity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
+			Bundle savedInstanceState) {
+		super.onCreateView(inflater, container, savedInstanceState);
+		View view = inflater.inflate(R.layout.mine_coupon_layout, null);
+		return view;
+	}
+
+	@Override
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
+		setTitle("我的优惠券");
+		setLeftBtnVisible();
+		initView();
+		initTabs();
+	}
+
+	private void initView() {
+		statusGroup = (RadioGroup) getView().findViewById(R.id.mRadioGroup_content);
+		viewPager = (ViewPager) getView().findViewById(R.id.parent_minecoupon);
+	}
+
+	private void initTabs() {
+		for (int i = 0; i < names.length; i++) {
+			RadioButton tab = new RadioButton(activity);
+			// Tab ids are position + 1, so a checked id maps straight to a page.
+			tab.setId(i + 1);
+			tab.setText(names[i]);
+			tab.setGravity(Gravity.CENTER);
+			tab.setButtonDrawable(android.R.color.transparent);
+			tab.setTextColor(getResources().getColorStateList(R.color.tab_text_color));
+			statusGroup.addView(tab, new RadioGroup.LayoutParams(0,
+					ViewGroup.LayoutParams.MATCH_PARENT, 1));
+		}
+		viewPager.setAdapter(new FragmentPagerAdapter(getFragmentManager()) {
+			@Override
+			public Fragment getItem(int position) {
+				MineCouponItemFragment fragment = new MineCouponItemFragment(activity);
+				Bundle bundle = new Bundle();
+				bundle.putString("status", status[position]);
+				fragment.setArguments(bundle);
+				return fragment;
+			}
+
+			@Override
+			public int getCount() {
+				return status.length;
+			}
+		});
+		viewPager.setOnPageChangeListener(this);
+		statusGroup.setOnCheckedChangeListener(this);
+		statusGroup.check(1);
+	}
+
+	@Override
+	public void onCheckedChanged(RadioGroup group, int checkedId) {
+		viewPager.setCurrentItem(checkedId - 1);
+	}
+
+	@Override
+	public void onPageSelected(int position) {
+		statusGroup.check(position + 1);
+	}
+
+	@Override
+	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
+	}
+
+	@Override
+	public void onPageScrollStateChanged(int state) {
+	}
+}

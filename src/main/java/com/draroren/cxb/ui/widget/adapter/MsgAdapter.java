@@ -1,0 +1,52 @@
+package com.draroren.cxb.ui.widget.adapter;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.draroren.cxb.R;
+import com.draroren.cxb.core.entity.MsgEntity;
+import com.draroren.cxb.utils.ViewHolder;
+
+/**
+ * 我的消息列表:内容和时间
+ */
+public class MsgAdapter extends BasicAdapter<MsgEntity> {
+
+	private Context context;
+
+	public MsgAdapter(Context context) {
+		super(context);
+		this.context = context;
+	}
+
+	@Override
+	public int getCount() {
+		return list != null ? list.size() : 0;
+	}
+
+	@Override
+	public Object getItem(int position) {
+		return list != null ? list.get(position) : null;
+	}
+
+	@Override
+	public long getItemId(int position) {
+		return position;
+	}
+
+	@Override
+	public View getView(int position, View convertView, ViewGroup parent) {
+		if (convertView == null) {
+			convertView = LayoutInflater.from(context).inflate(R.layout.msg_item_layout, null);
+		}
+		TextView content = ViewHolder.get(convertView, R.id.msg_content);
+		TextView date = ViewHolder.get(convertView, R.id.msg_date);
+		MsgEntity entity = list.get(position);
+		content.setText(entity.getContent());
+		date.setText(entity.getDate());
+		return convertView;
+	}
+}

@@ -1,0 +1,378 @@
+package com.draroren.cxb;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.RadioGroup;
+import android.widget.RatingBar;
+import android.widget.TextView;
+
+import com.alipay.sdk.app.PayTask;
+import com.draroren.cxb.core.controller.CXBManager;
+import com.draroren.cxb.core.entity.AutoEntity;
+import com.draroren.cxb.core.entity.CouponEntity;
+import com.draroren.cxb.core.entity.OrderServiceEntity;
+import com.draroren.cxb.ui.view.CouponDrawbackActivity;
+import com.draroren.cxb.ui.view.MineCouponActivity;
+import com.draroren.cxb.ui.view.MineUnusedCouponDetailActivity;
+import com.draroren.cxb.ui.view.NotPayCouponDetailActivity;
+import com.draroren.cxb.ui.view.OrderServiceActivity;
+import com.draroren.cxb.ui.view.OrderServiceDetailActivity;
+import com.draroren.cxb.ui.view.PingjiaActivity;
+import com.draroren.cxb.ui.view.PositionMapviewActivity;
+import com.draroren.cxb.ui.view.UsedCouponDetailActivity;
+import com.nostra13.universalimageloader.core.ImageLoader;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.junit.Before;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.junit.runners.MethodSorters;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * Jobs #49-#55: my coupons by status, an unused coupon (cancel, refund), paying an unpaid one, rating a used one,
+ * my maintenance orders. The seeded orders of user 1 change state here, so the tests run in name order.
+ */
+@RunWith(RobolectricTestRunner.class)
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class CouponsTest {
+	private static final String UNPAID = "W201506010001", ALIPAY = "W201506010002", AT_STORE = "W201506010003",
+			USED = "W201505200004", RATED = "W201505100005";
+
+	@Before
+	public void setUp() {
+		TestBackend.start();
+		RuntimeEnvironment.getApplication().getSharedPreferences("user_info", Context.MODE_PRIVATE).edit()
+				.putString("user_id", "1").putString("user_name", "test").putString("tel", "13800138000")
+				.putString("real_name", "张伟").putString("relation_wash_user_id", "501").commit();
+		ShadowToast.reset();
+	}
+
+	static void waitFor(BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 10000;
+		while (!condition.getAsBoolean()) {
+			if (System.currentTimeMillis() > end)
+				fail("timed out");
+			shadowOf(Looper.getMainLooper()).idle();
+			try {
+				Thread.sleep(30);
+			} catch (InterruptedException e) {
+				throw new RuntimeException(e);
+			}
+		}
+	}
+
+	static <T extends Activity> T open(Class<T> screen, String... extras) {
+		Intent i = new Intent(RuntimeEnvironment.getApplication(), screen);
+		for (int k = 0; k + 1 < extras.length; k += 2)
+			i.putExtra(extras[k], extras[k + 1]);
+		return Robolectric.buildActivity(screen, i).setup().get();
+	}
+
+	static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	static ListAdapter rows(ListView list) {
+		ListAdapter adapter = list.getAdapter();
+		return adapter instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) adapter).getWrappedAdapter() : adapter;
+	}
+
+	/** The list of the coupon tab at {@code page} (0 unused, 1 used, 2 unpaid). */
+	static ListView tab(FragmentActivity a, int page) {
+		return (ListView) a.getSupportFragmentManager()
+				.findFragmentByTag("android:switcher:" + R.id.parent_minecoupon + ":" + page).getView()
+				.findViewById(R.id.list_coupon);
+	}
+
+	static List<String> orders(ListView list) {
+		List<String> numbers = new ArrayList<String>();
+		for (int i = 0; i < rows(list).getCount(); i++)
+			numbers.add(((CouponEntity) rows(list).getItem(i)).getOrder_number());
+		return numbers;
+	}
+
+	/** Taps the row of that order (the list's header takes position 0); returns the screen it starts. */
+	static Intent tap(Activity a, ListView list, String order) {
+		int i = orders(list).indexOf(order);
+		list.performItemClick(rows(list).getView(i, null, list), i + 1, i);
+		return shadowOf(a).getNextStartedActivity();
+	}
+
+	/** The coupon list on tab {@code page}, once it holds (or no longer holds) that order. */
+	static ListView tabOnceLoaded(MineCouponActivity a, int page, String order, boolean holds) {
+		((RadioGroup) a.findViewById(R.id.mRadioGroup_content)).getChildAt(page).performClick();
+		waitFor(() -> a.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.parent_minecoupon + ":"
+				+ page) != null && orders(tab(a, page)).contains(order) == holds);
+		return tab(a, page);
+	}
+
+	static ActivityController<MineCouponActivity> coupons() {
+		return Robolectric.buildActivity(MineCouponActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), MineCouponActivity.class)).setup();
+	}
+
+	static <T extends Activity> T start(Class<T> screen, Intent intent) {
+		assertEquals(screen.getName(), intent.getComponent().getClassName());
+		return Robolectric.buildActivity(screen, intent).setup().get();
+	}
+
+	/** #49: three tabs; each row opens the screen its status calls for, with the order number. */
+	@Test
+	public void a_couponsAreListedByStatusAndOpenTheirScreens() {
+		MineCouponActivity a = open(MineCouponActivity.class);
+		RadioGroup tabs = (RadioGroup) a.findViewById(R.id.mRadioGroup_content);
+		assertEquals("未使用", ((TextView) tabs.getChildAt(0)).getText().toString());
+		assertEquals("已使用", ((TextView) tabs.getChildAt(1)).getText().toString());
+		assertEquals("待付款", ((TextView) tabs.getChildAt(2)).getText().toString());
+
+		ListView unused = tabOnceLoaded(a, 0, ALIPAY, true);
+		assertTrue(orders(unused).contains(AT_STORE));
+		assertFalse(orders(unused).contains(USED) || orders(unused).contains(UNPAID));
+		View row = rows(unused).getView(orders(unused).indexOf(ALIPAY), null, unused);
+		assertEquals("标准洗车（五座轿车）", ((TextView) row.findViewById(R.id.title)).getText().toString());
+		assertEquals("19.90", ((TextView) row.findViewById(R.id.final_price)).getText().toString());
+		Intent next = tap(a, unused, ALIPAY);
+		assertEquals(MineUnusedCouponDetailActivity.class.getName(), next.getComponent().getClassName());
+		assertEquals(ALIPAY, next.getStringExtra("id"));
+
+		ListView used = tabOnceLoaded(a, 1, USED, true);
+		assertTrue(orders(used).contains(RATED));
+		next = tap(a, used, RATED);
+		assertEquals(UsedCouponDetailActivity.class.getName(), next.getComponent().getClassName());
+		assertEquals(RATED, next.getStringExtra("id"));
+
+		ListView unpaid = tabOnceLoaded(a, 2, UNPAID, true);
+		assertFalse(orders(unpaid).contains(ALIPAY));
+		next = tap(a, unpaid, UNPAID);
+		assertEquals(NotPayCouponDetailActivity.class.getName(), next.getComponent().getClassName());
+		assertEquals(UNPAID, next.getStringExtra("order_id"));
+	}
+
+	/** #50: code, QR image, store and price; navigation, customer service and the store's number. */
+	@Test
+	public void b_unusedCouponShowsCodeStoreAndWaysToReachIt() {
+		MineUnusedCouponDetailActivity a = open(MineUnusedCouponDetailActivity.class, "id", ALIPAY);
+		waitFor(() -> text(a, R.id.tv_ewm).length() > 0);
+		assertEquals("602815736401", text(a, R.id.tv_ewm));
+		assertEquals("商户门店:靓车坊洗车店", text(a, R.id.tv_fwmd));
+		assertEquals("联系电话:010-64701234", text(a, R.id.tv_lxdh));
+		assertEquals("北京市朝阳区望京西路48号", text(a, R.id.tv_add));
+		assertEquals("19.90", text(a, R.id.tv_price));
+		assertEquals("支付宝", text(a, R.id.tv_pay_type));
+		String qr = "http://api.carapp.example/Uploads/qrcode/602815736401.png";
+		waitFor(() -> ImageLoader.getInstance().getMemoryCache().keys().stream().anyMatch(k -> k.startsWith(qr)));
+
+		a.findViewById(R.id.daohang).performClick();
+		Intent map = shadowOf(a).getNextStartedActivity();
+		assertEquals(PositionMapviewActivity.class.getName(), map.getComponent().getClassName());
+		assertEquals("北京市朝阳区望京西路48号", map.getStringExtra("position_name"));
+		assertEquals(39.9968, map.getDoubleExtra("lat", 0), 1e-9);
+		assertEquals(116.4740, map.getDoubleExtra("lng", 0), 1e-9);
+		a.findViewById(R.id.bt_kefu).performClick();
+		assertEquals("tel:4000000000", shadowOf(a).getNextStartedActivity().getDataString());
+		a.findViewById(R.id.bt_shanghu).performClick();
+		assertEquals("tel:010-64701234", shadowOf(a).getNextStartedActivity().getDataString());
+	}
+
+	/** The rules the coupon screens branch on: pay_way "2" cancels, others refund; status 3 shows the comment. */
+	@Test
+	public void c_payWayPicksCancelOrRefundAndStatusPicksRateOrComment() {
+		MineUnusedCouponDetailActivity atStore = open(MineUnusedCouponDetailActivity.class, "id", AT_STORE);
+		waitFor(() -> text(atStore, R.id.bt_nicai).length() > 0);
+		assertEquals("取消订单", text(atStore, R.id.bt_nicai));
+		MineUnusedCouponDetailActivity alipay = open(MineUnusedCouponDetailActivity.class, "id", ALIPAY);
+		waitFor(() -> text(alipay, R.id.bt_nicai).length() > 0);
+		assertEquals("申请退款", text(alipay, R.id.bt_nicai));
+
+		UsedCouponDetailActivity rated = open(UsedCouponDetailActivity.class, "id", RATED);
+		waitFor(() -> rated.findViewById(R.id.comment_layout).getVisibility() == View.VISIBLE);
+		assertEquals("洗得很干净，服务态度好。", text(rated, R.id.comment_content));
+		assertEquals("2015-05-11 18:20:00", text(rated, R.id.comment_time));
+		assertEquals("张伟", text(rated, R.id.user_nick_name));
+		assertEquals("已评价", text(rated, R.id.order_status));
+		assertEquals(View.GONE, rated.findViewById(R.id.right_btn).getVisibility());
+		UsedCouponDetailActivity used = open(UsedCouponDetailActivity.class, "id", USED);
+		waitFor(() -> used.findViewById(R.id.right_btn).getVisibility() == View.VISIBLE);
+		assertEquals("评价", text(used, R.id.right_btn));
+		assertEquals(View.GONE, used.findViewById(R.id.comment_layout).getVisibility());
+	}
+
+	/** #51: a pay-at-store order is cancelled from its screen and is gone from the unused tab on return. */
+	@Test
+	public void d_payAtStoreOrderIsCancelled() {
+		ActivityController<MineCouponActivity> list = coupons();
+		Intent next = tap(list.get(), tabOnceLoaded(list.get(), 0, AT_STORE, true), AT_STORE);
+		list.pause().stop();
+		MineUnusedCouponDetailActivity detail = start(MineUnusedCouponDetailActivity.class, next);
+		waitFor(() -> "取消订单".equals(text(detail, R.id.bt_nicai)));
+		detail.findViewById(R.id.bt_nicai).performClick();
+		waitFor(detail::isFinishing);
+
+		list.restart().start().resume();
+		tabOnceLoaded(list.get(), 0, AT_STORE, false);
+		assertFalse(orders(tabOnceLoaded(list.get(), 1, RATED, true)).contains(AT_STORE));
+	}
+
+	/** #52: reasons ticked on the refund screen go back to the coupon, the refund is sent, the order leaves. */
+	@Test
+	public void e_refundIsAskedWithTheTickedReasons() {
+		ActivityController<MineCouponActivity> list = coupons();
+		Intent next = tap(list.get(), tabOnceLoaded(list.get(), 0, ALIPAY, true), ALIPAY);
+		list.pause().stop();
+		MineUnusedCouponDetailActivity detail = start(MineUnusedCouponDetailActivity.class, next);
+		waitFor(() -> "申请退款".equals(text(detail, R.id.bt_nicai)));
+		detail.findViewById(R.id.bt_nicai).performClick();
+		IntentForResult asked = shadowOf(detail).getNextStartedActivityForResult();
+		assertEquals(ALIPAY, asked.intent.getStringExtra("order_id"));
+
+		CouponDrawbackActivity refund = start(CouponDrawbackActivity.class, asked.intent);
+		assertEquals(ALIPAY, text(refund, R.id.order_num_drawback));
+		ListView reasons = (ListView) refund.findViewById(R.id.drawback_reason_list_view);
+		assertEquals(7, rows(reasons).getCount());
+		reasons.getChildAt(0).findViewById(R.id.drawback_check).performClick();
+		reasons.getChildAt(3).findViewById(R.id.drawback_check).performClick();
+		assertTrue(((CheckBox) reasons.getChildAt(3).findViewById(R.id.drawback_check)).isChecked());
+		refund.findViewById(R.id.drawback_btn).performClick();
+		assertTrue(refund.isFinishing());
+		assertEquals(13, shadowOf(refund).getResultCode());
+		Intent reason = shadowOf(refund).getResultIntent();
+		assertEquals("预约不上,买错了/买多了", reason.getStringExtra("reason"));
+
+		shadowOf(detail).receiveResult(asked.intent, 13, reason);
+		waitFor(detail::isFinishing);
+		list.restart().start().resume();
+		tabOnceLoaded(list.get(), 0, ALIPAY, false);
+		assertFalse(orders(tabOnceLoaded(list.get(), 1, RATED, true)).contains(ALIPAY));
+	}
+
+	/** #53: the unpaid order is shown; Alipay's refusal keeps it; a payment closes it and it moves to unused. */
+	@Test
+	public void f_unpaidOrderIsPaidThroughAlipay() {
+		ActivityController<MineCouponActivity> list = coupons();
+		Intent next = tap(list.get(), tabOnceLoaded(list.get(), 2, UNPAID, true), UNPAID);
+		list.pause().stop();
+		NotPayCouponDetailActivity a = start(NotPayCouponDetailActivity.class, next);
+		waitFor(() -> text(a, R.id.nameOf4s).length() > 0);
+		assertEquals("车之美汽车美容", text(a, R.id.nameOf4s));
+		assertEquals("北京市朝阳区工体北路8号", text(a, R.id.addressOf4s));
+		assertEquals("128.00", text(a, R.id.priceOfpay));
+		assertEquals("2015-06-01 10:00:00", text(a, R.id.place_order_time));
+
+		a.findViewById(R.id.pay_btn).performClick();
+		waitFor(() -> "支付失败".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(a.isFinishing());
+
+		PayTask.setNextResult("resultStatus={9000};memo={};result={}");
+		a.findViewById(R.id.pay_btn).performClick();
+		waitFor(() -> "支付成功".equals(ShadowToast.getTextOfLatestToast()));
+		assertTrue(a.isFinishing());
+		assertEquals(2014, shadowOf(a).getResultCode());
+		String order = PayTask.getLastOrderInfo();
+		assertTrue(order, order.contains("total_fee=\"128.00\"") && order.contains("\"501," + UNPAID + ",0\""));
+		// Alipay's notice to the server, which the stand-in does not send by itself
+		assertTrue(TestBackend.start().markPaid(UNPAID));
+
+		list.restart().start().resume();
+		tabOnceLoaded(list.get(), 2, UNPAID, false);
+		tabOnceLoaded(list.get(), 0, UNPAID, true);
+	}
+
+	/** #54: an empty rating is refused; a rating is sent and the used coupon then shows the comment. */
+	@Test
+	public void g_usedCouponIsRated() {
+		ActivityController<UsedCouponDetailActivity> used = Robolectric.buildActivity(UsedCouponDetailActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), UsedCouponDetailActivity.class).putExtra("id", USED)).setup();
+		waitFor(() -> used.get().findViewById(R.id.right_btn).getVisibility() == View.VISIBLE);
+		used.get().findViewById(R.id.right_btn).performClick();
+		Intent next = shadowOf(used.get()).getNextStartedActivity();
+		assertEquals(USED, next.getStringExtra("id"));
+		used.pause().stop();
+
+		PingjiaActivity pj = start(PingjiaActivity.class, next);
+		((EditText) pj.findViewById(R.id.pj_content)).setText("  ");
+		pj.findViewById(R.id.right_btn).performClick();
+		assertEquals("评价不能为空", ShadowToast.getTextOfLatestToast());
+		assertFalse(pj.isFinishing());
+		((RatingBar) pj.findViewById(R.id.pj_ratingBar)).setRating(4);
+		((EditText) pj.findViewById(R.id.pj_content)).setText("打蜡很仔细");
+		pj.findViewById(R.id.right_btn).performClick();
+		waitFor(pj::isFinishing);
+		assertEquals("评价成功", ShadowToast.getTextOfLatestToast());
+
+		used.restart().start().resume();
+		waitFor(() -> used.get().findViewById(R.id.comment_layout).getVisibility() == View.VISIBLE);
+		assertEquals("打蜡很仔细", text(used.get(), R.id.comment_content));
+		assertEquals("已评价", text(used.get(), R.id.order_status));
+	}
+
+	/** #55: a booked maintenance order is listed and its details show; the store can be called and found. */
+	@Test
+	public void h_maintenanceOrderIsListedWithDetails() throws Exception {
+		CXBManager manager = ((CXBApplication) RuntimeEnvironment.getApplication()).getManager();
+		AutoEntity auto = manager.getautodetail("st1001", "1");
+		auto.setUserid("1");
+		auto.setUsername("张伟");
+		auto.setUsertel("13800138000");
+		auto.setDate("2015-07-15");
+		assertEquals("预约成功，请按时到店", manager.createneworder(auto));
+
+		OrderServiceActivity a = open(OrderServiceActivity.class);
+		ListView list = (ListView) a.findViewById(R.id.service_list);
+		List<String> dates = new ArrayList<String>();
+		waitFor(() -> {
+			dates.clear();
+			for (int i = 0; i < rows(list).getCount(); i++)
+				dates.add(((OrderServiceEntity) rows(list).getItem(i)).getContract_date());
+			return dates.contains("2015-07-15");
+		});
+		int i = dates.indexOf("2015-07-15");
+		View row = rows(list).getView(i, null, list);
+		assertEquals("北京运通博奥奥迪4S店", ((TextView) row.findViewById(R.id.title_order_service)).getText().toString());
+		assertEquals("预约时间：2015-07-15", ((TextView) row.findViewById(R.id.time_order_service)).getText().toString());
+		assertEquals("保养类型：小保养", ((TextView) row.findViewById(R.id.baoyang_type_order_service)).getText().toString());
+		assertEquals("总价：543.00元", ((TextView) row.findViewById(R.id.price_order_service)).getText().toString());
+		list.performItemClick(row, i + 1, i);
+		Intent next = shadowOf(a).getNextStartedActivity();
+
+		OrderServiceDetailActivity d = start(OrderServiceDetailActivity.class, next);
+		waitFor(() -> text(d, R.id.store_name).length() > 0);
+		assertEquals("北京运通博奥奥迪4S店", text(d, R.id.store_name));
+		assertEquals("更换机油、更换机油滤清器", text(d, R.id.service_item));
+		assertEquals("嘉实多极护全合成机油 5W-40 4L x1、曼牌机油滤清器 x1", text(d, R.id.need_autopart));
+		assertEquals("100.00", text(d, R.id.time_cost));
+		assertEquals("443.00", text(d, R.id.autopart_cost));
+		assertEquals("543.00", text(d, R.id.total_cost));
+		assertEquals("2015-07-15", text(d, R.id.order_service_time));
+		d.findViewById(R.id.call_store).performClick();
+		assertEquals("tel:010-84801234", shadowOf(d).getNextStartedActivity().getDataString());
+		d.findViewById(R.id.daohang_order).performClick();
+		Intent map = shadowOf(d).getNextStartedActivity();
+		assertEquals(PositionMapviewActivity.class.getName(), map.getComponent().getClassName());
+		assertEquals(39.9920, map.getDoubleExtra("lat", 0), 1e-9);
+	}
+}

@@ -1,0 +1,265 @@
+package com.draroren.cxb;
+
+import static com.draroren.cxb.EventsTestKit.dialog;
+import static com.draroren.cxb.EventsTestKit.manager;
+import static com.draroren.cxb.EventsTestKit.page;
+import static com.draroren.cxb.EventsTestKit.partakeDetail;
+import static com.draroren.cxb.EventsTestKit.publish;
+import static com.draroren.cxb.EventsTestKit.publishDetail;
+import static com.draroren.cxb.EventsTestKit.requested;
+import static com.draroren.cxb.EventsTestKit.rows;
+import static com.draroren.cxb.EventsTestKit.settle;
+import static com.draroren.cxb.EventsTestKit.text;
+import static com.draroren.cxb.EventsTestKit.titles;
+import static com.draroren.cxb.WebTestKit.clickOk;
+import static com.draroren.cxb.WebTestKit.logIn;
+import static com.draroren.cxb.WebTestKit.open;
+import static com.draroren.cxb.WebTestKit.waitFor;
+import static com.draroren.cxb.WebTestKit.waitForToast;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.baidu.mapapi.map.BaiduMap;
+import com.baidu.mapapi.map.MapView;
+import com.baidu.mapapi.map.Marker;
+import com.draroren.cxb.core.entity.UserEntity;
+import com.draroren.cxb.ui.view.MineActiveActivity;
+import com.draroren.cxb.ui.view.MyPartakeActivityDetailActivity;
+import com.draroren.cxb.ui.view.MyPublishActivityDetailActivity;
+import com.draroren.cxb.ui.view.ShareLocationActivity;
+import com.draroren.cxb.ui.view.ShowPartakeInfoActivity;
+import com.draroren.cxb.ui.view.UpdataMyPublishActivityDetailActivity;
+import com.draroren.cxb.ui.view.web.WebActivity;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import stub.server.StubServer;
+
+/** My events (#56), the published (#57-#59) and joined (#60) event screens, sharing my location (#61). */
+@RunWith(RobolectricTestRunner.class)
+public class EventsTestMine {
+
+	private StubServer server;
+
+	@Before
+	public void setUp() {
+		server = TestBackend.start();
+		logIn();
+	}
+
+	private static String calledNumber(Activity a) {
+		Intent call = shadowOf(a).getNextStartedActivity();
+		assertEquals(Intent.ACTION_CALL, call.getAction());
+		return call.getData().getSchemeSpecificPart();
+	}
+
+	@Test
+	public void myEventsListPublishedAndJoined() throws Exception {
+		int mineId = publish("1", "我发起的新活动");
+		int joinedId = publish("2", "我报名的新活动");
+		server.reviewActivity(joinedId, true);
+		server.join(joinedId, "1");
+		MineActiveActivity mine = open(MineActiveActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), MineActiveActivity.class));
+		ListView published = page(mine, R.id.mViewPager, 0, R.id.list_active);
+		ListView joined = page(mine, R.id.mViewPager, 1, R.id.list_active);
+		waitFor(() -> rows(published, R.id.title).contains("我发起的新活动") && rows(joined, R.id.title).contains("我报名的新活动"));
+		assertFalse(rows(published, R.id.title).contains("我报名的新活动"));
+
+		int row = rows(published, R.id.title).indexOf("我发起的新活动");
+		assertEquals("待审核", rows(published, R.id.activity_status).get(row));
+		published.performItemClick(null, row + 1, row);
+		Intent next = shadowOf(mine).getNextStartedActivity();
+		assertEquals(MyPublishActivityDetailActivity.class.getName(), next.getComponent().getClassName());
+		assertEquals(mineId + "", next.getStringExtra("id"));
+
+		mine.findViewById(R.id.t2).performClick();
+		assertEquals(1, ((ViewPager) mine.findViewById(R.id.mViewPager)).getCurrentItem());
+		row = rows(joined, R.id.title).indexOf("我报名的新活动");
+		joined.performItemClick(null, row + 1, row);
+		next = shadowOf(mine).getNextStartedActivity();
+		assertEquals(MyPartakeActivityDetailActivity.class.getName(), next.getComponent().getClassName());
+		assertEquals(joinedId + "", next.getStringExtra("id"));
+		manager().cancleMyActivity(joinedId + "", "2"); // off the public lists other tests read
+	}
+
+	@Test
+	public void deletePendingAndCancelApprovedEvent() throws Exception {
+		int pending = publish("1", "待删除的活动");
+		int approved = publish("1", "待取消的活动");
+		server.reviewActivity(approved, true);
+
+		Activity detail = publishDetail(pending);
+		detail.findViewById(R.id.cancle_activity).performClick();
+		AlertDialog confirm = dialog();
+		assertEquals("确认删除？", shadowOf(confirm).getTitle().toString());
+		clickOk(confirm);
+		settle();
+		waitForToast("删除成功");
+		assertTrue(detail.isFinishing());
+		assertFalse(titles(manager().getactivefaqi("1", 1)).contains("待删除的活动"));
+
+		detail = publishDetail(approved);
+		detail.findViewById(R.id.cancle_activity).performClick();
+		confirm = dialog();
+		assertEquals("确认取消？", shadowOf(confirm).getTitle().toString());
+		clickOk(confirm);
+		settle();
+		waitForToast("活动已取消");
+		assertTrue(detail.isFinishing());
+		assertEquals("4", manager().getPublishActivityDetail(approved + "", "1").getStatus());
+	}
+
+	@Test
+	public void detailScreensFollowTheEventStatus() throws Exception {
+		int id = publish("1", "审核中的活动");
+		Activity detail = publishDetail(id);
+		assertEquals("待审核", text(detail, R.id.activity_status));
+		assertEquals("编辑", text(detail, R.id.right_btn));
+		assertEquals(View.VISIBLE, detail.findViewById(R.id.right_btn).getVisibility());
+		assertEquals("删除活动", text(detail, R.id.cancle_activity));
+		detail.findViewById(R.id.check_whole_info_layout).performClick();
+		assertEquals("审核中，请等待", ShadowToast.getTextOfLatestToast());
+
+		server.reviewActivity(id, false);
+		detail = publishDetail(id);
+		assertEquals("", text(detail, R.id.right_btn));
+		assertEquals("删除活动", text(detail, R.id.cancle_activity));
+		detail.findViewById(R.id.check_whole_info_layout).performClick();
+		assertEquals("审核失败", ShadowToast.getTextOfLatestToast());
+
+		id = publish("1", "通过审核的活动");
+		server.reviewActivity(id, true);
+		detail = publishDetail(id);
+		assertEquals("取消活动", text(detail, R.id.cancle_activity));
+		detail.findViewById(R.id.check_whole_info_layout).performClick();
+		Intent page = shadowOf(detail).getNextStartedActivity();
+		assertEquals(WebActivity.class.getName(), page.getComponent().getClassName());
+		assertEquals("active", page.getStringExtra("flag"));
+		assertTrue(page.getStringExtra("url").contains("/id/" + id + "/"));
+
+		manager().cancleMyActivity(id + "", "1");
+		assertEquals(View.GONE, publishDetail(id).findViewById(R.id.cancle_activity).getVisibility());
+
+		// an event of user 2 that user 1 joined: only an approved one can be left
+		id = publish("2", "李娜组织的活动");
+		server.reviewActivity(id, true);
+		server.join(id, "1");
+		Activity joined = partakeDetail(id);
+		assertEquals("取消报名", text(joined, R.id.partake_cancle_activity));
+		assertEquals(View.VISIBLE, joined.findViewById(R.id.partake_cancle_activity).getVisibility());
+		manager().cancleMyActivity(id + "", "2");
+		joined = partakeDetail(id);
+		assertEquals("已取消", text(joined, R.id.partake_activity_status));
+		assertEquals(View.GONE, joined.findViewById(R.id.partake_cancle_activity).getVisibility());
+	}
+
+	@Test
+	public void editPendingEvent() throws Exception {
+		int id = publish("1", "编辑前的活动");
+		Activity detail = publishDetail(id);
+		detail.findViewById(R.id.right_btn).performClick();
+		Intent toEdit = requested(detail);
+		assertEquals(UpdataMyPublishActivityDetailActivity.class.getName(), toEdit.getComponent().getClassName());
+		Activity edit = open(UpdataMyPublishActivityDetailActivity.class, toEdit);
+		settle();
+		assertEquals("编辑前的活动", text(edit, R.id.ed_title));
+		assertEquals("自驾游", text(edit, R.id.tv_hdlx));
+		assertEquals("北京市朝阳区望京", text(edit, R.id.tv_bjdd));
+		((EditText) edit.findViewById(R.id.ed_title)).setText("编辑后的活动");
+		edit.findViewById(R.id.fabu_btn).performClick();
+		settle();
+		waitForToast("修改成功，请等待审核");
+		assertEquals(1, shadowOf(edit).getResultCode());
+		assertTrue(edit.isFinishing());
+
+		shadowOf(detail).receiveResult(toEdit, 1, null);
+		settle();
+		assertEquals("编辑后的活动", text(detail, R.id.activity_theme));
+	}
+
+	@Test
+	public void seeWhoSignedUpAndCallThem() {
+		Activity detail = publishDetail(2);
+		detail.findViewById(R.id.check_signup_layout).performClick();
+		Intent toList = shadowOf(detail).getNextStartedActivity();
+		assertEquals(ShowPartakeInfoActivity.class.getName(), toList.getComponent().getClassName());
+		Activity signups = open(ShowPartakeInfoActivity.class, toList);
+		ListView list = signups.findViewById(R.id.check_partake);
+		waitFor(() -> rows(list, R.id.partake_name).contains("李娜"));
+		int row = rows(list, R.id.partake_name).indexOf("李娜");
+		assertEquals("13900139000", rows(list, R.id.partake_tel).get(row));
+		list.performItemClick(null, row + 1, row);
+		assertEquals("13900139000", calledNumber(signups));
+	}
+
+	@Test
+	public void leaveJoinedEventAndCallOrganiser() throws Exception {
+		int id = publish("2", "李娜的周末聚会");
+		server.reviewActivity(id, true);
+		server.join(id, "1");
+		Activity joined = partakeDetail(id);
+		assertEquals("李娜的周末聚会", text(joined, R.id.partake_activity_theme));
+		assertEquals("李娜", text(joined, R.id.partake_activity_publish_person));
+		joined.findViewById(R.id.dial_text).performClick();
+		assertEquals("13900139000", calledNumber(joined));
+
+		joined.findViewById(R.id.partake_cancle_activity).performClick();
+		clickOk(dialog());
+		settle();
+		waitForToast("已取消报名");
+		assertTrue(joined.isFinishing());
+		assertFalse(titles(manager().getactivebaoming("1", 1)).contains("李娜的周末聚会"));
+		manager().cancleMyActivity(id + "", "2"); // off the public lists other tests read
+	}
+
+	private static List<String> peopleSeenBy(String clientId) throws Exception {
+		List<String> names = new ArrayList<String>();
+		for (UserEntity u : manager().getpeople(clientId, "2"))
+			names.add(u.getRealname());
+		return names;
+	}
+
+	@Test
+	public void shareMyLocationWithEventMembers() throws Exception {
+		Location here = new Location(LocationManager.GPS_PROVIDER);
+		here.setLatitude(39.93);
+		here.setLongitude(116.45);
+		shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE))
+				.setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
+		Activity detail = publishDetail(2);
+		detail.findViewById(R.id.share_location_layout).performClick();
+		ShareLocationActivity share = open(ShareLocationActivity.class, shadowOf(detail).getNextStartedActivity());
+		BaiduMap map = ((MapView) share.findViewById(R.id.bmapView)).getMap();
+		waitFor(() -> !map.getOverlays().isEmpty());
+		assertEquals(39.93, map.getTarget().latitude, 1e-9);
+		assertTrue(peopleSeenBy("2").contains("张伟"));
+		assertTrue(map.performMarkerClick((Marker) map.getOverlays().get(0)));
+		assertEquals("13900139000", calledNumber(share));
+
+		share.finish();
+		waitFor(share::isFinishing);
+		assertFalse(peopleSeenBy("2").contains("张伟"));
+	}
+}

@@ -1,0 +1,284 @@
+package com.draroren.cxb;
+
+import static com.draroren.cxb.BaseTest.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.DatePicker;
+import android.widget.EditText;
+import android.widget.ImageButton;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.draroren.cxb.core.controller.CXBManager;
+import com.draroren.cxb.core.entity.CarEntity;
+import com.draroren.cxb.core.entity.UserEntity;
+import com.draroren.cxb.ui.view.AddCarActivity;
+import com.draroren.cxb.ui.view.CompleteCarInfoActivity;
+import com.draroren.cxb.ui.view.MyGarageListActivity;
+
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** Jobs #44-#48: the garage, adding a car from the dictionary, default car, delete, car details. */
+@RunWith(RobolectricTestRunner.class)
+public class GarageTest {
+
+	private static int users;
+	private CXBApplication app;
+	private CXBManager manager;
+	private String uid;
+
+	/** Registers a user of its own (the seeded ones stay as they are) and logs in as LoginFragment.saveUser would. */
+	@Before
+	public void setUp() throws Exception {
+		TestBackend.start();
+		app = (CXBApplication) RuntimeEnvironment.getApplication();
+		manager = app.getManager();
+		UserEntity user = new UserEntity();
+		user.setUserName("garage" + (++users) + System.nanoTime());
+		user.setPassword("123456");
+		user.setRealname("王车主");
+		user.setTel("");
+		manager.register(user);
+		uid = manager.isExistUser(user.getUserName(), "123456").getId();
+		prefs().edit().putString("user_id", uid).putString("user_name", user.getUserName()).commit();
+	}
+
+	private SharedPreferences prefs() {
+		return app.getSharedPreferences("user_info", Context.MODE_PRIVATE);
+	}
+
+	private void addCar(String brandId, String seriesId, String modelId) throws Exception {
+		CarEntity car = new CarEntity();
+		car.setCarBrandId(brandId);
+		car.setCarSeriesId(seriesId);
+		car.setCarModelId(modelId);
+		manager.addMyCar(uid, car);
+	}
+
+	private static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Opens the garage as the home screen does and waits for the list (and the default car). */
+	private MyGarageListActivity garage(int cars) {
+		MyGarageListActivity garage = Robolectric.buildActivity(MyGarageListActivity.class,
+				new Intent(app, MyGarageListActivity.class)).setup().get();
+		waitFor(() -> list(garage).getCount() == cars && (cars == 0 || !"".equals(prefs().getString("default_car_id", ""))));
+		return garage;
+	}
+
+	private static ListView list(Activity a) {
+		return (ListView) a.findViewById(a instanceof MyGarageListActivity ? R.id.my_garage_listview : R.id.addcar_listview);
+	}
+
+	private static View row(Activity a, int i) {
+		ListView l = list(a);
+		return l.getAdapter().getView(i, null, l);
+	}
+
+	private static List<String> items(Activity a) {
+		ListAdapter adapter = list(a).getAdapter();
+		List<String> items = new ArrayList<String>();
+		for (int i = 0; i < adapter.getCount(); i++)
+			items.add(String.valueOf(adapter.getItem(i)));
+		return items;
+	}
+
+	private static void pick(Activity a, String item) {
+		list(a).performItemClick(null, items(a).indexOf(item), 0);
+		idle();
+	}
+
+	private static String text(View v, int id) {
+		return ((TextView) v.findViewById(id)).getText().toString();
+	}
+
+	private static boolean isDefault(Activity a, int i) {
+		ImageButton tick = (ImageButton) row(a, i).findViewById(R.id.default_checked);
+		return shadowOf(tick.getDrawable()).getCreatedFromResId() == R.drawable.pay_checked;
+	}
+
+	/** Runs the screen the last request started, with the Intent its caller gave. */
+	private <T extends Activity> T started(Activity from, Class<T> type) {
+		Intent intent = shadowOf(from).peekNextStartedActivityForResult().intent;
+		assertEquals(type.getName(), intent.getComponent().getClassName());
+		return Robolectric.buildActivity(type, intent).setup().get();
+	}
+
+	/** Hands the finished screen's result back to the screen that asked for it. */
+	private static void returnResult(Activity from, Activity to) {
+		assertTrue(to.isFinishing());
+		Intent request = shadowOf(from).getNextStartedActivityForResult().intent;
+		shadowOf(from).receiveResult(request, shadowOf(to).getResultCode(), shadowOf(to).getResultIntent());
+		idle();
+	}
+
+	/** Jobs #44 and #45, and the rule that with no default car the first car becomes the default. */
+	@Test
+	public void carAddedFromDictionaryShowsInGarageAsDefault() throws Exception {
+		MyGarageListActivity garage = garage(0);
+		assertEquals("我的车库", ((TextView) garage.findViewById(R.id.title_txt)).getText().toString());
+		garage.findViewById(R.id.addcar_btn).performClick();
+		AddCarActivity addCar = started(garage, AddCarActivity.class);
+		assertEquals("[A, 奥迪, B, 宝马, D, 大众]", items(addCar).toString());
+
+		ListView brands = list(addCar);
+		View letters = addCar.findViewById(R.id.addcar_letterlist);
+		letters.layout(0, 0, 40, 260); // 26 letters, 10 px each: D is at y 30-40
+		letters.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), MotionEvent.ACTION_DOWN, 20, 35, 0));
+		brands.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(20, View.MeasureSpec.EXACTLY));
+		brands.layout(0, 0, 480, 20);
+		assertEquals(4, brands.getFirstVisiblePosition()); // the D section
+
+		pick(addCar, "大众");
+		assertEquals("[帕萨特, 速腾]", items(addCar).toString());
+		assertEquals("请选择车辆系列", ((TextView) addCar.findViewById(R.id.addcar_hint)).getText().toString());
+		pick(addCar, "速腾");
+		assertEquals("[2015款 1.6L 自动舒适型]", items(addCar).toString());
+		pick(addCar, "2015款 1.6L 自动舒适型");
+		returnResult(garage, addCar);
+
+		waitFor(() -> "设置默认车辆成功".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(1, list(garage).getCount());
+		assertEquals("暂无", text(row(garage, 0), R.id.car_plate));
+		assertEquals("大众\t速腾", text(row(garage, 0), R.id.car_model));
+		assertTrue(isDefault(garage, 0));
+		assertEquals("大众", prefs().getString("default_car_brand", ""));
+		assertEquals("速腾", prefs().getString("default_car_series", ""));
+		assertEquals("2015款 1.6L 自动舒适型", prefs().getString("default_car_model", ""));
+		assertTrue(manager.getCarList(uid).get(0).isDefault());
+	}
+
+	/** The dictionary narrows brand -> series -> model; a letter row stays on brands; back goes up a level. */
+	@Test
+	public void dictionaryNarrowsBrandSeriesModelAndGivesTheirIds() {
+		Intent intent = new Intent(app, AddCarActivity.class).putExtra("from", "CompleteCarInfoActivity");
+		AddCarActivity addCar = Robolectric.buildActivity(AddCarActivity.class, intent).setup().get();
+		pick(addCar, "A");
+		assertEquals(6, list(addCar).getCount());
+		pick(addCar, "奥迪");
+		assertEquals("[奥迪A4L, 奥迪Q5]", items(addCar).toString());
+		pick(addCar, "奥迪A4L");
+		assertEquals("[2015款 35 TFSI 自动标准型, 2015款 45 TFSI quattro 个性运动型]", items(addCar).toString());
+		addCar.onBackPressed();
+		addCar.onBackPressed();
+		assertEquals("[A, 奥迪, B, 宝马, D, 大众]", items(addCar).toString());
+		pick(addCar, "宝马");
+		pick(addCar, "宝马3系");
+		pick(addCar, "2015款 320Li 时尚型");
+
+		assertEquals(519, shadowOf(addCar).getResultCode());
+		CarEntity car = shadowOf(addCar).getResultIntent().getParcelableExtra("car");
+		assertEquals("2/21/201", car.getCarBrandId() + "/" + car.getCarSeriesId() + "/" + car.getCarModelId());
+		assertEquals("宝马 宝马3系 2015款 320Li 时尚型",
+				car.getCarBrandName() + " " + car.getCarSeriesName() + " " + car.getCarModelName());
+		assertTrue(addCar.isFinishing());
+	}
+
+	/** Job #46: ticking another car makes it the default, on the screen, in the prefs and on the server. */
+	@Test
+	public void tickingACarMakesItTheDefault() throws Exception {
+		addCar("1", "11", "101");
+		addCar("2", "21", "201");
+		MyGarageListActivity garage = garage(2);
+		assertTrue(isDefault(garage, 0));
+		ShadowToast.reset();
+
+		row(garage, 1).findViewById(R.id.default_checked).performClick();
+		assertFalse(isDefault(garage, 0));
+		assertTrue(isDefault(garage, 1));
+		waitFor(() -> "设置默认车辆成功".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("宝马", prefs().getString("default_car_brand", ""));
+		assertTrue(manager.getCarList(uid).get(1).isDefault());
+		assertFalse(manager.getCarList(uid).get(0).isDefault());
+	}
+
+	/** Job #47: in edit mode a row's button deletes that car; the car left becomes the default. */
+	@Test
+	public void deletingTheDefaultCarLeavesTheOtherAsDefault() throws Exception {
+		addCar("1", "12", "103");
+		addCar("3", "31", "301");
+		MyGarageListActivity garage = garage(2);
+		assertEquals(View.INVISIBLE, row(garage, 0).findViewById(R.id.edit_btn).getVisibility());
+		TextView edit = (TextView) garage.findViewById(R.id.right_btn);
+		edit.performClick();
+		assertEquals("完成", edit.getText().toString());
+		assertEquals(View.VISIBLE, row(garage, 0).findViewById(R.id.edit_btn).getVisibility());
+
+		row(garage, 0).findViewById(R.id.edit_btn).performClick();
+		waitFor(() -> list(garage).getCount() == 1 && "大众".equals(prefs().getString("default_car_brand", "")));
+		assertEquals("大众\t帕萨特", text(row(garage, 0), R.id.car_model));
+		assertEquals(1, manager.getCarList(uid).size());
+	}
+
+	/** Job #48: the details load, a future purchase date is refused, and the saved details come back. */
+	@Test
+	public void carDetailsAreFilledInAndSaved() throws Exception {
+		addCar("3", "32", "302");
+		MyGarageListActivity garage = garage(1);
+		row(garage, 0).findViewById(R.id.carinfo_clickarea).performClick();
+		CompleteCarInfoActivity info = started(garage, CompleteCarInfoActivity.class);
+		View v = info.getWindow().getDecorView();
+		waitFor(() -> "速腾".equals(text(v, R.id.carSeriesTxt)));
+		assertEquals("王车主", text(v, R.id.ownerNameTxt));
+		assertEquals("", text(v, R.id.workMilesTxt));
+
+		((EditText) v.findViewById(R.id.carNumTxt)).setText("京A88888");
+		((EditText) v.findViewById(R.id.frameTxt)).setText("LSVAM4187C2000001");
+		((EditText) v.findViewById(R.id.workMilesTxt)).setText("23000");
+		Calendar next = Calendar.getInstance();
+		next.add(Calendar.MONTH, 2);
+		assertEquals("", chooseDate(v, next.get(Calendar.YEAR), next.get(Calendar.MONTH), 1));
+		assertEquals("你确定是在未来买的车？", ShadowToast.getTextOfLatestToast());
+		assertEquals("2014-5-20", chooseDate(v, 2014, 4, 20));
+
+		v.findViewById(R.id.right_btn).performClick();
+		waitFor(info::isFinishing);
+		assertEquals(334, shadowOf(info).getResultCode());
+		returnResult(garage, info);
+		waitFor(() -> "京A88888".equals(text(row(garage, 0), R.id.car_plate)));
+
+		View again = Robolectric.buildActivity(CompleteCarInfoActivity.class, info.getIntent()).setup().get()
+				.getWindow().getDecorView();
+		waitFor(() -> "京A88888".equals(text(again, R.id.carNumTxt)));
+		assertEquals("LSVAM4187C2000001", text(again, R.id.frameTxt));
+		assertEquals("2014-5-20", text(again, R.id.buyTimeTxt));
+		assertEquals("23000", text(again, R.id.workMilesTxt));
+	}
+
+	private static String chooseDate(View screen, int year, int month, int day) {
+		screen.findViewById(R.id.car_buyTime_layout).performClick();
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("选择购车日期", shadowOf(dialog).getTitle().toString());
+		((DatePicker) dialog.findViewById(R.id.datePicker)).updateDate(year, month, day);
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle();
+		return text(screen, R.id.buyTimeTxt);
+	}
+}
