@@ -28,13 +28,27 @@ import java.util.concurrent.ThreadPoolExecutor;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import stub.server.StubServer;
+
 /** Small helpers shared by the EventsTest* classes (logged in as seed user 1 through WebTestKit.logIn). */
 final class EventsTestKit {
 
-	/** Waits until no AsyncTask runs, then lets the main looper deliver their results. */
+	/**
+	 * The stand-in backend, with the proxy pointed at it again: a test class run in another Robolectric
+	 * sandbox (e.g. another graphics mode) starts its own TestBackend and re-points the proxy at that one.
+	 */
+	static StubServer backend() {
+		return TestBackend.start();
+	}
+
+	/**
+	 * Waits until no AsyncTask has run for three looks in a row (the pool's counts miss a task being
+	 * handed to a thread), letting the main looper deliver their results in between.
+	 */
 	static void settle() {
 		ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
-		WebTestKit.waitFor(() -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty());
+		int[] quiet = { 0 };
+		WebTestKit.waitFor(() -> (quiet[0] = pool.getActiveCount() == 0 && pool.getQueue().isEmpty() ? quiet[0] + 1 : 0) >= 3);
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 

@@ -64,7 +64,7 @@ public class EventsTestMine {
 
 	@Before
 	public void setUp() {
-		server = TestBackend.start();
+		server = EventsTestKit.backend();
 		logIn();
 	}
 

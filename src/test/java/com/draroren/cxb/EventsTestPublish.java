@@ -63,7 +63,7 @@ public class EventsTestPublish {
 
 	@Before
 	public void setUp() {
-		TestBackend.start();
+		EventsTestKit.backend();
 		logIn();
 	}
 

@@ -14,9 +14,10 @@ public final class TestBackend {
 			} catch (java.io.IOException e) {
 				throw new IllegalStateException(e);
 			}
-			System.setProperty("http.proxyHost", "127.0.0.1");
-			System.setProperty("http.proxyPort", String.valueOf(server.port()));
 		}
+		// each Robolectric sandbox has its own server: point the proxy at this one
+		System.setProperty("http.proxyHost", "127.0.0.1");
+		System.setProperty("http.proxyPort", String.valueOf(server.port()));
 		return server;
 	}
 
