@@ -1,20 +1,21 @@
 package com.draroren.cxb;
 
+import static com.draroren.cxb.TestKit.idle;
+import static com.draroren.cxb.TestKit.prefs;
+import static com.draroren.cxb.TestKit.text;
+import static com.draroren.cxb.TestKit.waitFor;
+import static com.draroren.cxb.TestKit.waitForToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.net.Uri;
-import android.os.Looper;
 import android.provider.MediaStore;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -50,7 +51,6 @@ import java.io.InputStream;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import javax.imageio.ImageIO;
 
@@ -148,7 +148,7 @@ public class AccountsTest {
 		}
 		type(r, R.id.register_name, "13800138000");
 		click(r, R.id.getVerifyCode);
-		waitFor("taken", () -> "该手机号已注册".equals(ShadowToast.getTextOfLatestToast()));
+		waitForToast("该手机号已注册");
 		assertNull(SMSSDK.getLastCode("13800138000"));
 
 		String tel = newTel();
@@ -159,7 +159,7 @@ public class AccountsTest {
 		waitFor("code sent", () -> SMSSDK.getLastCode(tel) != null);
 		type(r, R.id.register_verificatcode, SMSSDK.getLastCode(tel) + "9");
 		click(r, R.id.next_btn);
-		waitFor("refused", () -> "验证码错误".equals(ShadowToast.getTextOfLatestToast()));
+		waitForToast("验证码错误");
 		assertFalse(r.isFinishing());
 		assertNull(shadowOf(r).getNextStartedActivity());
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
@@ -211,7 +211,7 @@ public class AccountsTest {
 		ForgetPassActivity f = start(ForgetPassActivity.class, new Intent());
 		type(f, R.id.forget_pass_name, newTel());
 		click(f, R.id.forget_pass_getVerifyCode);
-		waitFor("unknown", () -> "该手机号未注册".equals(ShadowToast.getTextOfLatestToast()));
+		waitForToast("该手机号未注册");
 
 		String tel = newUser("abc123");
 		ForgetPassNextActivity n = start(ForgetPassNextActivity.class, new Intent().putExtra("phoneNum", tel));
@@ -222,7 +222,7 @@ public class AccountsTest {
 		assertEquals("两次输入的密码不一致", ShadowToast.getTextOfLatestToast());
 		type(n, R.id.again_password, "xyz789");
 		click(n, R.id.complete_get_password);
-		waitFor("refused", () -> "用户名与手机号不匹配".equals(ShadowToast.getTextOfLatestToast()));
+		waitForToast("用户名与手机号不匹配");
 		assertFalse(n.isFinishing());
 	}
 
@@ -299,7 +299,7 @@ public class AccountsTest {
 		type(o, R.id.oldnum_verificatcode, code + "9");
 		click(o, R.id.oldnum_next_btn);
 		Dialog progress = ShadowDialog.getLatestDialog();
-		waitFor("refused", () -> "验证码错误".equals(ShadowToast.getTextOfLatestToast()));
+		waitForToast("验证码错误");
 		assertFalse(progress.isShowing());
 		assertNull(shadowOf(o).peekNextStartedActivityForResult());
 		type(o, R.id.oldnum_verificatcode, code);
@@ -385,7 +385,7 @@ public class AccountsTest {
 		assertEquals("两次输入新密码不一致", ShadowToast.getTextOfLatestToast());
 		type(c, R.id.password2, "new456");
 		click(c, R.id.ok_btn);
-		waitFor("refused", () -> "原密码错误".equals(ShadowToast.getTextOfLatestToast()));
+		waitForToast("原密码错误");
 		assertFalse(c.isFinishing());
 	}
 
@@ -422,7 +422,7 @@ public class AccountsTest {
 		ActivityController<T> ctl = Robolectric.buildActivity(c, i).setup();
 		screens.add(ctl);
 		T a = ctl.get();
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 		return a;
 	}
 
@@ -430,17 +430,9 @@ public class AccountsTest {
 		((TextView) a.findViewById(id)).setText(s);
 	}
 
-	static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
 	static void click(Activity a, int id) {
 		assertTrue(a.findViewById(id).performClick());
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	static SharedPreferences prefs() {
-		return RuntimeEnvironment.getApplication().getSharedPreferences("user_info", Context.MODE_PRIVATE);
+		idle();
 	}
 
 	static File jpeg(File f, int w, int h) throws Exception {
@@ -448,21 +440,5 @@ public class AccountsTest {
 		img.setRGB(w / 2, h / 2, 0xFF8800);
 		assertTrue(ImageIO.write(img, "jpg", f));
 		return f;
-	}
-
-	static void waitFor(String what, BooleanSupplier done) {
-		long end = System.currentTimeMillis() + 15000;
-		while (true) {
-			shadowOf(Looper.getMainLooper()).idle();
-			if (done.getAsBoolean())
-				return;
-			if (System.currentTimeMillis() > end)
-				fail("timed out waiting for " + what + "; last toast: " + ShadowToast.getTextOfLatestToast());
-			try {
-				Thread.sleep(20);
-			} catch (InterruptedException e) {
-				throw new AssertionError(e);
-			}
-		}
 	}
 }

@@ -1,15 +1,17 @@
 package com.draroren.cxb;
 
+import static com.draroren.cxb.TestKit.follow;
+import static com.draroren.cxb.TestKit.logIn;
+import static com.draroren.cxb.TestKit.open;
+import static com.draroren.cxb.TestKit.text;
+import static com.draroren.cxb.TestKit.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.CheckBox;
@@ -39,7 +41,6 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
 import org.junit.FixMethodOrder;
@@ -66,35 +67,8 @@ public class CouponsTest {
 	@Before
 	public void setUp() {
 		TestBackend.start();
-		RuntimeEnvironment.getApplication().getSharedPreferences("user_info", Context.MODE_PRIVATE).edit()
-				.putString("user_id", "1").putString("user_name", "test").putString("tel", "13800138000")
-				.putString("real_name", "张伟").putString("relation_wash_user_id", "501").commit();
+		logIn();
 		ShadowToast.reset();
-	}
-
-	static void waitFor(BooleanSupplier condition) {
-		long end = System.currentTimeMillis() + 10000;
-		while (!condition.getAsBoolean()) {
-			if (System.currentTimeMillis() > end)
-				fail("timed out");
-			shadowOf(Looper.getMainLooper()).idle();
-			try {
-				Thread.sleep(30);
-			} catch (InterruptedException e) {
-				throw new RuntimeException(e);
-			}
-		}
-	}
-
-	static <T extends Activity> T open(Class<T> screen, String... extras) {
-		Intent i = new Intent(RuntimeEnvironment.getApplication(), screen);
-		for (int k = 0; k + 1 < extras.length; k += 2)
-			i.putExtra(extras[k], extras[k + 1]);
-		return Robolectric.buildActivity(screen, i).setup().get();
-	}
-
-	static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	static ListAdapter rows(ListView list) {
@@ -136,11 +110,6 @@ public class CouponsTest {
 				new Intent(RuntimeEnvironment.getApplication(), MineCouponActivity.class)).setup();
 	}
 
-	static <T extends Activity> T start(Class<T> screen, Intent intent) {
-		assertEquals(screen.getName(), intent.getComponent().getClassName());
-		return Robolectric.buildActivity(screen, intent).setup().get();
-	}
-
 	/** #49: three tabs; each row opens the screen its status calls for, with the order number. */
 	@Test
 	public void a_couponsAreListedByStatusAndOpenTheirScreens() {
@@ -154,8 +123,8 @@ public class CouponsTest {
 		assertTrue(orders(unused).contains(AT_STORE));
 		assertFalse(orders(unused).contains(USED) || orders(unused).contains(UNPAID));
 		View row = rows(unused).getView(orders(unused).indexOf(ALIPAY), null, unused);
-		assertEquals("标准洗车（五座轿车）", ((TextView) row.findViewById(R.id.title)).getText().toString());
-		assertEquals("19.90", ((TextView) row.findViewById(R.id.final_price)).getText().toString());
+		assertEquals("标准洗车（五座轿车）", text(row, R.id.title));
+		assertEquals("19.90", text(row, R.id.final_price));
 		Intent next = tap(a, unused, ALIPAY);
 		assertEquals(MineUnusedCouponDetailActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals(ALIPAY, next.getStringExtra("id"));
@@ -228,7 +197,7 @@ public class CouponsTest {
 		ActivityController<MineCouponActivity> list = coupons();
 		Intent next = tap(list.get(), tabOnceLoaded(list.get(), 0, AT_STORE, true), AT_STORE);
 		list.pause().stop();
-		MineUnusedCouponDetailActivity detail = start(MineUnusedCouponDetailActivity.class, next);
+		MineUnusedCouponDetailActivity detail = follow(MineUnusedCouponDetailActivity.class, next);
 		waitFor(() -> "取消订单".equals(text(detail, R.id.bt_nicai)));
 		detail.findViewById(R.id.bt_nicai).performClick();
 		waitFor(detail::isFinishing);
@@ -244,13 +213,13 @@ public class CouponsTest {
 		ActivityController<MineCouponActivity> list = coupons();
 		Intent next = tap(list.get(), tabOnceLoaded(list.get(), 0, ALIPAY, true), ALIPAY);
 		list.pause().stop();
-		MineUnusedCouponDetailActivity detail = start(MineUnusedCouponDetailActivity.class, next);
+		MineUnusedCouponDetailActivity detail = follow(MineUnusedCouponDetailActivity.class, next);
 		waitFor(() -> "申请退款".equals(text(detail, R.id.bt_nicai)));
 		detail.findViewById(R.id.bt_nicai).performClick();
 		IntentForResult asked = shadowOf(detail).getNextStartedActivityForResult();
 		assertEquals(ALIPAY, asked.intent.getStringExtra("order_id"));
 
-		CouponDrawbackActivity refund = start(CouponDrawbackActivity.class, asked.intent);
+		CouponDrawbackActivity refund = follow(CouponDrawbackActivity.class, asked.intent);
 		assertEquals(ALIPAY, text(refund, R.id.order_num_drawback));
 		ListView reasons = (ListView) refund.findViewById(R.id.drawback_reason_list_view);
 		assertEquals(7, rows(reasons).getCount());
@@ -276,7 +245,7 @@ public class CouponsTest {
 		ActivityController<MineCouponActivity> list = coupons();
 		Intent next = tap(list.get(), tabOnceLoaded(list.get(), 2, UNPAID, true), UNPAID);
 		list.pause().stop();
-		NotPayCouponDetailActivity a = start(NotPayCouponDetailActivity.class, next);
+		NotPayCouponDetailActivity a = follow(NotPayCouponDetailActivity.class, next);
 		waitFor(() -> text(a, R.id.nameOf4s).length() > 0);
 		assertEquals("车之美汽车美容", text(a, R.id.nameOf4s));
 		assertEquals("北京市朝阳区工体北路8号", text(a, R.id.addressOf4s));
@@ -313,7 +282,7 @@ public class CouponsTest {
 		assertEquals(USED, next.getStringExtra("id"));
 		used.pause().stop();
 
-		PingjiaActivity pj = start(PingjiaActivity.class, next);
+		PingjiaActivity pj = follow(PingjiaActivity.class, next);
 		((EditText) pj.findViewById(R.id.pj_content)).setText("  ");
 		pj.findViewById(R.id.right_btn).performClick();
 		assertEquals("评价不能为空", ShadowToast.getTextOfLatestToast());
@@ -352,14 +321,14 @@ public class CouponsTest {
 		});
 		int i = dates.indexOf("2015-07-15");
 		View row = rows(list).getView(i, null, list);
-		assertEquals("北京运通博奥奥迪4S店", ((TextView) row.findViewById(R.id.title_order_service)).getText().toString());
-		assertEquals("预约时间：2015-07-15", ((TextView) row.findViewById(R.id.time_order_service)).getText().toString());
-		assertEquals("保养类型：小保养", ((TextView) row.findViewById(R.id.baoyang_type_order_service)).getText().toString());
-		assertEquals("总价：543.00元", ((TextView) row.findViewById(R.id.price_order_service)).getText().toString());
+		assertEquals("北京运通博奥奥迪4S店", text(row, R.id.title_order_service));
+		assertEquals("预约时间：2015-07-15", text(row, R.id.time_order_service));
+		assertEquals("保养类型：小保养", text(row, R.id.baoyang_type_order_service));
+		assertEquals("总价：543.00元", text(row, R.id.price_order_service));
 		list.performItemClick(row, i + 1, i);
 		Intent next = shadowOf(a).getNextStartedActivity();
 
-		OrderServiceDetailActivity d = start(OrderServiceDetailActivity.class, next);
+		OrderServiceDetailActivity d = follow(OrderServiceDetailActivity.class, next);
 		waitFor(() -> text(d, R.id.store_name).length() > 0);
 		assertEquals("北京运通博奥奥迪4S店", text(d, R.id.store_name));
 		assertEquals("更换机油、更换机油滤清器", text(d, R.id.service_item));

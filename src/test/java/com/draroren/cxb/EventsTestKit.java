@@ -3,10 +3,8 @@ package com.draroren.cxb;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.AsyncTask;
-import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
@@ -25,21 +23,8 @@ import java.util.Base64;
 import java.util.List;
 import java.util.concurrent.ThreadPoolExecutor;
 
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
-
-import stub.server.StubServer;
-
-/** Small helpers shared by the EventsTest* classes (logged in as seed user 1 through WebTestKit.logIn). */
+/** Small helpers shared by the EventsTest* classes (logged in as seed user 1 through TestKit.logIn). */
 final class EventsTestKit {
-
-	/**
-	 * The stand-in backend, with the proxy pointed at it again: a test class run in another Robolectric
-	 * sandbox (e.g. another graphics mode) starts its own TestBackend and re-points the proxy at that one.
-	 */
-	static StubServer backend() {
-		return TestBackend.start();
-	}
 
 	/**
 	 * Waits until no AsyncTask has run for three looks in a row (the pool's counts miss a task being
@@ -48,12 +33,12 @@ final class EventsTestKit {
 	static void settle() {
 		ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
 		int[] quiet = { 0 };
-		WebTestKit.waitFor(() -> (quiet[0] = pool.getActiveCount() == 0 && pool.getQueue().isEmpty() ? quiet[0] + 1 : 0) >= 3);
-		shadowOf(Looper.getMainLooper()).idle();
+		TestKit.waitFor(() -> (quiet[0] = pool.getActiveCount() == 0 && pool.getQueue().isEmpty() ? quiet[0] + 1 : 0) >= 3);
+		TestKit.idle();
 	}
 
 	static CXBManager manager() {
-		return ((CXBApplication) RuntimeEnvironment.getApplication()).getManager();
+		return ((CXBApplication) TestKit.app()).getManager();
 	}
 
 	/** An event published by that user through the service layer (pending review); returns its id. */
@@ -96,18 +81,9 @@ final class EventsTestKit {
 	}
 
 	private static Activity detail(Class<? extends Activity> screen, int id) {
-		Activity a = WebTestKit.open(screen,
-				new Intent(RuntimeEnvironment.getApplication(), screen).putExtra("id", id + ""));
+		Activity a = TestKit.open(screen, "id", id + "");
 		settle();
 		return a;
-	}
-
-	static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
-	static AlertDialog dialog() {
-		return (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
 	}
 
 	/** The screen the activity (or its fragment) asked for with startActivityForResult. */
@@ -132,7 +108,7 @@ final class EventsTestKit {
 
 	/** A small real PNG file. */
 	static String photo(String name) throws Exception {
-		File f = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
+		File f = new File(TestKit.app().getCacheDir(), name);
 		Files.write(f.toPath(), Base64.getDecoder().decode(
 				"iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mNk+M9QDwADhgGAWjR9awAAAABJRU5ErkJggg=="));
 		return f.getPath();

@@ -1,6 +1,5 @@
 package com.draroren.cxb;
 
-import static com.draroren.cxb.EventsTestKit.dialog;
 import static com.draroren.cxb.EventsTestKit.manager;
 import static com.draroren.cxb.EventsTestKit.page;
 import static com.draroren.cxb.EventsTestKit.partakeDetail;
@@ -9,13 +8,14 @@ import static com.draroren.cxb.EventsTestKit.publishDetail;
 import static com.draroren.cxb.EventsTestKit.requested;
 import static com.draroren.cxb.EventsTestKit.rows;
 import static com.draroren.cxb.EventsTestKit.settle;
-import static com.draroren.cxb.EventsTestKit.text;
 import static com.draroren.cxb.EventsTestKit.titles;
-import static com.draroren.cxb.WebTestKit.clickOk;
-import static com.draroren.cxb.WebTestKit.logIn;
-import static com.draroren.cxb.WebTestKit.open;
-import static com.draroren.cxb.WebTestKit.waitFor;
-import static com.draroren.cxb.WebTestKit.waitForToast;
+import static com.draroren.cxb.TestKit.clickOk;
+import static com.draroren.cxb.TestKit.dialog;
+import static com.draroren.cxb.TestKit.logIn;
+import static com.draroren.cxb.TestKit.open;
+import static com.draroren.cxb.TestKit.text;
+import static com.draroren.cxb.TestKit.waitFor;
+import static com.draroren.cxb.TestKit.waitForToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -64,7 +64,7 @@ public class EventsTestMine {
 
 	@Before
 	public void setUp() {
-		server = EventsTestKit.backend();
+		server = TestBackend.start();
 		logIn();
 	}
 
@@ -80,8 +80,7 @@ public class EventsTestMine {
 		int joinedId = publish("2", "我报名的新活动");
 		server.reviewActivity(joinedId, true);
 		server.join(joinedId, "1");
-		MineActiveActivity mine = open(MineActiveActivity.class,
-				new Intent(RuntimeEnvironment.getApplication(), MineActiveActivity.class));
+		MineActiveActivity mine = open(MineActiveActivity.class);
 		ListView published = page(mine, R.id.mViewPager, 0, R.id.list_active);
 		ListView joined = page(mine, R.id.mViewPager, 1, R.id.list_active);
 		waitFor(() -> rows(published, R.id.title).contains("我发起的新活动") && rows(joined, R.id.title).contains("我报名的新活动"));

@@ -1,17 +1,17 @@
 package com.draroren.cxb;
 
-import static com.draroren.cxb.EventsTestKit.dialog;
 import static com.draroren.cxb.EventsTestKit.page;
 import static com.draroren.cxb.EventsTestKit.photo;
 import static com.draroren.cxb.EventsTestKit.requested;
 import static com.draroren.cxb.EventsTestKit.rows;
 import static com.draroren.cxb.EventsTestKit.settle;
-import static com.draroren.cxb.EventsTestKit.text;
-import static com.draroren.cxb.WebTestKit.clickOk;
-import static com.draroren.cxb.WebTestKit.logIn;
-import static com.draroren.cxb.WebTestKit.open;
-import static com.draroren.cxb.WebTestKit.waitFor;
-import static com.draroren.cxb.WebTestKit.waitForToast;
+import static com.draroren.cxb.TestKit.clickOk;
+import static com.draroren.cxb.TestKit.dialog;
+import static com.draroren.cxb.TestKit.logIn;
+import static com.draroren.cxb.TestKit.open;
+import static com.draroren.cxb.TestKit.text;
+import static com.draroren.cxb.TestKit.waitFor;
+import static com.draroren.cxb.TestKit.waitForToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -54,7 +54,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /** Publishing an event (#33) with photos (#34) and a place marked on the map (#35), and the form's rules. */
@@ -63,14 +62,13 @@ public class EventsTestPublish {
 
 	@Before
 	public void setUp() {
-		EventsTestKit.backend();
+		TestBackend.start();
 		logIn();
 	}
 
 	/** The publish screen, started directly (its caller, the events tab, is another area's); event types loaded. */
 	private static ActiveFabuActivity openForm() {
-		ActiveFabuActivity form = open(ActiveFabuActivity.class,
-				new Intent(RuntimeEnvironment.getApplication(), ActiveFabuActivity.class));
+		ActiveFabuActivity form = open(ActiveFabuActivity.class);
 		settle();
 		return form;
 	}
@@ -148,8 +146,7 @@ public class EventsTestPublish {
 		waitForToast("发布成功，请等待审核");
 		assertTrue(form.isFinishing());
 
-		MineActiveActivity mine = open(MineActiveActivity.class,
-				new Intent(RuntimeEnvironment.getApplication(), MineActiveActivity.class));
+		MineActiveActivity mine = open(MineActiveActivity.class);
 		ListView published = page(mine, R.id.mViewPager, 0, R.id.list_active);
 		waitFor(() -> rows(published, R.id.title).contains("雁栖湖骑行"));
 		assertEquals("待审核", rows(published, R.id.activity_status).get(rows(published, R.id.title).indexOf("雁栖湖骑行")));

@@ -1,6 +1,14 @@
 package com.draroren.cxb;
 
-import static com.draroren.cxb.BaseTest.waitFor;
+import static com.draroren.cxb.TestKit.clickOk;
+import static com.draroren.cxb.TestKit.follow;
+import static com.draroren.cxb.TestKit.idle;
+import static com.draroren.cxb.TestKit.logInAs;
+import static com.draroren.cxb.TestKit.open;
+import static com.draroren.cxb.TestKit.prefs;
+import static com.draroren.cxb.TestKit.text;
+import static com.draroren.cxb.TestKit.waitFor;
+import static com.draroren.cxb.TestKit.waitForToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -8,11 +16,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Context;
-import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.SharedPreferences;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -37,7 +41,6 @@ import java.util.List;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -65,11 +68,7 @@ public class GarageTest {
 		user.setTel("");
 		manager.register(user);
 		uid = manager.isExistUser(user.getUserName(), "123456").getId();
-		prefs().edit().putString("user_id", uid).putString("user_name", user.getUserName()).commit();
-	}
-
-	private SharedPreferences prefs() {
-		return app.getSharedPreferences("user_info", Context.MODE_PRIVATE);
+		logInAs(uid, user.getUserName());
 	}
 
 	private void addCar(String brandId, String seriesId, String modelId) throws Exception {
@@ -80,14 +79,9 @@ public class GarageTest {
 		manager.addMyCar(uid, car);
 	}
 
-	private static void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
 	/** Opens the garage as the home screen does and waits for the list (and the default car). */
 	private MyGarageListActivity garage(int cars) {
-		MyGarageListActivity garage = Robolectric.buildActivity(MyGarageListActivity.class,
-				new Intent(app, MyGarageListActivity.class)).setup().get();
+		MyGarageListActivity garage = open(MyGarageListActivity.class);
 		waitFor(() -> list(garage).getCount() == cars && (cars == 0 || !"".equals(prefs().getString("default_car_id", ""))));
 		return garage;
 	}
@@ -114,10 +108,6 @@ public class GarageTest {
 		idle();
 	}
 
-	private static String text(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
-	}
-
 	private static boolean isDefault(Activity a, int i) {
 		ImageButton tick = (ImageButton) row(a, i).findViewById(R.id.default_checked);
 		return shadowOf(tick.getDrawable()).getCreatedFromResId() == R.drawable.pay_checked;
@@ -125,9 +115,7 @@ public class GarageTest {
 
 	/** Runs the screen the last request started, with the Intent its caller gave. */
 	private <T extends Activity> T started(Activity from, Class<T> type) {
-		Intent intent = shadowOf(from).peekNextStartedActivityForResult().intent;
-		assertEquals(type.getName(), intent.getComponent().getClassName());
-		return Robolectric.buildActivity(type, intent).setup().get();
+		return follow(type, shadowOf(from).peekNextStartedActivityForResult().intent);
 	}
 
 	/** Hands the finished screen's result back to the screen that asked for it. */
@@ -142,7 +130,7 @@ public class GarageTest {
 	@Test
 	public void carAddedFromDictionaryShowsInGarageAsDefault() throws Exception {
 		MyGarageListActivity garage = garage(0);
-		assertEquals("我的车库", ((TextView) garage.findViewById(R.id.title_txt)).getText().toString());
+		assertEquals("我的车库", text(garage, R.id.title_txt));
 		garage.findViewById(R.id.addcar_btn).performClick();
 		AddCarActivity addCar = started(garage, AddCarActivity.class);
 		assertEquals("[A, 奥迪, B, 宝马, D, 大众]", items(addCar).toString());
@@ -158,13 +146,13 @@ public class GarageTest {
 
 		pick(addCar, "大众");
 		assertEquals("[帕萨特, 速腾]", items(addCar).toString());
-		assertEquals("请选择车辆系列", ((TextView) addCar.findViewById(R.id.addcar_hint)).getText().toString());
+		assertEquals("请选择车辆系列", text(addCar, R.id.addcar_hint));
 		pick(addCar, "速腾");
 		assertEquals("[2015款 1.6L 自动舒适型]", items(addCar).toString());
 		pick(addCar, "2015款 1.6L 自动舒适型");
 		returnResult(garage, addCar);
 
-		waitFor(() -> "设置默认车辆成功".equals(ShadowToast.getTextOfLatestToast()));
+		waitForToast("设置默认车辆成功");
 		assertEquals(1, list(garage).getCount());
 		assertEquals("暂无", text(row(garage, 0), R.id.car_plate));
 		assertEquals("大众\t速腾", text(row(garage, 0), R.id.car_model));
@@ -178,8 +166,7 @@ public class GarageTest {
 	/** The dictionary narrows brand -> series -> model; a letter row stays on brands; back goes up a level. */
 	@Test
 	public void dictionaryNarrowsBrandSeriesModelAndGivesTheirIds() {
-		Intent intent = new Intent(app, AddCarActivity.class).putExtra("from", "CompleteCarInfoActivity");
-		AddCarActivity addCar = Robolectric.buildActivity(AddCarActivity.class, intent).setup().get();
+		AddCarActivity addCar = open(AddCarActivity.class, "from", "CompleteCarInfoActivity");
 		pick(addCar, "A");
 		assertEquals(6, list(addCar).getCount());
 		pick(addCar, "奥迪");
@@ -213,7 +200,7 @@ public class GarageTest {
 		row(garage, 1).findViewById(R.id.default_checked).performClick();
 		assertFalse(isDefault(garage, 0));
 		assertTrue(isDefault(garage, 1));
-		waitFor(() -> "设置默认车辆成功".equals(ShadowToast.getTextOfLatestToast()));
+		waitForToast("设置默认车辆成功");
 		assertEquals("宝马", prefs().getString("default_car_brand", ""));
 		assertTrue(manager.getCarList(uid).get(1).isDefault());
 		assertFalse(manager.getCarList(uid).get(0).isDefault());
@@ -264,7 +251,7 @@ public class GarageTest {
 		returnResult(garage, info);
 		waitFor(() -> "京A88888".equals(text(row(garage, 0), R.id.car_plate)));
 
-		View again = Robolectric.buildActivity(CompleteCarInfoActivity.class, info.getIntent()).setup().get()
+		View again = open(CompleteCarInfoActivity.class, info.getIntent())
 				.getWindow().getDecorView();
 		waitFor(() -> "京A88888".equals(text(again, R.id.carNumTxt)));
 		assertEquals("LSVAM4187C2000001", text(again, R.id.frameTxt));
@@ -277,8 +264,7 @@ public class GarageTest {
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("选择购车日期", shadowOf(dialog).getTitle().toString());
 		((DatePicker) dialog.findViewById(R.id.datePicker)).updateDate(year, month, day);
-		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		idle();
+		clickOk(dialog);
 		return text(screen, R.id.buyTimeTxt);
 	}
 }

@@ -1,7 +1,7 @@
 package com.draroren.cxb;
 
 import static com.draroren.cxb.StartTestKit.shown;
-import static com.draroren.cxb.StartTestKit.waitFor;
+import static com.draroren.cxb.TestKit.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -34,12 +34,12 @@ public class LaunchHomeTest {
 	@SuppressWarnings("unchecked")
 	public void launcherOpensHomeWithBannersAndTabs() throws Exception {
 		StartTestKit.backend();
-		Intent launch = StartTestKit.app().getPackageManager().getLaunchIntentForPackage("com.draroren.cxb");
+		Intent launch = TestKit.app().getPackageManager().getLaunchIntentForPackage("com.draroren.cxb");
 		Class<? extends Activity> screen = (Class<? extends Activity>) Class.forName(launch.getComponent().getClassName());
 		Activity home = Robolectric.buildActivity(screen, launch).setup().get();
 		View decor = home.getWindow().getDecorView();
 		waitFor(() -> shown(decor).contains("夏季汽车保养小贴士") || shown(decor).contains("新用户首单洗车1元"));
-		StartTestKit.idle();
+		TestKit.idle();
 
 		List<String> texts = shown(decor);
 		System.out.println("Home screen (" + screen.getSimpleName() + "): " + String.join(" | ", texts));

@@ -1,27 +1,30 @@
 package com.draroren.cxb;
 
+import static com.draroren.cxb.TestKit.clickOk;
+import static com.draroren.cxb.TestKit.logIn;
+import static com.draroren.cxb.TestKit.open;
+import static com.draroren.cxb.TestKit.prefs;
+import static com.draroren.cxb.TestKit.text;
+import static com.draroren.cxb.TestKit.waitFor;
+import static com.draroren.cxb.TestKit.waitForToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.draroren.cxb.core.db.AreaDbHelper;
 import com.draroren.cxb.core.entity.CarWashCouponsEntity;
@@ -36,17 +39,14 @@ import com.draroren.cxb.ui.widget.XListView;
 
 import cn.jpush.android.api.JPushInterface;
 
-import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import stub.server.StubServer;
 
@@ -84,7 +84,7 @@ public class ListsTest {
 
 		pullDown(list);
 		assertEquals(app.getString(R.string.xlistview_header_hint_loading),
-				((TextView) list.findViewById(R.id.xlistview_header_hint_textview)).getText().toString());
+				text(list, R.id.xlistview_header_hint_textview));
 		View header = (View) list.findViewById(R.id.xlistview_header_content).getParent();
 		waitFor(() -> rows(list) == 10 && header.getLayoutParams().height == 0); // page 1 again, header folded
 
@@ -157,13 +157,12 @@ public class ListsTest {
 	public void publicNoticesOpenTheirPages() {
 		Activity settings = open(SettingActivity.class);
 		settings.findViewById(R.id.notice_layout).performClick();
-		Activity a = Robolectric.buildActivity(PublicNoticeActivity.class, shadowOf(settings).getNextStartedActivity())
-				.setup().get();
+		Activity a = open(PublicNoticeActivity.class, shadowOf(settings).getNextStartedActivity());
 		XListView list = (XListView) a.findViewById(R.id.public_notice_listview);
 		waitFor(() -> rows(list) == 3);
 		View row = list.getAdapter().getView(1, null, list);
-		assertEquals("端午节门店营业时间调整公告", ((TextView) row.findViewById(R.id.p_n_title)).getText().toString());
-		assertEquals("2015-06-15 09:00:00", ((TextView) row.findViewById(R.id.p_n_date)).getText().toString());
+		assertEquals("端午节门店营业时间调整公告", text(row, R.id.p_n_title));
+		assertEquals("2015-06-15 09:00:00", text(row, R.id.p_n_date));
 
 		list.performItemClick(null, 2, list.getItemIdAtPosition(2));
 		Intent page = shadowOf(a).getNextStartedActivity();
@@ -176,7 +175,7 @@ public class ListsTest {
 	@Test
 	public void aboutAndShareTheApp() {
 		Activity a = open(SettingActivity.class);
-		assertEquals("暂无车辆", ((TextView) a.findViewById(R.id.car_plate)).getText().toString());
+		assertEquals("暂无车辆", text(a, R.id.car_plate));
 		assertEquals(View.GONE, a.findViewById(R.id.logout_btn).getVisibility());
 
 		a.findViewById(R.id.about_us_layout).performClick();
@@ -196,17 +195,15 @@ public class ListsTest {
 	/** Job #68: logging out asks, clears the user and the push alias, and answers OK with no portrait. */
 	@Test
 	public void logOut() {
-		logIn();
-		app.getSharedPreferences("user_info", Context.MODE_PRIVATE).edit().putString("default_car_plate", "京A12345").commit();
+		logIn("default_car_plate", "京A12345");
 		Activity a = open(SettingActivity.class);
-		assertEquals("京A12345", ((TextView) a.findViewById(R.id.car_plate)).getText().toString());
+		assertEquals("京A12345", text(a, R.id.car_plate));
 		a.findViewById(R.id.logout_btn).performClick();
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("您确定要注销登录吗？", shadowOf(dialog).getMessage().toString());
-		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		clickOk(dialog);
 
-		assertNull(app.getSharedPreferences("user_info", Context.MODE_PRIVATE).getString("user_id", null));
+		assertNull(prefs().getString("user_id", null));
 		assertEquals("", JPushInterface.getAlias());
 		assertTrue(a.isFinishing());
 		assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
@@ -220,7 +217,7 @@ public class ListsTest {
 		try {
 			server.setVersion("1.0.0", false);
 			a.findViewById(R.id.update_layout).performClick();
-			waitFor(() -> "已是最新版".equals(ShadowToast.getTextOfLatestToast()));
+			waitForToast("已是最新版");
 			assertNull(ShadowAlertDialog.getLatestAlertDialog());
 
 			server.setVersion("1.1.0", false);
@@ -231,16 +228,6 @@ public class ListsTest {
 		} finally {
 			server.setVersion("1.0.0", false);
 		}
-	}
-
-	private <T extends Activity> T open(Class<T> screen) {
-		return Robolectric.buildActivity(screen, new Intent(app, screen)).setup().get();
-	}
-
-	/** Logged in as seed user "test" (client_id 1), as LoginFragment.saveUser leaves the prefs. */
-	private void logIn() {
-		app.getSharedPreferences("user_info", Context.MODE_PRIVATE).edit().putString("user_id", "1")
-				.putString("user_name", "test").putString("tel", "13800138000").putString("real_name", "张伟").commit();
 	}
 
 	private static int rows(ListView list) {
@@ -258,19 +245,5 @@ public class ListsTest {
 		for (int i = 1; i <= 10; i++)
 			list.dispatchTouchEvent(MotionEvent.obtain(t, t + 10 * i, MotionEvent.ACTION_MOVE, 100, 50 + 30 * i, 0));
 		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, 100, 350, 0));
-	}
-
-	private static void waitFor(BooleanSupplier condition) {
-		long end = System.currentTimeMillis() + 10000;
-		while (!condition.getAsBoolean()) {
-			if (System.currentTimeMillis() > end)
-				fail("timed out");
-			shadowOf(Looper.getMainLooper()).idle();
-			try {
-				Thread.sleep(30);
-			} catch (InterruptedException e) {
-				throw new RuntimeException(e);
-			}
-		}
 	}
 }

@@ -1,6 +1,10 @@
 package com.draroren.cxb;
 
-import static com.draroren.cxb.BaseTest.waitFor;
+import static com.draroren.cxb.TestKit.idle;
+import static com.draroren.cxb.TestKit.logInAs;
+import static com.draroren.cxb.TestKit.open;
+import static com.draroren.cxb.TestKit.text;
+import static com.draroren.cxb.TestKit.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -11,7 +15,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
-import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
@@ -41,7 +44,6 @@ import java.util.List;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -57,14 +59,6 @@ public class RescueTest {
 		app = (CXBApplication) RuntimeEnvironment.getApplication();
 	}
 
-	static <T extends Activity> T open(Class<T> screen) {
-		return Robolectric.buildActivity(screen, new Intent(RuntimeEnvironment.getApplication(), screen)).setup().get();
-	}
-
-	static void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
 	/** The texts of a list's or grid's rows (their TextView with that id), without header and footer. */
 	static List<String> texts(AdapterView<?> list, int id) {
 		ListAdapter adapter = (ListAdapter) list.getAdapter();
@@ -73,7 +67,7 @@ public class RescueTest {
 		List<String> texts = new ArrayList<String>();
 		for (int i = 0; i < adapter.getCount(); i++) {
 			View row = adapter.getView(i, null, list);
-			texts.add(((TextView) row.findViewById(id)).getText().toString());
+			texts.add(text(row, id));
 		}
 		return texts;
 	}
@@ -168,16 +162,15 @@ public class RescueTest {
 		Intent detail = next(a);
 		assertEquals(DriverDetailActivity.class.getName(), detail.getComponent().getClassName());
 
-		Activity d = Robolectric.buildActivity(DriverDetailActivity.class, detail).setup().get();
-		assertEquals("司机详情", ((TextView) d.findViewById(R.id.title_txt)).getText().toString());
+		Activity d = open(DriverDetailActivity.class, detail);
+		assertEquals("司机详情", text(d, R.id.title_txt));
 		assertEquals(0, ((ListView) d.findViewById(R.id.driver_listview)).getAdapter().getCount());
 	}
 
 	/** #62: my messages, newest first, ten a page; the footer loads the rest; a refresh starts again. */
 	@Test
 	public void messagesArePaged() {
-		app.getSharedPreferences("user_info", Context.MODE_PRIVATE).edit()
-				.putString("user_id", "1").putString("user_name", "test").commit();
+		logInAs("1", "test");
 		Activity a = open(MyMsgActivity.class);
 		ListView list = (ListView) a.findViewById(R.id.msg_list);
 		waitFor(() -> texts(list, R.id.msg_content).size() == 10);

@@ -1,9 +1,10 @@
 package com.draroren.cxb;
 
-import static com.draroren.cxb.BaseTest.waitFor;
 import static com.draroren.cxb.RescueTest.next;
-import static com.draroren.cxb.RescueTest.open;
 import static com.draroren.cxb.RescueTest.texts;
+import static com.draroren.cxb.TestKit.open;
+import static com.draroren.cxb.TestKit.text;
+import static com.draroren.cxb.TestKit.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -16,7 +17,6 @@ import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.draroren.cxb.ui.view.EmergencyAssistantActivity;
 import com.draroren.cxb.ui.view.OneKeyEmergencyActivity;
@@ -29,7 +29,6 @@ import java.util.List;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /** Jobs #19 and #20: emergency help by type, and the quick tools. */
@@ -52,8 +51,8 @@ public class RescueTestEmergency {
 		Intent type = next(a);
 		assertEquals(EmergencyAssistantActivity.class.getName(), type.getComponent().getClassName());
 
-		EmergencyAssistantActivity help = Robolectric.buildActivity(EmergencyAssistantActivity.class, type).setup().get();
-		assertEquals("拖车救援", ((TextView) help.findViewById(R.id.title_txt)).getText().toString());
+		EmergencyAssistantActivity help = open(EmergencyAssistantActivity.class, type);
+		assertEquals("拖车救援", text(help, R.id.title_txt));
 		ListView items = (ListView) help.findViewById(R.id.helper);
 		waitFor(() -> items.getAdapter().getCount() == 2);
 		assertEquals(List.of("高速公路拖车须知", "市区拖车收费标准"), texts(items, R.id.tv_title));

@@ -1,19 +1,19 @@
 package com.draroren.cxb;
 
-import static com.draroren.cxb.StartTestKit.app;
-import static com.draroren.cxb.StartTestKit.follow;
-import static com.draroren.cxb.StartTestKit.idle;
 import static com.draroren.cxb.StartTestKit.logIn;
-import static com.draroren.cxb.StartTestKit.open;
-import static com.draroren.cxb.StartTestKit.text;
-import static com.draroren.cxb.StartTestKit.waitFor;
+import static com.draroren.cxb.TestKit.app;
+import static com.draroren.cxb.TestKit.follow;
+import static com.draroren.cxb.TestKit.idle;
+import static com.draroren.cxb.TestKit.open;
+import static com.draroren.cxb.TestKit.prefs;
+import static com.draroren.cxb.TestKit.text;
+import static com.draroren.cxb.TestKit.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.SystemClock;
@@ -76,7 +76,7 @@ public class StartTestBooking {
 	@Test
 	public void bookingFromStoreListEndsInMyOrders() {
 		logIn();
-		AutoActivity auto = open(AutoActivity.class, new Intent(app(), AutoActivity.class));
+		AutoActivity auto = open(AutoActivity.class);
 		RadioGroup columns = (RadioGroup) auto.findViewById(R.id.mRadioGroup_content);
 		waitFor(() -> stores(auto, 0) != null && stores(auto, 0).getAdapter().getCount() == 4);
 		assertEquals("4S店", ((RadioButton) columns.getChildAt(0)).getText());
@@ -115,7 +115,7 @@ public class StartTestBooking {
 		assertEquals(MainActivity.class.getName(), shadowOf(order).getNextStartedActivity().getComponent().getClassName());
 		assertTrue(order.isFinishing() && store.isFinishing());
 
-		OrderServiceActivity mine = open(OrderServiceActivity.class, new Intent(app(), OrderServiceActivity.class));
+		OrderServiceActivity mine = open(OrderServiceActivity.class);
 		ListView list = (ListView) mine.findViewById(R.id.service_list);
 		waitFor(() -> list.getAdapter().getCount() > 2);
 		OrderServiceEntity newest = (OrderServiceEntity) list.getAdapter().getItem(1);
@@ -131,7 +131,7 @@ public class StartTestBooking {
 	@Test
 	public void packagePriceSumsLabourAndChosenParts() {
 		logIn();
-		BookServerActivity store = open(BookServerActivity.class, new Intent(app(), BookServerActivity.class).putExtra("token", "st1001"));
+		BookServerActivity store = open(BookServerActivity.class, "token", "st1001");
 		waitFor(() -> total(store).contains("元"));
 		assertEquals("本次保养大概消费 543 元", total(store)); // 80 + 398×1 + 20 + 45×1
 		ExpandableListView items = (ExpandableListView) store.findViewById(R.id.server_list_view);
@@ -163,7 +163,7 @@ public class StartTestBooking {
 		assertEquals(LoginActivity.class.getName(), shadowOf(store).getNextStartedActivityForResult().intent.getComponent().getClassName());
 
 		logIn();
-		app().getSharedPreferences("user_info", Context.MODE_PRIVATE).edit().putString("default_car_id", "").commit();
+		prefs().edit().putString("default_car_id", "").commit();
 		BookServerActivity noCar = open(BookServerActivity.class, audi);
 		waitFor(() -> total(noCar).contains("元"));
 		noCar.findViewById(R.id.ok).performClick();
@@ -171,7 +171,7 @@ public class StartTestBooking {
 		assertEquals(MyGarageListActivity.class.getName(), shadowOf(noCar).getNextStartedActivityForResult().intent.getComponent().getClassName());
 
 		logIn();
-		BookServerActivity bmw = open(BookServerActivity.class, new Intent(app(), BookServerActivity.class).putExtra("token", "st1002"));
+		BookServerActivity bmw = open(BookServerActivity.class, "token", "st1002");
 		waitFor(() -> total(bmw).contains("元"));
 		bmw.findViewById(R.id.ok).performClick();
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
@@ -192,7 +192,7 @@ public class StartTestBooking {
 	/** The month grid: title, leading blanks and days across a year's end and back; past days can't be chosen; swipes turn. */
 	@Test
 	public void calendarMonthsAddUp() {
-		CalendarActivity calendar = open(CalendarActivity.class, new Intent(app(), CalendarActivity.class));
+		CalendarActivity calendar = open(CalendarActivity.class);
 		GridView grid = (GridView) calendar.findViewById(R.id.order_gridview);
 		Calendar month = Calendar.getInstance();
 		month.set(Calendar.DAY_OF_MONTH, 1);

@@ -1,13 +1,14 @@
 package com.draroren.cxb;
 
-import static com.draroren.cxb.StartTestKit.app;
-import static com.draroren.cxb.StartTestKit.follow;
 import static com.draroren.cxb.StartTestKit.home;
-import static com.draroren.cxb.StartTestKit.idle;
 import static com.draroren.cxb.StartTestKit.logIn;
-import static com.draroren.cxb.StartTestKit.open;
-import static com.draroren.cxb.StartTestKit.text;
-import static com.draroren.cxb.StartTestKit.waitFor;
+import static com.draroren.cxb.TestKit.app;
+import static com.draroren.cxb.TestKit.follow;
+import static com.draroren.cxb.TestKit.idle;
+import static com.draroren.cxb.TestKit.open;
+import static com.draroren.cxb.TestKit.prefs;
+import static com.draroren.cxb.TestKit.text;
+import static com.draroren.cxb.TestKit.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -157,7 +158,7 @@ public class StartTestHome {
 				{ "", "", "奥迪", "奥迪" }, { "", "", "", "暂无车辆" } };
 		logIn();
 		for (String[] c : cases) {
-			app().getSharedPreferences("user_info", Context.MODE_PRIVATE).edit().putString("default_car_plate", c[0])
+			prefs().edit().putString("default_car_plate", c[0])
 					.putString("default_car_series", c[1]).putString("default_car_brand", c[2]).commit();
 			controller.pause().resume();
 			assertEquals(c[3], text(controller.get(), R.id.car_user_status));

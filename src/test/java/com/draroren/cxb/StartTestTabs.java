@@ -1,12 +1,12 @@
 package com.draroren.cxb;
 
-import static com.draroren.cxb.StartTestKit.app;
-import static com.draroren.cxb.StartTestKit.follow;
 import static com.draroren.cxb.StartTestKit.home;
-import static com.draroren.cxb.StartTestKit.idle;
 import static com.draroren.cxb.StartTestKit.logIn;
-import static com.draroren.cxb.StartTestKit.text;
-import static com.draroren.cxb.StartTestKit.waitFor;
+import static com.draroren.cxb.TestKit.app;
+import static com.draroren.cxb.TestKit.follow;
+import static com.draroren.cxb.TestKit.idle;
+import static com.draroren.cxb.TestKit.text;
+import static com.draroren.cxb.TestKit.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;

@@ -1,11 +1,11 @@
 package com.draroren.cxb;
 
+import static com.draroren.cxb.TestKit.logIn;
+import static com.draroren.cxb.TestKit.open;
+import static com.draroren.cxb.TestKit.waitFor;
+import static com.draroren.cxb.TestKit.waitForToast;
 import static com.draroren.cxb.WebTestKit.bridge;
-import static com.draroren.cxb.WebTestKit.logIn;
-import static com.draroren.cxb.WebTestKit.open;
 import static com.draroren.cxb.WebTestKit.openPage;
-import static com.draroren.cxb.WebTestKit.waitFor;
-import static com.draroren.cxb.WebTestKit.waitForToast;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;

@@ -1,12 +1,12 @@
 package com.draroren.cxb;
 
+import static com.draroren.cxb.TestKit.clickOk;
+import static com.draroren.cxb.TestKit.logIn;
+import static com.draroren.cxb.TestKit.open;
+import static com.draroren.cxb.TestKit.waitFor;
+import static com.draroren.cxb.TestKit.waitForToast;
 import static com.draroren.cxb.WebTestKit.bridge;
-import static com.draroren.cxb.WebTestKit.clickOk;
-import static com.draroren.cxb.WebTestKit.logIn;
-import static com.draroren.cxb.WebTestKit.open;
 import static com.draroren.cxb.WebTestKit.openPage;
-import static com.draroren.cxb.WebTestKit.waitFor;
-import static com.draroren.cxb.WebTestKit.waitForToast;
 import static com.draroren.cxb.WebTestKit.webView;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -174,17 +174,14 @@ public class WebTestPages {
 	public void aboutAndSharedSubPages() {
 		// #66 关于, as SettingFragment opens it
 		String about = "http://app.example/index.php?s=/Jmobile/AboutUs/index/version/1.0.0";
-		Intent i = new Intent(RuntimeEnvironment.getApplication(), WebInfoActivity.class).putExtra("title", "关于")
-				.putExtra("url", about);
-		WebInfoActivity page = open(WebInfoActivity.class, i);
+		WebInfoActivity page = open(WebInfoActivity.class, "title", "关于", "url", about);
 		assertEquals("关于", title(page));
 		assertEquals(about, shadowOf(webView(page)).getLastLoadedUrl());
 		assertEquals(View.GONE, page.findViewById(R.id.right_btn).getVisibility());
 
 		// flag "share" (a fault light's page): a share button
 		String light = "http://carservice.example/4sappv3/index.php?s=/Jmobile/TroubleLight/detail/id/3/token/";
-		WebInfoActivity shared = open(WebInfoActivity.class, new Intent(RuntimeEnvironment.getApplication(),
-				WebInfoActivity.class).putExtra("url", light).putExtra("title", "机油压力灯").putExtra("flag", "share"));
+		WebInfoActivity shared = open(WebInfoActivity.class, "url", light, "title", "机油压力灯", "flag", "share");
 		shared.findViewById(R.id.right_btn).performClick();
 		assertEquals("机油压力灯\n" + light + "\n——车小白", shared(shared));
 	}

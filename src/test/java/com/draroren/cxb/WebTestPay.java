@@ -1,12 +1,13 @@
 package com.draroren.cxb;
 
+import static com.draroren.cxb.TestKit.clickOk;
+import static com.draroren.cxb.TestKit.logIn;
+import static com.draroren.cxb.TestKit.open;
+import static com.draroren.cxb.TestKit.text;
+import static com.draroren.cxb.TestKit.waitFor;
+import static com.draroren.cxb.TestKit.waitForToast;
 import static com.draroren.cxb.WebTestKit.bridge;
-import static com.draroren.cxb.WebTestKit.clickOk;
-import static com.draroren.cxb.WebTestKit.logIn;
-import static com.draroren.cxb.WebTestKit.open;
 import static com.draroren.cxb.WebTestKit.openPage;
-import static com.draroren.cxb.WebTestKit.waitFor;
-import static com.draroren.cxb.WebTestKit.waitForToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -15,7 +16,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.View;
-import android.widget.TextView;
 
 import com.alipay.sdk.app.PayTask;
 import com.draroren.cxb.ui.view.LoginActivity;
@@ -41,10 +41,6 @@ public class WebTestPay {
 	@Before
 	public void setUp() {
 		TestBackend.start();
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	/** Taps 立即支付 with the stand-in set to answer {@code status} (null: its own unpaid answer); waits for the toast. */

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.ToggleButton;
 
@@ -19,7 +18,7 @@ import java.util.ArrayList;
  * 相册网格:每格一张本地图片的缩略图,上面盖一个选中开关;已选的路径(selectedDataList)显示为选中。
  * 点击开关时把开关、位置、路径和新的选中状态交给OnItemClickListener
  */
-public class AlbumGridViewAdapter extends BaseAdapter implements View.OnClickListener {
+public class AlbumGridViewAdapter extends BasicAdapter<String> implements View.OnClickListener {
 
 	public interface OnItemClickListener {
 		void onItemClick(ToggleButton toggleButton, int position, String path,
@@ -27,34 +26,19 @@ public class AlbumGridViewAdapter extends BaseAdapter implements View.OnClickLis
 	}
 
 	private Context context;
-	private ArrayList<String> dataList;
 	private ArrayList<String> selectedDataList;
 	private OnItemClickListener onItemClickListener;
 
 	public AlbumGridViewAdapter(Context context, ArrayList<String> dataList,
 			ArrayList<String> selectedDataList) {
+		super(context);
 		this.context = context;
-		this.dataList = dataList;
+		this.list = dataList;
 		this.selectedDataList = selectedDataList;
 	}
 
 	public void setOnItemClickListener(OnItemClickListener l) {
 		onItemClickListener = l;
-	}
-
-	@Override
-	public int getCount() {
-		return dataList.size();
-	}
-
-	@Override
-	public Object getItem(int position) {
-		return dataList.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
 	}
 
 	@Override
@@ -65,7 +49,7 @@ public class AlbumGridViewAdapter extends BaseAdapter implements View.OnClickLis
 		}
 		ImageView image = ViewHolder.get(convertView, R.id.image_view);
 		ToggleButton toggle = ViewHolder.get(convertView, R.id.toggle_button);
-		String path = dataList.get(position);
+		String path = list.get(position);
 		toggle.setTag(position);
 		toggle.setChecked(selectedDataList.contains(path));
 		toggle.setOnClickListener(this);
@@ -84,7 +68,7 @@ public class AlbumGridViewAdapter extends BaseAdapter implements View.OnClickLis
 		int position = (Integer) toggle.getTag();
 		if (onItemClickListener != null) {
 			onItemClickListener.onItemClick(toggle, position,
-					dataList.get(position), toggle.isChecked());
+					list.get(position), toggle.isChecked());
 		}
 	}
 }

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -17,33 +16,17 @@ import java.util.List;
 /**
  * 导航用的地图应用列表:图标和名称
  */
-public class AppListAdapter extends BaseAdapter {
+public class AppListAdapter extends BasicAdapter<AppInfoEntity> {
 
 	private Context context;
-	private List<AppInfoEntity> appList;
 
 	public AppListAdapter(Context context) {
+		super(context);
 		this.context = context;
 	}
 
 	public void setAppList(List<AppInfoEntity> appList) {
-		this.appList = appList;
-		notifyDataSetChanged();
-	}
-
-	@Override
-	public int getCount() {
-		return appList == null ? 0 : appList.size();
-	}
-
-	@Override
-	public Object getItem(int position) {
-		return appList == null ? null : appList.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
+		setList(appList);
 	}
 
 	@Override
@@ -51,7 +34,7 @@ public class AppListAdapter extends BaseAdapter {
 		if (convertView == null) {
 			convertView = LayoutInflater.from(context).inflate(R.layout.app_list_item_layout, null);
 		}
-		AppInfoEntity entity = appList.get(position);
+		AppInfoEntity entity = list.get(position);
 		ImageView icon = ViewHolder.get(convertView, R.id.app_ico);
 		TextView name = ViewHolder.get(convertView, R.id.app_name);
 		icon.setImageDrawable(entity.getAppIcon());

@@ -29,6 +29,21 @@ public abstract class BasicAdapter<T> extends BaseAdapter {
 				.bitmapConfig(Bitmap.Config.RGB_565).build();
 	}
 
+	@Override
+	public int getCount() {
+		return list != null ? list.size() : 0;
+	}
+
+	@Override
+	public Object getItem(int position) {
+		return list != null ? list.get(position) : null;
+	}
+
+	@Override
+	public long getItemId(int position) {
+		return position;
+	}
+
 	/**
 	 * 换成新的列表(不复制)并刷新
 	 */

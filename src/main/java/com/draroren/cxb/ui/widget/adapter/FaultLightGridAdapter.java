@@ -23,21 +23,6 @@ public class FaultLightGridAdapter extends BasicAdapter<FaultLightEntity> {
 	}
 
 	@Override
-	public int getCount() {
-		return list != null ? list.size() : 0;
-	}
-
-	@Override
-	public Object getItem(int position) {
-		return list != null ? list.get(position) : null;
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
-	}
-
-	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		if (convertView == null) {
 			convertView = LayoutInflater.from(context).inflate(R.layout.item_faultlight_grid, null);

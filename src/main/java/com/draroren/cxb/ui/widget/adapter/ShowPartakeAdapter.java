@@ -23,21 +23,6 @@ public class ShowPartakeAdapter extends BasicAdapter<UserEntity> {
 	}
 
 	@Override
-	public int getCount() {
-		return list != null ? list.size() : 0;
-	}
-
-	@Override
-	public Object getItem(int position) {
-		return list != null ? list.get(position) : null;
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
-	}
-
-	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		UserEntity user = list.get(position);
 		if (convertView == null) {
