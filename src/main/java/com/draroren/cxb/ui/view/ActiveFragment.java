@@ -13,6 +13,7 @@ import android.view.ViewGroup;
 import android.widget.RadioGroup;
 
 import com.draroren.cxb.R;
+import com.draroren.cxb.ui.widget.ColumnTabs;
 import com.draroren.cxb.utils.StringUtils;
 
 /**
@@ -20,8 +21,7 @@ import com.draroren.cxb.utils.StringUtils;
  * 各自分页加载;发布按钮进入发布活动(未登录先登录)
  */
 @SuppressLint("ValidFragment")
-public class ActiveFragment extends BaseFragment implements RadioGroup.OnCheckedChangeListener,
-		ViewPager.OnPageChangeListener {
+public class ActiveFragment extends BaseFragment {
 
 	private static final int[] COLUMNS = { R.id.t1, R.id.t2 };
 
@@ -62,7 +62,7 @@ public class ActiveFragment extends BaseFragment implements RadioGroup.OnChecked
 		columnGroup = (RadioGroup) rootView.findViewById(R.id.mRadioGroup_content);
 		viewPager = (ViewPager) rootView.findViewById(R.id.mViewPager);
 		rootView.findViewById(R.id.fabu_btn).setOnClickListener(this);
-		viewPager.setAdapter(new FragmentPagerAdapter(getFragmentManager()) {
+		ColumnTabs.bind(columnGroup, viewPager, COLUMNS, new FragmentPagerAdapter(getFragmentManager()) {
 			@Override
 			public Fragment getItem(int position) {
 				return position == 0 ? new ActiveCheyouItemFragment() : new ActiveXiaobaiItemFragment();
@@ -73,9 +73,6 @@ public class ActiveFragment extends BaseFragment implements RadioGroup.OnChecked
 				return COLUMNS.length;
 			}
 		});
-		viewPager.setOnPageChangeListener(this);
-		columnGroup.setOnCheckedChangeListener(this);
-		columnGroup.check(COLUMNS[0]);
 	}
 
 	@Override
@@ -88,23 +85,5 @@ public class ActiveFragment extends BaseFragment implements RadioGroup.OnChecked
 				startActivity(new Intent(activity, ActiveFabuActivity.class));
 			}
 		}
-	}
-
-	@Override
-	public void onCheckedChanged(RadioGroup group, int checkedId) {
-		viewPager.setCurrentItem(checkedId == COLUMNS[0] ? 0 : 1);
-	}
-
-	@Override
-	public void onPageSelected(int position) {
-		columnGroup.check(COLUMNS[position]);
-	}
-
-	@Override
-	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
-	}
-
-	@Override
-	public void onPageScrollStateChanged(int state) {
 	}
 }

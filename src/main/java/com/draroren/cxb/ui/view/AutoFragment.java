@@ -6,25 +6,24 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
-import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.RadioButton;
 import android.widget.RadioGroup;
 
 import com.draroren.cxb.R;
 import com.draroren.cxb.core.entity.AutoTypeEntity;
 import com.draroren.cxb.core.service.exception.ResponseException;
+import com.draroren.cxb.ui.widget.ColumnTabs;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
  * 维修保养:服务类别(getAutoType)做成栏目,每栏一个4S店列表(Auto4SListFragment,参数id为类别,show为是否提示)
  */
 @SuppressLint("ValidFragment")
-public class AutoFragment extends BaseFragment implements RadioGroup.OnCheckedChangeListener,
-		ViewPager.OnPageChangeListener {
+public class AutoFragment extends BaseFragment {
 
 	private Activity activity;
 	private RadioGroup columnGroup;
@@ -58,18 +57,11 @@ public class AutoFragment extends BaseFragment implements RadioGroup.OnCheckedCh
 	 * 每个类别一个栏目,栏目的id为位置+1
 	 */
 	private void displayColumns() {
-		for (int i = 0; i < types.size(); i++) {
-			RadioButton column = new RadioButton(activity);
-			column.setId(i + 1);
-			column.setText(types.get(i).getName());
-			column.setGravity(Gravity.CENTER);
-			column.setPadding(24, 0, 24, 0);
-			column.setButtonDrawable(android.R.color.transparent);
-			column.setTextColor(getResources().getColorStateList(R.color.tab_text_color));
-			columnGroup.addView(column, new RadioGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
-					ViewGroup.LayoutParams.MATCH_PARENT));
+		List<String> names = new ArrayList<String>();
+		for (AutoTypeEntity type : types) {
+			names.add(type.getName());
 		}
-		viewPager.setAdapter(new FragmentPagerAdapter(getFragmentManager()) {
+		ColumnTabs.bind(activity, columnGroup, viewPager, names, new FragmentPagerAdapter(getFragmentManager()) {
 			@Override
 			public Fragment getItem(int position) {
 				Auto4SListFragment fragment = new Auto4SListFragment(activity);
@@ -86,29 +78,6 @@ public class AutoFragment extends BaseFragment implements RadioGroup.OnCheckedCh
 				return types.size();
 			}
 		});
-		viewPager.setOnPageChangeListener(this);
-		columnGroup.setOnCheckedChangeListener(this);
-		if (types.size() > 0) {
-			columnGroup.check(1);
-		}
-	}
-
-	@Override
-	public void onCheckedChanged(RadioGroup group, int checkedId) {
-		viewPager.setCurrentItem(checkedId - 1);
-	}
-
-	@Override
-	public void onPageSelected(int position) {
-		columnGroup.check(position + 1);
-	}
-
-	@Override
-	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
-	}
-
-	@Override
-	public void onPageScrollStateChanged(int state) {
 	}
 
 	/**

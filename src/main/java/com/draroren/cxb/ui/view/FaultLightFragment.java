@@ -6,25 +6,24 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
-import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.RadioButton;
 import android.widget.RadioGroup;
 
 import com.draroren.cxb.R;
 import com.draroren.cxb.core.db.FaultLightDBHelper;
 import com.draroren.cxb.core.entity.FaultLightTepyEntity;
+import com.draroren.cxb.ui.widget.ColumnTabs;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
  * 故障灯查询:每一类故障灯一个标签页,页内是该类的故障灯网格(FaultLightItemFragment,参数table)
  */
 @SuppressLint("ValidFragment")
-public class FaultLightFragment extends BaseFragment implements RadioGroup.OnCheckedChangeListener,
-		ViewPager.OnPageChangeListener {
+public class FaultLightFragment extends BaseFragment {
 
 	private Activity activity;
 	private RadioGroup typeGroup;
@@ -64,18 +63,11 @@ public class FaultLightFragment extends BaseFragment implements RadioGroup.OnChe
 	/** 按数据库里的类别生成标签和页面 */
 	private void initTabs() {
 		typeList = new FaultLightDBHelper(activity).getFaultLightTypeList();
-		for (int i = 0; i < typeList.size(); i++) {
-			RadioButton tab = new RadioButton(activity);
-			// Tab ids are position + 1, so a checked id maps straight to a page.
-			tab.setId(i + 1);
-			tab.setText(typeList.get(i).name);
-			tab.setGravity(Gravity.CENTER);
-			tab.setButtonDrawable(android.R.color.transparent);
-			tab.setTextColor(getResources().getColorStateList(R.color.tab_text_color));
-			typeGroup.addView(tab, new RadioGroup.LayoutParams(0,
-					ViewGroup.LayoutParams.MATCH_PARENT, 1));
+		List<String> names = new ArrayList<String>();
+		for (FaultLightTepyEntity type : typeList) {
+			names.add(type.name);
 		}
-		viewPager.setAdapter(new FragmentPagerAdapter(getFragmentManager()) {
+		ColumnTabs.bind(activity, typeGroup, viewPager, names, new FragmentPagerAdapter(getFragmentManager()) {
 			@Override
 			public Fragment getItem(int position) {
 				FaultLightItemFragment fragment = new FaultLightItemFragment(activity);
@@ -90,28 +82,5 @@ public class FaultLightFragment extends BaseFragment implements RadioGroup.OnChe
 				return typeList.size();
 			}
 		});
-		viewPager.setOnPageChangeListener(this);
-		typeGroup.setOnCheckedChangeListener(this);
-		if (!typeList.isEmpty()) {
-			typeGroup.check(1);
-		}
-	}
-
-	@Override
-	public void onCheckedChanged(RadioGroup group, int checkedId) {
-		viewPager.setCurrentItem(checkedId - 1);
-	}
-
-	@Override
-	public void onPageSelected(int position) {
-		typeGroup.check(position + 1);
-	}
-
-	@Override
-	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
-	}
-
-	@Override
-	public void onPageScrollStateChanged(int state) {
 	}
 }

@@ -6,12 +6,10 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
-import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
-import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
@@ -20,6 +18,7 @@ import com.draroren.cxb.core.entity.ActiveTepyEntity;
 import com.draroren.cxb.core.entity.AdvertisingEntity;
 import com.draroren.cxb.core.service.exception.ResponseException;
 import com.draroren.cxb.ui.view.web.WebActivity;
+import com.draroren.cxb.ui.widget.ColumnTabs;
 import com.draroren.cxb.utils.StringUtils;
 
 import java.util.ArrayList;
@@ -30,8 +29,7 @@ import java.util.List;
  * 第一条为大图加标题,其余每条一行标题和简介;点开在WebActivity中阅读和分享
  */
 @SuppressLint("ValidFragment")
-public class InformationFragment extends BaseFragment implements RadioGroup.OnCheckedChangeListener,
-		ViewPager.OnPageChangeListener {
+public class InformationFragment extends BaseFragment {
 
 	private static final int[] ROWS = { R.id.bt_2, R.id.bt_3, R.id.bt_4, R.id.bt_5, R.id.bt_6 };
 	private static final int[] TITLES = { R.id.title_2, R.id.title_3, R.id.title_4, R.id.title_5, R.id.title_6 };
@@ -79,20 +77,13 @@ public class InformationFragment extends BaseFragment implements RadioGroup.OnCh
 
 	private void displayColumns() {
 		LayoutInflater inflater = LayoutInflater.from(activity);
+		List<String> names = new ArrayList<String>();
 		for (int i = 0; i < columns.size(); i++) {
-			RadioButton column = new RadioButton(activity);
-			column.setId(i + 1);
-			column.setText(columns.get(i).getTitle());
-			column.setGravity(Gravity.CENTER);
-			column.setPadding(24, 0, 24, 0);
-			column.setButtonDrawable(android.R.color.transparent);
-			column.setTextColor(getResources().getColorStateList(R.color.tab_text_color));
-			columnGroup.addView(column, new RadioGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
-					ViewGroup.LayoutParams.MATCH_PARENT));
+			names.add(columns.get(i).getTitle());
 			pages.add(inflater.inflate(R.layout.information_item_layout, null));
 			new GetInfoByTypeTask(activity, i).execute(columns.get(i).getId() + "");
 		}
-		viewPager.setAdapter(new PagerAdapter() {
+		ColumnTabs.bind(activity, columnGroup, viewPager, names, new PagerAdapter() {
 			@Override
 			public int getCount() {
 				return pages.size();
@@ -114,11 +105,6 @@ public class InformationFragment extends BaseFragment implements RadioGroup.OnCh
 				container.removeView((View) object);
 			}
 		});
-		viewPager.setOnPageChangeListener(this);
-		columnGroup.setOnCheckedChangeListener(this);
-		if (columns.size() > 0) {
-			columnGroup.check(1);
-		}
 	}
 
 	/**
@@ -170,24 +156,6 @@ public class InformationFragment extends BaseFragment implements RadioGroup.OnCh
 		intent.putExtra("flag", "information");
 		intent.putExtra("type", "infomation");
 		startActivity(intent);
-	}
-
-	@Override
-	public void onCheckedChanged(RadioGroup group, int checkedId) {
-		viewPager.setCurrentItem(checkedId - 1);
-	}
-
-	@Override
-	public void onPageSelected(int position) {
-		columnGroup.check(position + 1);
-	}
-
-	@Override
-	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
-	}
-
-	@Override
-	public void onPageScrollStateChanged(int state) {
 	}
 
 	/**

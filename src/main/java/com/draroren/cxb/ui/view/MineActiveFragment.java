@@ -12,13 +12,13 @@ import android.view.ViewGroup;
 import android.widget.RadioGroup;
 
 import com.draroren.cxb.R;
+import com.draroren.cxb.ui.widget.ColumnTabs;
 
 /**
  * 我的活动:标签"我发起的"(ActiveFaqiItemFragment)和"我报名的"(ActiveBamingItemFragment)
  */
 @SuppressLint("ValidFragment")
-public class MineActiveFragment extends BaseFragment implements
-		RadioGroup.OnCheckedChangeListener, ViewPager.OnPageChangeListener {
+public class MineActiveFragment extends BaseFragment {
 
 	private Activity activity;
 	private RadioGroup tabs;
@@ -45,7 +45,8 @@ public class MineActiveFragment extends BaseFragment implements
 		setLeftBtnVisible();
 		tabs = (RadioGroup) getView().findViewById(R.id.mRadioGroup_content);
 		viewPager = (ViewPager) getView().findViewById(R.id.mViewPager);
-		viewPager.setAdapter(new FragmentPagerAdapter(getFragmentManager()) {
+		ColumnTabs.bind(tabs, viewPager, new int[] { R.id.t1, R.id.t2 },
+				new FragmentPagerAdapter(getFragmentManager()) {
 			@Override
 			public Fragment getItem(int position) {
 				return position == 0 ? new ActiveFaqiItemFragment()
@@ -57,27 +58,5 @@ public class MineActiveFragment extends BaseFragment implements
 				return 2;
 			}
 		});
-		viewPager.setOnPageChangeListener(this);
-		tabs.setOnCheckedChangeListener(this);
-		tabs.check(R.id.t1);
-	}
-
-	@Override
-	public void onCheckedChanged(RadioGroup group, int checkedId) {
-		viewPager.setCurrentItem(checkedId == R.id.t2 ? 1 : 0);
-	}
-
-	@Override
-	public void onPageSelected(int position) {
-		tabs.check(position == 0 ? R.id.t1 : R.id.t2);
-	}
-
-	@Override
-	public void onPageScrolled(int position, float positionOffset,
-			int positionOffsetPixels) {
-	}
-
-	@Override
-	public void onPageScrollStateChanged(int state) {
 	}
 }

@@ -6,21 +6,21 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
-import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.RadioButton;
 import android.widget.RadioGroup;
 
 import com.draroren.cxb.R;
+import com.draroren.cxb.ui.widget.ColumnTabs;
+
+import java.util.Arrays;
 
 /**
  * 我的优惠券:未使用、已使用、待付款三个标签页,每页一个MineCouponItemFragment(参数status 1/2/3)
  */
 @SuppressLint("ValidFragment")
-public class MineCouponFragment extends BaseFragment implements RadioGroup.OnCheckedChangeListener,
-		ViewPager.OnPageChangeListener {
+public class MineCouponFragment extends BaseFragment {
 
 	private Activity activity;
 	private RadioGroup statusGroup;
@@ -59,18 +59,8 @@ public class MineCouponFragment extends BaseFragment implements RadioGroup.OnChe
 	}
 
 	private void initTabs() {
-		for (int i = 0; i < names.length; i++) {
-			RadioButton tab = new RadioButton(activity);
-			// Tab ids are position + 1, so a checked id maps straight to a page.
-			tab.setId(i + 1);
-			tab.setText(names[i]);
-			tab.setGravity(Gravity.CENTER);
-			tab.setButtonDrawable(android.R.color.transparent);
-			tab.setTextColor(getResources().getColorStateList(R.color.tab_text_color));
-			statusGroup.addView(tab, new RadioGroup.LayoutParams(0,
-					ViewGroup.LayoutParams.MATCH_PARENT, 1));
-		}
-		viewPager.setAdapter(new FragmentPagerAdapter(getFragmentManager()) {
+		ColumnTabs.bind(activity, statusGroup, viewPager, Arrays.asList(names),
+				new FragmentPagerAdapter(getFragmentManager()) {
 			@Override
 			public Fragment getItem(int position) {
 				MineCouponItemFragment fragment = new MineCouponItemFragment(activity);
@@ -85,26 +75,5 @@ public class MineCouponFragment extends BaseFragment implements RadioGroup.OnChe
 				return status.length;
 			}
 		});
-		viewPager.setOnPageChangeListener(this);
-		statusGroup.setOnCheckedChangeListener(this);
-		statusGroup.check(1);
-	}
-
-	@Override
-	public void onCheckedChanged(RadioGroup group, int checkedId) {
-		viewPager.setCurrentItem(checkedId - 1);
-	}
-
-	@Override
-	public void onPageSelected(int position) {
-		statusGroup.check(position + 1);
-	}
-
-	@Override
-	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
-	}
-
-	@Override
-	public void onPageScrollStateChanged(int state) {
 	}
 }
