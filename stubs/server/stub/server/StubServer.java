@@ -3,7 +3,7 @@
  * every *.example host the app calls (api.carapp.example, backend.example, server.example, carservice.example and the
  * page hosts). The app reaches it as an HTTP proxy (http.proxyHost=127.0.0.1, http.proxyPort=port()), so requests
  * arrive with absolute URIs and are routed on ThinkPHP's "s" parameter: /Jmobile/<Controller>/<action>[/key/value...].
- * Replies follow /work/shared/server-api.md: HTTP 200, JSON {"status":1,"info":...,"data":...} on success and
+ * Every API reply is HTTP 200 with a JSON envelope: {"status":1,"info":...,"data":...} on success and
  * {"status":0,"info":"<message>","data":null} on failure. State lives in memory, seeded from seed.json beside this
  * file. Other GETs get a placeholder PNG (images), a small zip (.apk), an uploaded file, or a plain HTML page.
  * Run alone: java stub.server.StubServer [port] (default 8099).
@@ -313,7 +313,10 @@ public final class StubServer {
                 JSONObject p = new JSONObject();
                 Map<String, Upload> files = new LinkedHashMap<>();
                 parseBody(ex.getRequestHeaders().getFirst("Content-Type"), body, p, files);
-                for (int i = 2; i + 1 < seg.length; i += 2) if (!p.has(seg[i])) p.put(seg[i], seg[i + 1]);
+                // the path after the action is read as key/value pairs, each with a non-empty value
+                String pairs = String.join("/", Arrays.asList(seg).subList(Math.min(2, seg.length), seg.length));
+                Matcher pair = Pattern.compile("(\\w+)/([^/]+)").matcher(pairs);
+                while (pair.find()) if (!p.has(pair.group(1))) p.put(pair.group(1), pair.group(2));
                 JSONObject reply;
                 synchronized (this) {
                     try {
@@ -328,12 +331,6 @@ public final class StubServer {
                 }
                 if (reply == null) reply = fail("接口不存在：" + key);
                 send(ex, "application/json; charset=utf-8", reply.toString().getBytes(StandardCharsets.UTF_8));
-            } else if (path.matches("/Carwash/Alipay(One)?/buy")) {
-                JSONObject p = new JSONObject();
-                parseBody(ex.getRequestHeaders().getFirst("Content-Type"), body, p, new HashMap<>());
-                String st = str(p, "trade_status");
-                boolean paid = ("TRADE_SUCCESS".equals(st) || "TRADE_FINISHED".equals(st)) && markPaid(str(p, "out_trade_no"));
-                send(ex, "text/plain; charset=utf-8", (paid ? "success" : "fail").getBytes(StandardCharsets.UTF_8));
             } else {
                 byte[] up;
                 synchronized (this) { up = uploads.get(path); }

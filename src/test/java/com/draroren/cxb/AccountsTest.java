@@ -26,6 +26,7 @@ import com.draroren.cxb.ui.view.FeedBackActivity;
 import com.draroren.cxb.ui.view.ForgetPassActivity;
 import com.draroren.cxb.ui.view.ForgetPassNextActivity;
 import com.draroren.cxb.ui.view.LoginActivity;
+import com.draroren.cxb.ui.view.MainActivity;
 import com.draroren.cxb.ui.view.MyInfoActivity;
 import com.draroren.cxb.ui.view.NewnumGetActivity;
 import com.draroren.cxb.ui.view.OldnumCheckActivity;
@@ -288,7 +289,12 @@ public class AccountsTest {
 	public void changePhoneChecksOldNumberThenNewOneAndSavesIt() throws Exception {
 		String tel = newUser("abc123"), tel2 = newTel();
 		login("u" + tel, "abc123");
-		MyInfoActivity m = start(MyInfoActivity.class, new Intent());
+		MainActivity home = start(MainActivity.class, new Intent());
+		home.findViewById(R.id.user).performClick(); // the 我 tab
+		idle();
+		click(home, R.id.portrait);
+		IntentForResult infoReq = shadowOf(home).getNextStartedActivityForResult();
+		MyInfoActivity m = start(MyInfoActivity.class, infoReq.intent);
 		click(m, R.id.update_phone_layout);
 		IntentForResult oldReq = shadowOf(m).getNextStartedActivityForResult();
 		OldnumCheckActivity o = start(OldnumCheckActivity.class, oldReq.intent);
@@ -315,6 +321,7 @@ public class AccountsTest {
 		click(n, R.id.newnum_next_btn);
 		waitFor("new number", n::isFinishing);
 		assertEquals(13, shadowOf(n).getResultCode());
+		assertNull(shadowOf(o).peekNextStartedActivityForResult()); // the old-number screen no longer acts on SMS
 		shadowOf(o).receiveResult(newReq.intent, 13, shadowOf(n).getResultIntent());
 		assertTrue(o.isFinishing());
 		assertEquals(13, shadowOf(o).getResultCode());
@@ -328,6 +335,9 @@ public class AccountsTest {
 		click(m, R.id.right_btn);
 		waitFor("saved", m::isFinishing);
 		assertEquals(tel2, prefs().getString("tel", null));
+		shadowOf(home).receiveResult(infoReq.intent, shadowOf(m).getResultCode(), shadowOf(m).getResultIntent());
+		assertEquals("测试", text(home, R.id.my_name)); // no avatar: the header still shows me
+		assertEquals(tel2, text(home, R.id.my_phone));
 	}
 
 	// ---------------------------------------------------------------- #65 feedback

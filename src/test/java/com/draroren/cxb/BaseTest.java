@@ -19,6 +19,7 @@ import android.location.Address;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.view.View;
 import android.widget.TextView;
 
 import com.baidu.mapapi.map.BaiduMap;
@@ -27,6 +28,7 @@ import com.baidu.mapapi.map.Marker;
 import com.baidu.mapapi.search.geocode.GeoCoder;
 import com.draroren.cxb.ui.view.BaseFragment;
 import com.draroren.cxb.ui.view.DownLoadActivity;
+import com.draroren.cxb.ui.view.MainActivity;
 import com.draroren.cxb.ui.view.PositionMapviewActivity;
 import com.draroren.cxb.ui.view.UpdateService;
 
@@ -41,6 +43,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import stub.server.StubServer;
@@ -62,23 +65,25 @@ public class BaseTest {
 		return app.getSharedPreferences("version_info", Context.MODE_PRIVATE).getString("serverVersion", null);
 	}
 
-	/** Job #1 as the main screen runs it (BaseActivity.checkVersion("main")), then the download. */
+	/** The "发现新版本" dialogs shown so far. */
+	private long updateDialogs() {
+		return ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof AlertDialog && app.getString(
+				R.string.update_hint).equals(String.valueOf(shadowOf((AlertDialog) d).getTitle()))).count();
+	}
+
+	/** Job #1 as a launch runs it (CxbFragment, once per process): one dialog, then the download. */
 	@Test
 	public void updateCheckOffersMandatoryUpdateAndDownloadsIt() {
-		DownLoadActivity activity = Robolectric.buildActivity(DownLoadActivity.class).setup().get();
-
-		server.setVersion("1.0.0", false);
-		activity.checkVersion("main");
-		waitFor(() -> "1.0.0".equals(storedServerVersion()));
-		assertNull(ShadowAlertDialog.getLatestAlertDialog());
-		assertNull(ShadowToast.getTextOfLatestToast());
-
+		GlobalConstants.unchecked = true;
 		server.setVersion("1.2.0", true);
-		activity.checkVersion("main");
-		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		Robolectric.buildActivity(MainActivity.class).setup();
+		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && app.getString(R.string.exit_updata)
+				.equals(ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).getText()));
+		assertEquals(1, updateDialogs());
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(app.getString(R.string.update_hint), shadowOf(dialog).getTitle().toString());
 		assertFalse(shadowOf(dialog).isCancelable());
+		assertEquals("1.2.0", storedServerVersion());
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 
@@ -93,6 +98,12 @@ public class BaseTest {
 		assertEquals(Intent.ACTION_VIEW, install[0].getAction());
 		assertEquals("application/vnd.android.package-archive", install[0].getType());
 		assertTrue(new File(install[0].getData().getPath()).length() > 0);
+
+		// a second create of CxbFragment in the same process: no check
+		View decor = Robolectric.buildActivity(MainActivity.class).setup().get().getWindow().getDecorView();
+		waitFor(() -> StartTestKit.shown(decor).contains("夏季汽车保养小贴士") // the banners load after any check
+				|| StartTestKit.shown(decor).contains("新用户首单洗车1元"));
+		assertEquals(1, updateDialogs());
 	}
 
 	/** BaseFragment's comparison (the settings path): newer, equal, older, longer, shorter, bad text. */

@@ -32,6 +32,7 @@ import com.draroren.cxb.core.entity.CarEntity;
 import com.draroren.cxb.core.entity.UserEntity;
 import com.draroren.cxb.ui.view.AddCarActivity;
 import com.draroren.cxb.ui.view.CompleteCarInfoActivity;
+import com.draroren.cxb.ui.view.MainActivity;
 import com.draroren.cxb.ui.view.MyGarageListActivity;
 
 import java.util.ArrayList;
@@ -206,7 +207,7 @@ public class GarageTest {
 		assertFalse(manager.getCarList(uid).get(0).isDefault());
 	}
 
-	/** Job #47: in edit mode a row's button deletes that car; the car left becomes the default. */
+	/** Job #47: in edit mode a row's button deletes that car; the car left becomes the default, then none is. */
 	@Test
 	public void deletingTheDefaultCarLeavesTheOtherAsDefault() throws Exception {
 		addCar("1", "12", "103");
@@ -222,6 +223,10 @@ public class GarageTest {
 		waitFor(() -> list(garage).getCount() == 1 && "大众".equals(prefs().getString("default_car_brand", "")));
 		assertEquals("大众\t帕萨特", text(row(garage, 0), R.id.car_model));
 		assertEquals(1, manager.getCarList(uid).size());
+
+		row(garage, 0).findViewById(R.id.edit_btn).performClick(); // the last car: no default is left
+		waitFor(() -> list(garage).getCount() == 0 && "".equals(prefs().getString("default_car_brand", "")));
+		assertEquals("暂无车辆", text(open(MainActivity.class), R.id.car_user_status));
 	}
 
 	/** Job #48: the details load, a future purchase date is refused, and the saved details come back. */

@@ -68,7 +68,10 @@ public class ListsTest {
 				.setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
 	}
 
-	/** Job #7: the first page waits for the fix; 查看更多 adds page 2; a pull refreshes (§E12); a row opens its page. */
+	/**
+	 * Job #7: the first page waits for the fix; 查看更多 adds page 2; a pull refreshes (§E12); a row opens its page;
+	 * after a purchase the list starts again at page 1.
+	 */
 	@Test
 	public void washCouponsPageRefreshAndOpen() {
 		Activity a = open(WashCouponsListActvity.class);
@@ -97,6 +100,12 @@ public class ListsTest {
 		String url = page.intent.getStringExtra("url");
 		assertTrue(url, url.startsWith("http://carapp.example/app/index.php?s=/Jmobile/WashCouponDetail/discountCouponDetail/"));
 		assertTrue(url, url.endsWith("/coupon_id/" + row.getId()));
+
+		footer.performClick();
+		waitFor(() -> rows(list) == 12);
+		shadowOf(a).receiveResult(page.intent, 2014, null); // bought: the list starts again at page 1
+		waitFor(() -> rows(list) != 12);
+		assertEquals(10, rows(list));
 	}
 
 	/** Jobs #5/#7 filters: an area from AreaDbHelper's table, then an order; the tabs show the choices. */

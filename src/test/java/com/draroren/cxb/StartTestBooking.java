@@ -85,6 +85,11 @@ public class StartTestBooking {
 		columns.getChildAt(1).performClick();
 		waitFor(() -> stores(auto, 1) != null && stores(auto, 1).getAdapter().getCount() == 3);
 		assertEquals("顺达汽车修理厂", row(stores(auto, 1), 1));
+		columns.getChildAt(2).performClick(); // the third column, then back: the first still lists its stores
+		waitFor(() -> stores(auto, 2) != null);
+		columns.getChildAt(0).performClick();
+		waitFor(() -> stores(auto, 0) != null);
+		assertEquals(4, stores(auto, 0).getAdapter().getCount());
 
 		stores(auto, 0).performItemClick(null, 1, 1);
 		BookServerActivity store = follow(auto, BookServerActivity.class);

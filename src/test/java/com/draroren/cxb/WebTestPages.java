@@ -28,6 +28,10 @@ import com.draroren.cxb.ui.view.web.WebFragment;
 import com.draroren.cxb.ui.view.web.WebInfoActivity;
 import com.draroren.cxb.ui.view.web.WebInfoFragment;
 
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -124,7 +128,7 @@ public class WebTestPages {
 	}
 
 	@Test
-	public void pageCallsLogInProfileCallAndSubPage() {
+	public void pageCallsLogInProfileCallAndSubPage() throws Exception {
 		String url = "http://carservice.example/app/index.php?s=/Jmobile/ActivityDetail/carDetail/id/4/client_id/";
 		WebActivity page = openPage(url, "title", "活动详情", "type", "active", "id", "4");
 		WebFragment js = bridge(page);
@@ -136,6 +140,9 @@ public class WebTestPages {
 		logIn();
 		shadowOf(page).receiveResult(login.intent, Activity.RESULT_OK, new Intent().putExtra("portrait", "0"));
 		assertEquals(url + "/client_id/1", shadowOf(webView(page)).getLastLoadedUrl());
+		try (InputStream in = new URL(url + "/client_id/1").openStream()) { // the logged-in page for me
+			assertTrue(new String(in.readAllBytes(), StandardCharsets.UTF_8).contains("/join/id/4/client_id/1\">我要报名"));
+		}
 
 		// toCompleteInformation, logged in: my profile
 		js.toCompleteInformation();

@@ -61,6 +61,8 @@ public class AutoFragment extends BaseFragment {
 		for (AutoTypeEntity type : types) {
 			names.add(type.getName());
 		}
+		// 各栏的列表只在创建时加载,所以所有栏目都留在pager里
+		viewPager.setOffscreenPageLimit(types.size());
 		ColumnTabs.bind(activity, columnGroup, viewPager, names, new FragmentPagerAdapter(getFragmentManager()) {
 			@Override
 			public Fragment getItem(int position) {

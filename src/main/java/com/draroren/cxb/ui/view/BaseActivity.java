@@ -27,7 +27,6 @@ import com.draroren.cxb.CXBApplication;
 import com.draroren.cxb.R;
 import com.draroren.cxb.core.entity.UserEntity;
 import com.draroren.cxb.core.entity.VersionEntity;
-import com.draroren.cxb.core.service.exception.ResponseException;
 import com.draroren.cxb.utils.Log;
 import com.draroren.cxb.utils.StringUtils;
 import com.umeng.analytics.MobclickAgent;
@@ -324,11 +323,6 @@ public class BaseActivity extends FragmentActivity {
 		@Override
 		protected VersionEntity doInBackground(String... params) {
 			VersionEntity version = null;
-			try {
-				version = manager.checkAppVersion();
-			} catch (ResponseException e) {
-				responseException = e;
-			}
 			return version;
 		}
 

@@ -230,6 +230,9 @@ public class MyGarageListFragment extends BaseFragment {
                 if (defaultCount == 0 && carList.size() > 0) {
                     carList.get(0).setDefault(true);
                     setDefaultCarTask(carList.get(0).getId());
+                } else if (carList.isEmpty()) {
+                    // 最后一辆车删掉后,存着的默认车也要清掉
+                    clearCarInfo();
                 }
                 disPlayValues(result);
                 com.draroren.cxb.utils.Log.i(result.size() + "");

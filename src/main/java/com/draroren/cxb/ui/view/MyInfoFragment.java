@@ -305,9 +305,9 @@ public class MyInfoFragment extends BaseFragment {
 				user.setImage(result.get("image_url"));
 				saveUser(user);
 				Intent intent = new Intent();
-				intent.putExtra("portrait", result.get("image_url"));
-				// The caller receives the new portrait URL under "portrait" before this screen
-				// closes.
+				// The caller receives the new portrait URL under "portrait" ("0" without one, as
+				// LoginFragment sends it) before this screen closes.
+				intent.putExtra("portrait", StringUtils.isEmpty(user.getImage()) ? "0" : user.getImage());
 				getActivity().setResult(Activity.RESULT_OK, intent);
 				getActivity().finish();
 			}

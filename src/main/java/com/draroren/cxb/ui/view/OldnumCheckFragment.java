@@ -135,6 +135,8 @@ public class OldnumCheckFragment extends BaseFragment implements Handler.Callbac
                 if (result == SMSSDK.RESULT_COMPLETE
                         && sms_type == 1) {
                     // 验证成功
+                    // 新号码的验证事件不再由本页处理
+                    SMSSDK.unregisterEventHandler(handler);
                 	Intent intent = new Intent(activity, NewnumGetActivity.class);
                 	progress.dismiss();
                 	// Request code 10 is not checked in onActivityResult; any returned result

@@ -91,6 +91,7 @@ public class OneCouponsListFragment extends BaseFragment implements XListView.IX
 		// 2014 is the request code used when opening a coupon detail; a matching result reloads
 		// the list from scratch.
 		if (requestCode == 2014 && resultCode == 2014) {
+			page = 1;
 			loadValue(true, true, false);
 		}
 	}

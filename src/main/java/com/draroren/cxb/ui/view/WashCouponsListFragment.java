@@ -87,6 +87,7 @@ public class WashCouponsListFragment extends BaseFragment implements
 		// 2014 is the request code used when opening a coupon detail. A detail screen returning
 		// 2014 triggers a full refresh.
 		if(requestCode == 2014 && resultCode == 2014){
+			page = 1;
 			loadValue(true, true, false);
 		}
 	}
