@@ -308,14 +308,13 @@ public final class StubServer {
             String path = uri.getPath() == null ? "/" : uri.getPath();
             boolean get = "GET".equals(ex.getRequestMethod()) || "HEAD".equals(ex.getRequestMethod());
             if (s != null && s.startsWith("/Jmobile/")) {
-                String[] seg = s.substring("/Jmobile/".length()).split("/");
+                String[] seg = s.substring("/Jmobile/".length()).split("/", 3);
                 String key = seg[0] + "/" + (seg.length > 1 ? seg[1] : "");
                 JSONObject p = new JSONObject();
                 Map<String, Upload> files = new LinkedHashMap<>();
                 parseBody(ex.getRequestHeaders().getFirst("Content-Type"), body, p, files);
                 // the path after the action is read as key/value pairs, each with a non-empty value
-                String pairs = String.join("/", Arrays.asList(seg).subList(Math.min(2, seg.length), seg.length));
-                Matcher pair = Pattern.compile("(\\w+)/([^/]+)").matcher(pairs);
+                Matcher pair = PATH_PAIR.matcher(seg.length > 2 ? seg[2] : "");
                 while (pair.find()) if (!p.has(pair.group(1))) p.put(pair.group(1), pair.group(2));
                 JSONObject reply;
                 synchronized (this) {
@@ -396,6 +395,7 @@ public final class StubServer {
         }
     }
 
+    private static final Pattern PATH_PAIR = Pattern.compile("(\\w+)/([^/]+)");
     private static final Pattern NAME = Pattern.compile("(?<![a-zA-Z])name=\"([^\"]*)\"");
     private static final Pattern FILENAME = Pattern.compile("filename=\"([^\"]*)\"");
 
