@@ -67,6 +67,11 @@ final class TestKit {
 		return open(screen, intent(screen, extras));
 	}
 
+	/** Opens the screen, then recreates it as a rotation does; returns the new instance. */
+	static <T extends Activity> T recreate(Class<T> screen, Intent intent) {
+		return Robolectric.buildActivity(screen, intent).setup().recreate().get();
+	}
+
 	/** Opens the screen a caller asked for, with the caller's Intent. */
 	static <T extends Activity> T follow(Class<T> screen, Intent next) {
 		assertEquals(screen.getName(), next.getComponent().getClassName());

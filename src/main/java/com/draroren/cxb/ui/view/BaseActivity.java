@@ -54,13 +54,13 @@ public class BaseActivity extends FragmentActivity {
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
 		// Dropping the saved fragment state means the system will not restore old fragments on
 		// recreate. The subclass's switchContent then supplies a fresh one.
 		if (savedInstanceState != null) {
 			String FRAGMENTS_TAG = "android:support:fragments";
 			savedInstanceState.remove(FRAGMENTS_TAG);
 		}
+		super.onCreate(savedInstanceState);
 
 		setContentView(R.layout.main_layout);
 		((CXBApplication) getApplication()).addActivity(this);
