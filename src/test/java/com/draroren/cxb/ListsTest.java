@@ -116,6 +116,7 @@ public class ListsTest {
 		areas.deleteDistrictData();
 		try {
 			areas.insertValues(((CXBApplication) app).getManager().areaList());
+			areas.insertValues(((CXBApplication) app).getManager().areaList()); // a refresh replaces them
 		} catch (Exception e) {
 			throw new AssertionError(e);
 		}

@@ -19,6 +19,7 @@ import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.view.View;
+import android.webkit.WebViewClient;
 import android.widget.TextView;
 
 import com.draroren.cxb.ui.view.LoginActivity;
@@ -133,14 +134,18 @@ public class WebTestPages {
 		WebActivity page = openPage(url, "title", "活动详情", "type", "active", "id", "4");
 		WebFragment js = bridge(page);
 
-		// toLogin: the login screen, then the page again with my client id
+		// toLogin: the login screen; backing out leaves the page, each login reloads it with my client id once
 		js.toLogin();
 		IntentForResult login = shadowOf(page).getNextStartedActivityForResult();
 		assertEquals(LoginActivity.class.getName(), login.intent.getComponent().getClassName());
+		shadowOf(page).receiveResult(login.intent, Activity.RESULT_CANCELED, null);
+		assertEquals(url, loaded(page));
 		logIn();
-		shadowOf(page).receiveResult(login.intent, Activity.RESULT_OK, new Intent().putExtra("portrait", "0"));
-		assertEquals(url + "/client_id/1", shadowOf(webView(page)).getLastLoadedUrl());
-		try (InputStream in = new URL(url + "/client_id/1").openStream()) { // the logged-in page for me
+		for (int k = 0; k < 2; k++) {
+			shadowOf(page).receiveResult(login.intent, Activity.RESULT_OK, new Intent().putExtra("portrait", "0"));
+			assertEquals(url + "1", loaded(page));
+		}
+		try (InputStream in = new URL(url + "1").openStream()) { // the logged-in page for me
 			assertTrue(new String(in.readAllBytes(), StandardCharsets.UTF_8).contains("/join/id/4/client_id/1\">我要报名"));
 		}
 
@@ -156,6 +161,15 @@ public class WebTestPages {
 		Intent call = shadowOf(page).getNextStartedActivity();
 		assertEquals(Intent.ACTION_CALL, call.getAction());
 		assertEquals("tel:400-800-1234", call.getDataString());
+
+		// a link: a page of the same site opens here, another site's in the browser, away from jstojava
+		WebViewClient client = shadowOf(webView(page)).getWebViewClient();
+		String join = "http://carservice.example/app/index.php?s=/Jmobile/ActivityDetail/join/id/4/client_id/1";
+		client.shouldOverrideUrlLoading(webView(page), join);
+		assertEquals(join, loaded(page));
+		client.shouldOverrideUrlLoading(webView(page), "http://www.example.org/");
+		assertEquals(join, loaded(page));
+		assertEquals("http://www.example.org/", shadowOf(page).getNextStartedActivity().getDataString());
 
 		// toActivityForResult: a sub-page; its finishActivity closes it and then the page, with result 1
 		String sub = "http://carservice.example/app/index.php?s=/Jmobile/ActivityDetail/signup/id/4";
@@ -185,6 +199,9 @@ public class WebTestPages {
 		assertEquals("关于", title(page));
 		assertEquals(about, shadowOf(webView(page)).getLastLoadedUrl());
 		assertEquals(View.GONE, page.findViewById(R.id.right_btn).getVisibility());
+		shadowOf(webView(page)).getWebViewClient().shouldOverrideUrlLoading(webView(page), "http://www.example.org/");
+		assertEquals(about, shadowOf(webView(page)).getLastLoadedUrl());
+		assertEquals("http://www.example.org/", shadowOf(page).getNextStartedActivity().getDataString());
 
 		// flag "share" (a fault light's page): a share button
 		String light = "http://carservice.example/4sappv3/index.php?s=/Jmobile/TroubleLight/detail/id/3/token/";

@@ -16,6 +16,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.View;
+import android.widget.EditText;
 
 import com.alipay.sdk.app.PayTask;
 import com.draroren.cxb.ui.view.LoginActivity;
@@ -108,6 +109,9 @@ public class WebTestPay {
 		assertEquals("19.9元", text(pay, R.id.total));
 		pay.findViewById(R.id.reduce).performClick();
 		assertEquals("24.9元", text(pay, R.id.total));
+		((EditText) pay.findViewById(R.id.number_value)).getText().replace(0, 1, "2"); // typed over the 1
+		assertEquals("19.9元", text(pay, R.id.total));
+		pay.findViewById(R.id.reduce).performClick();
 
 		pay(pay, "9000", "支付成功");
 		String order = PayTask.getLastOrderInfo();

@@ -62,8 +62,9 @@ public class CopySQL {
 				is.close();
 			} catch (IOException e) {
 				e.printStackTrace();
-				// On a failed copy this returns null, and a partly written file may be left that
-				// the next call will open as the database.
+				// On a failed copy this returns null; the partly written file is removed, so the
+				// next call copies again.
+				targetFile.delete();
 				return database;
 			}
 			// Recursion opens the freshly copied file through the exists branch; if the file still
@@ -109,6 +110,7 @@ public class CopySQL {
 				is1.close();
 			} catch (IOException e) {
 				e.printStackTrace();
+				targetFile1.delete();
 				return database;
 			}
 			database = openDatabaseForFaultlight(context);

@@ -24,17 +24,16 @@ public class InputFilterUtil implements InputFilter {
 			Spanned dest, int dstart, int dend) {
 
 		if(context != null){
-			// Rejects an empty replacement while the field has text, which blocks deleting
-			// characters.
+			// An empty replacement (a deletion) is let through as is.
 			if(!StringUtils.isEmpty(dest.toString()) && StringUtils.isEmpty(source.toString())){
 				return "";
 			}
 			int num;
 			try {
-				// The new text is assumed to be appended, so dest plus source is parsed; with dest
-				// "1" and source "5" this checks 15. Non-digits or overflow past int range reject
-				// the input.
-				num = Integer.parseInt(dest.toString()+source.toString());
+				// The text as it would read after the edit is parsed; non-digits or overflow past
+				// int range reject the input.
+				num = Integer.parseInt(dest.subSequence(0, dstart).toString()
+						+ source.subSequence(start, end) + dest.subSequence(dend, dest.length()));
 				// Both limits are exclusive upper bounds; with length 20 and number 12, 11 is the
 				// largest accepted value.
 				if(num > this.length-1 || num > this.number-1)

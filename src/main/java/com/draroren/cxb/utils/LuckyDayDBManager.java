@@ -115,9 +115,8 @@ public class LuckyDayDBManager extends SQLiteOpenHelper {
 	}
 
 	public String mergeDate(int year, int month, int dayOfMonth) {
-		// Numbers are joined without padding, so 2015, 3, 14 gives "2015314", not the eight-digit
-		// id form.
-		String originDate = String.valueOf(year) + String.valueOf(month) + String.valueOf(dayOfMonth);
+		// The eight-digit id form: 2015, 3, 14 gives "20150314".
+		String originDate = String.valueOf(year * 10000 + month * 100 + dayOfMonth);
 		return originDate;
 	}
 

@@ -24,6 +24,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -94,6 +95,27 @@ public class CXBManagerImplTest {
 			numbers.add(c.getOrder_number());
 		}
 		assertTrue(numbers + " " + pid, numbers.contains(pid));
+	}
+
+	@Test
+	public void discountCouponFetchSendsTheRedPacketCount() throws Exception {
+		String port = System.getProperty("http.proxyPort");
+		StringBuilder sent = new StringBuilder();
+		HttpServer capture = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		capture.createContext("/", exchange -> {
+			sent.append(new String(exchange.getRequestBody().readAllBytes(), "UTF-8"));
+			exchange.sendResponseHeaders(500, -1);
+			exchange.close();
+		});
+		capture.start();
+		try {
+			System.setProperty("http.proxyPort", String.valueOf(capture.getAddress().getPort()));
+			manager.checkSubmit("1", "1", 2);
+			assertEquals(2, new JSONObject(sent.toString()).getInt("num"));
+		} finally {
+			System.setProperty("http.proxyPort", port);
+			capture.stop(0);
+		}
 	}
 
 	@Test

@@ -37,6 +37,8 @@ public class AreaDbHelper {
 	 * 插入省市区
 	 */
 	synchronized public void insertValues(List<AreaEntity> areaEntityList) {
+		// 新的区数据替换旧的,不与之重复
+		deleteDistrictData();
 		List<ContentValues> areaValuesList = new ArrayList<ContentValues>();
 		for (AreaEntity areaEntity : areaEntityList) {
 			ContentValues areaValues = new ContentValues();
@@ -105,6 +107,7 @@ public class AreaDbHelper {
 				districtEntity.setName(districtCursor.getString(2));
 				districtEntityList.add(districtEntity);
 			}
+			districtCursor.close();
 			areaEntity.setDistrictList(districtEntityList);
 			areaEntityList.add(areaEntity);
 		}

@@ -141,7 +141,8 @@ public class DBHelper {
 					makeRootDirectory(rootPath);// 建立文件夹
 					InputStream is = context.getResources().getAssets()
 							.open(DB_NAME); // DB_NAME为建立的数据库名。
-					FileOutputStream fos = new FileOutputStream(dbfile);
+					// 先复制到临时文件,完整后再改名,复制中断时不留下残缺的数据库
+					FileOutputStream fos = new FileOutputStream(dbfile + ".tmp");
 					if (fos != null)
 						Log.i(TAG, "fosnull");
 					byte[] buffer = new byte[BUFFER_SIZE];
@@ -154,6 +155,7 @@ public class DBHelper {
 					}
 					fos.close();
 					is.close();
+					new File(dbfile + ".tmp").renameTo(file);
 				}
 				db = SQLiteDatabase.openOrCreateDatabase(databaseFileName,
 						null);

@@ -476,6 +476,7 @@ public class CxbAPIImpl extends AbstractBaseAPI implements CxbAPI {
         try{
             body.put("client_id",userId);
             body.put("coupon_id",couponId);
+            body.put("num",num);
             response = getHttpClient().executePostJSON("http://api.carapp.example/app/index.php?s=/Jmobile/WashCouponFetch/fetchDiscountCoupon",
                     body,null);
             if(response.isSuccess()){

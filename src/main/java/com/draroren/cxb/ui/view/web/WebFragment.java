@@ -151,8 +151,8 @@ public class WebFragment extends BaseFragment {
 			Log.i("-------------------------");
 			userId = getUser().getId();
 
-			url += "/client_id/" + userId;
 			if (!StringUtils.isEmpty(userId)) {
+				url = url.replaceAll("/client_id/[^/]*", "") + "/client_id/" + userId;
 				webView.loadUrl(url);
 			}
 		}
@@ -196,7 +196,13 @@ public class WebFragment extends BaseFragment {
 
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
-				view.loadUrl(url);
+				// 只有本页站点的网页在此打开(可调用jstojava),其它站点交给浏览器
+				String host = Uri.parse(url).getHost();
+				if (host != null && host.equals(Uri.parse(WebFragment.this.url).getHost())) {
+					view.loadUrl(url);
+				} else {
+					startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+				}
 				return true;
 			}
 
