@@ -10,9 +10,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.location.Address;
@@ -185,5 +187,23 @@ public class BaseTest {
 		String uri = nav.getDataString();
 		assertTrue(uri, uri.contains("origin=latlng:39.91,116.39"));
 		assertTrue(uri, uri.contains("destination=latlng:39.915,116.404|name:王府井4S店"));
+
+		// recreated, with no map app and no stock browser: the download link opens in a browser there is
+		shadowOf(app.getPackageManager()).removePackage("com.baidu.BaiduMap");
+		ComponentName browser = new ComponentName("org.example.browser", "org.example.browser.Browser");
+		IntentFilter web = new IntentFilter(Intent.ACTION_VIEW);
+		web.addCategory(Intent.CATEGORY_DEFAULT);
+		web.addDataScheme("http");
+		shadowOf(app.getPackageManager()).addActivityIfNotPresent(browser);
+		shadowOf(app.getPackageManager()).addIntentFilterForActivity(browser, web);
+		shadowOf(app).checkActivities(true);
+		PositionMapviewActivity again = TestKit.recreate(PositionMapviewActivity.class, intent);
+		BaiduMap againMap = ((MapView) again.findViewById(R.id.bmapView)).getMap();
+		waitFor(() -> againMap.getTarget().latitude == 39.915);
+		again.findViewById(R.id.right_btn).performClick();
+		dialog = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("您的的手机没有安装地图应用", shadowOf(dialog).getTitle().toString());
+		dialog.getListView().performItemClick(null, 0, 0);
+		assertTrue(shadowOf(app).getNextStartedActivity().getDataString().endsWith(".apk"));
 	}
 }

@@ -13,6 +13,7 @@ import static com.draroren.cxb.TestKit.clickOk;
 import static com.draroren.cxb.TestKit.dialog;
 import static com.draroren.cxb.TestKit.logIn;
 import static com.draroren.cxb.TestKit.open;
+import static com.draroren.cxb.TestKit.recreate;
 import static com.draroren.cxb.TestKit.text;
 import static com.draroren.cxb.TestKit.waitFor;
 import static com.draroren.cxb.TestKit.waitForToast;
@@ -27,6 +28,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.EditText;
@@ -44,6 +48,7 @@ import com.draroren.cxb.ui.view.ShowPartakeInfoActivity;
 import com.draroren.cxb.ui.view.UpdataMyPublishActivityDetailActivity;
 import com.draroren.cxb.ui.view.web.WebActivity;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -240,25 +245,59 @@ public class EventsTestMine {
 		return names;
 	}
 
+	/** Runs the main looper's clock on by that many seconds (the share screen's timers). */
+	private static void later(int seconds) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
+	}
+
+	/** The share screen's map once it shows markers (drawn when the avatars have loaded, looked at every 2 s). */
+	private static BaiduMap markers(Activity share) {
+		BaiduMap map = ((MapView) share.findViewById(R.id.bmapView)).getMap();
+		waitFor(() -> {
+			later(1);
+			return !map.getOverlays().isEmpty();
+		});
+		return map;
+	}
+
 	@Test
 	public void shareMyLocationWithEventMembers() throws Exception {
 		Location here = new Location(LocationManager.GPS_PROVIDER);
 		here.setLatitude(39.93);
 		here.setLongitude(116.45);
-		shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE))
-				.setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
+		LocationManager gps = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+		shadowOf(gps).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
 		Activity detail = publishDetail(2);
 		detail.findViewById(R.id.share_location_layout).performClick();
-		ShareLocationActivity share = open(ShareLocationActivity.class, shadowOf(detail).getNextStartedActivity());
-		BaiduMap map = ((MapView) share.findViewById(R.id.bmapView)).getMap();
-		waitFor(() -> !map.getOverlays().isEmpty());
+		Intent toShare = shadowOf(detail).getNextStartedActivity();
+		ShareLocationActivity share = open(ShareLocationActivity.class, toShare);
+		BaiduMap map = markers(share);
 		assertEquals(39.93, map.getTarget().latitude, 1e-9);
 		assertTrue(peopleSeenBy("2").contains("张伟"));
 		assertTrue(map.performMarkerClick((Marker) map.getOverlays().get(0)));
 		assertEquals("13900139000", calledNumber(share));
 
+		// rotated: the new screen shares, the old one's timer has stopped; back without a network still leaves
+		ShareLocationActivity again = recreate(ShareLocationActivity.class, toShare);
+		markers(again);
+		settle();
+		later(7);
+		settle();
+		ConnectivityManager net = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo up = net.getActiveNetworkInfo();
+		shadowOf(net).setActiveNetworkInfo(null);
+		again.finish();
+		waitFor(again::isFinishing);
+		shadowOf(net).setActiveNetworkInfo(up);
+
+		// back while a location is still being looked for: the fix that comes later is not shared
+		shadowOf(gps).setLastKnownLocation(LocationManager.GPS_PROVIDER, null);
+		later(7);
 		share.finish();
 		waitFor(share::isFinishing);
+		shadowOf(gps).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
+		later(2);
+		settle();
 		assertFalse(peopleSeenBy("2").contains("张伟"));
 	}
 }

@@ -9,6 +9,7 @@ import static com.draroren.cxb.TestKit.clickOk;
 import static com.draroren.cxb.TestKit.dialog;
 import static com.draroren.cxb.TestKit.logIn;
 import static com.draroren.cxb.TestKit.open;
+import static com.draroren.cxb.TestKit.recreate;
 import static com.draroren.cxb.TestKit.text;
 import static com.draroren.cxb.TestKit.waitFor;
 import static com.draroren.cxb.TestKit.waitForToast;
@@ -25,6 +26,7 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.location.Address;
 import android.net.Uri;
+import android.os.Environment;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.ViewGroup;
@@ -204,6 +206,9 @@ public class EventsTestPublish {
 		settle();
 		GridView grid = album.findViewById(R.id.myGrid);
 		assertEquals(5, grid.getAdapter().getCount());
+		AlbumActivity again = recreate(AlbumActivity.class, toAlbum); // rotated: the gallery loads again
+		settle();
+		assertEquals(5, ((GridView) again.findViewById(R.id.myGrid)).getAdapter().getCount());
 		for (int i = 0; i < 5; i++)
 			grid.getAdapter().getView(i, null, grid).findViewById(R.id.toggle_button).performClick();
 		assertEquals("只能选择4张图片", ShadowToast.getTextOfLatestToast());
@@ -213,6 +218,13 @@ public class EventsTestPublish {
 		shadowOf(form).receiveResult(toAlbum, 2, shadowOf(album).getResultIntent());
 		assertEquals(4, ((ViewGroup) form.findViewById(R.id.imagesLinearLayout)).getChildCount());
 
+		// a chosen photo deleted since: the album still lists the gallery
+		String gone = photo("gone.png");
+		assertTrue(new File(gone).delete());
+		again = open(AlbumActivity.class, toAlbum.putStringArrayListExtra("dataList", new ArrayList<String>(Arrays.asList(gone))));
+		settle();
+		assertEquals(5, ((GridView) again.findViewById(R.id.myGrid)).getAdapter().getCount());
+
 		// the camera refuses a fifth photo
 		form.findViewById(R.id.add_picture).performClick();
 		shadowOf(dialog()).clickOnItem(1);
@@ -220,6 +232,9 @@ public class EventsTestPublish {
 		assertEquals(Gallery.paths.subList(0, 4), toCamera.getStringArrayListExtra("dataList"));
 		TakePhotoActivity camera = open(TakePhotoActivity.class, toCamera);
 		camera.findViewById(R.id.take_photo).performClick();
+		assertEquals("最多只能上传4张照片", ShadowToast.getTextOfLatestToast());
+		ShadowToast.reset();
+		recreate(TakePhotoActivity.class, toCamera).findViewById(R.id.take_photo).performClick(); // rotated
 		assertEquals("最多只能上传4张照片", ShadowToast.getTextOfLatestToast());
 
 		// with room left, a shot is saved and returned
@@ -229,6 +244,13 @@ public class EventsTestPublish {
 		SurfaceHolder holder = shadowOf(surface).getFakeSurfaceHolder();
 		for (SurfaceHolder.Callback cb : shadowOf(surface).getFakeSurfaceHolder().getCallbacks())
 			cb.surfaceCreated(holder);
+		// storage that can't be written: the save fails, keeps no path, and the shutter works again
+		File folder = new File(Environment.getExternalStorageDirectory(), "4sapp");
+		assertTrue(folder.createNewFile());
+		camera.findViewById(R.id.take_photo).performClick();
+		waitForToast("照片保存失败");
+		assertTrue(camera.findViewById(R.id.take_photo).isEnabled());
+		assertTrue(folder.delete());
 		camera.findViewById(R.id.take_photo).performClick();
 		waitForToast("保存成功");
 		camera.findViewById(R.id.ok).performClick();

@@ -2,6 +2,7 @@ package com.draroren.cxb;
 
 import static com.draroren.cxb.TestKit.logIn;
 import static com.draroren.cxb.TestKit.open;
+import static com.draroren.cxb.TestKit.recreate;
 import static com.draroren.cxb.TestKit.waitFor;
 import static com.draroren.cxb.TestKit.waitForToast;
 import static com.draroren.cxb.WebTestKit.bridge;
@@ -114,7 +115,8 @@ public class WebTestEvents {
 		try (InputStream in = new URL(url).openStream()) {
 			assertArrayEquals(in.readAllBytes(), Files.readAllBytes(saved.toPath()));
 		}
-		photo.findViewById(R.id.down).performClick();
+		ShowImageActivity again = recreate(ShowImageActivity.class, i); // rotated: the same photo
+		again.findViewById(R.id.down).performClick();
 		waitForToast("已有文件！保存路径为:cxb/" + name);
 	}
 }

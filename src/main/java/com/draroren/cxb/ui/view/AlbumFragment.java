@@ -299,22 +299,21 @@ public class AlbumFragment extends BaseFragment {
 			@Override
 			protected void onPostExecute(ArrayList<String> tmpList) {
 
-				// A set responseException is only cleared here, so that result is thrown away and
-				// the progress bar stays visible.
+				// A thumbnail that failed to load was already shown as a toast; it is cleared here,
+				// and the gallery list is still shown.
 				if (responseException != null) {
 					responseException = null;
-				} else {
-					// Skips updating views when the activity is already closing.
-					if (activity != null && !activity.isFinishing()) {
-						if (tmpList.size() == 0) {
-							Toast.makeText(activity, "相册中没有照片",
-									Toast.LENGTH_LONG).show();
-						}
-						progressBar.setVisibility(View.GONE);
-						dataList.clear();
-						dataList.addAll(tmpList);
-						gridImageAdapter.notifyDataSetChanged();
+				}
+				// Skips updating views when the activity is already closing.
+				if (activity != null && !activity.isFinishing()) {
+					if (tmpList.size() == 0) {
+						Toast.makeText(activity, "相册中没有照片",
+								Toast.LENGTH_LONG).show();
 					}
+					progressBar.setVisibility(View.GONE);
+					dataList.clear();
+					dataList.addAll(tmpList);
+					gridImageAdapter.notifyDataSetChanged();
 				}
 			}
 		}.execute();

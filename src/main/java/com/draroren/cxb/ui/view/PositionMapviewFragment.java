@@ -306,10 +306,12 @@ public class PositionMapviewFragment extends BaseFragment implements
 					Intent it = new Intent(
 							Intent.ACTION_VIEW,
 							Uri.parse("http://bs.baidu.com/lbsapp/map/BaiduMaps_Android_8-4-0_1009179g.apk"));
-					// Forces the stock browser component; startActivity throws if that activity is
-					// absent on the device.
+					// Asks for the stock browser; a device without it opens the link in any browser.
 					it.setClassName("com.android.browser",
 							"com.android.browser.BrowserActivity");
+					if (it.resolveActivityInfo(activity.getPackageManager(), 0) == null) {
+						it.setComponent(null);
+					}
 					startActivity(it);
 				}
 			}

@@ -49,15 +49,15 @@ public class ShareLocationFragment extends BaseFragment implements BaiduMap.OnMa
 	private Marker marker;
 	/**
 	 * Guards the upload loop: cleared when an upload starts, set again only when UpLocation
-	 * finishes, so at most one location request runs at a time.
+	 * finishes or is cancelled, so at most one location request runs at a time.
 	 */
 	private boolean isOver=true;
 	private Runnable runnable;
 	final Handler handler = new Handler();
 	private List<Marker> markerList=new ArrayList<Marker>();
 	/**
-	 * Once Stop has run, the next successful upload ends the activity through ko() instead of
-	 * fetching people again.
+	 * Once Stop has run, the next upload ends the activity through ko(), whatever its outcome,
+	 * instead of fetching people again.
 	 */
 	private boolean isko=false;
 	public ShareLocationFragment() {
@@ -99,6 +99,8 @@ public class ShareLocationFragment extends BaseFragment implements BaiduMap.OnMa
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		// The upload loop and the marker retries end with the screen.
+		handler.removeCallbacksAndMessages(null);
 		mMapView.onDestroy();
 	}
 
@@ -124,6 +126,11 @@ public class ShareLocationFragment extends BaseFragment implements BaiduMap.OnMa
 	protected void loadLoactionValue(BDLocation location)
 	{
 		super.loadLoactionValue(location);
+		// A fix that comes in after Stop must not replace the (0, 0) sent there.
+		if(isko)
+		{
+			return;
+		}
 		new_ll = new LatLng(location.getLatitude(), location.getLongitude());
 		mBaiduMap.setMyLocationEnabled(true);
 		MapStatusUpdate msu = MapStatusUpdateFactory.newLatLng(new_ll);
@@ -211,24 +218,25 @@ public class ShareLocationFragment extends BaseFragment implements BaiduMap.OnMa
     	}
     	else
     	{
-    		// Retries every 2 seconds on a background thread until the avatar callback sets
-    		// loadComplete; there is no retry limit.
-    		new Thread(){
+    		// Retries every 2 seconds on the UI thread until the avatar callback sets
+    		// loadComplete; there is no retry limit, but a retry for a list that a newer one has
+    		// replaced stops.
+    		final List<UserEntity> users = list;
+    		handler.postDelayed(new Runnable(){
  	             public void run() {
- 	                try {
- 	                   Thread.sleep(2000);
- 	              	  
- 	           	   initDriverMark(i);
- 	                } catch (InterruptedException e) {
- 	                   e.printStackTrace();
- 	                }
- 	                
+ 	           	   if(users == list)
+ 	           	   {
+ 	           		   initDriverMark(i);
+ 	           	   }
  	             };
- 	         }.start();
+ 	         }, 2000);
     	}
   	}
   	
 	public void displayMarkImageView(String imageUrl, ImageView imageView) {
+		// The callbacks mark users of the list the views were made for, even once a newer list has
+		// replaced it.
+		final List<UserEntity> users = list;
 		imageLoader.displayImage(imageUrl, imageView, userOptions,new SimpleImageLoadingListener() {
 		             @Override
 		             public void onLoadingStarted(String imageUri, View view) {
@@ -241,7 +249,7 @@ public class ShareLocationFragment extends BaseFragment implements BaiduMap.OnMa
 		                  // Every outcome, including failure, sets loadComplete so the polling in
 		                  // initDriverMark always stops.
 		                  int i = (Integer)view.getTag();
-		           	list.get(i).setLoadComplete(true);
+		           	users.get(i).setLoadComplete(true);
 		                }
 		
 		
@@ -249,14 +257,14 @@ public class ShareLocationFragment extends BaseFragment implements BaiduMap.OnMa
 		             public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
 		                  super.onLoadingComplete(imageUri, view, loadedImage);
 		                  int i = (Integer)view.getTag();
-		           	list.get(i).setLoadComplete(true);
+		           	users.get(i).setLoadComplete(true);
 		                }
 		
 		             @Override
 		             public void onLoadingCancelled(String imageUri, View view) {
 		                  super.onLoadingCancelled(imageUri, view);
 		                  int i = (Integer)view.getTag();
-		           	list.get(i).setLoadComplete(true);
+		           	users.get(i).setLoadComplete(true);
 		                }
 		             },
 		             new ImageLoadingProgressListener() {
@@ -363,17 +371,26 @@ public class ShareLocationFragment extends BaseFragment implements BaiduMap.OnMa
 				{
 					showToast(activity, responseException.getMessage());
 				}
-				else if(result!=null)
+				else if(result!=null && !isko && isAdded())
 				{
-					if(isko)
-					{
-						((ShareLocationActivity)activity).ko();
-						
-					}
-					else
-					{
-						new GetPeopleTask(activity, "", false,false).execute();
-					}
+					// A screen destroyed meanwhile (rotation) asks for no people.
+					new GetPeopleTask(activity, "", false,false).execute();
+				}
+				// The upload after Stop closes the screen whatever its outcome, so back always leaves.
+				if(isko)
+				{
+					((ShareLocationActivity)activity).ko();
+				}
+			}
+
+			// Without a network the upload is cancelled before it runs; it ends as a failed one.
+			@Override
+			protected void onCancelled() {
+				super.onCancelled();
+				isOver = true;
+				if(isko)
+				{
+					((ShareLocationActivity)activity).ko();
 				}
 			}
 		}

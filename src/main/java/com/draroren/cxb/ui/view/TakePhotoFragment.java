@@ -16,6 +16,7 @@ import android.os.Message;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.LayoutInflater;
+import android.view.Surface;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
@@ -130,7 +131,10 @@ public class TakePhotoFragment extends BaseFragment {
 		public void surfaceChanged(SurfaceHolder holder, int format, int width,
 				int height) {
 			// Runs after surfaceCreated, so camera is already open unless opening failed and the
-			// activity is finishing.
+			// activity is finishing; then there is nothing to set.
+			if (camera == null) {
+				return;
+			}
 			parameters = camera.getParameters();
 			parameters.setPictureFormat(ImageFormat.JPEG); // 设置相片格式
 			camera.setParameters(parameters);
@@ -170,9 +174,9 @@ public class TakePhotoFragment extends BaseFragment {
 			bundle.putByteArray("bytes", data);
 			TakePhotoFragment.data = data;
 
-			// The save runs through post, so it executes on the handler's thread, not a background
-			// one.
-			handler.post(saveThread);
+			// The save runs on a background thread; the handler reports its outcome on the UI
+			// thread.
+			new Thread(saveThread).start();
 		}
 	}
 
@@ -184,9 +188,13 @@ public class TakePhotoFragment extends BaseFragment {
 			// what 0 is a failed save, 1 a successful one, as set by saveThread.
 			case 0:
 				showToast(activity, "照片保存失败");
+				// The shutter and the preview come back as after a save, so the user can try again.
+				takePhoto.setEnabled(true);
+				camera.startPreview();
 				break;
 			case 1:
 				showToast(activity, "保存成功");
+				imgPreview.setImageBitmap(bitmap);
 				// Records the new file path; the ok button returns this list to the caller.
 				dataList.add(url);
 				activity.sendBroadcast(new Intent(
@@ -244,13 +252,12 @@ public class TakePhotoFragment extends BaseFragment {
 		bitmap = BitmapFactory.decodeByteArray(data, 0, data.length, opts);
 		File file = new File(fileFolder, filename); // 设置图片文件名
 		saveBOSToSDCard(bitmap, file); // 保存
-		imgPreview.setImageBitmap(bitmap);
 		// Read by the handler when it adds the path to dataList.
 		url = file.toString(); // 设置返回地址
 	}
 
 	// 转码并写入文件
-	private void saveBOSToSDCard(Bitmap bitmap, File file) {
+	private void saveBOSToSDCard(Bitmap bitmap, File file) throws IOException {
 		ResetBitmap resetBitmap = new ResetBitmap();
 		int rotation = activity.getWindowManager()
 				.getDefaultDisplay().getRotation();
@@ -265,12 +272,15 @@ public class TakePhotoFragment extends BaseFragment {
 		BufferedOutputStream bos;
 		try {
 			bos = new BufferedOutputStream(new FileOutputStream(file));
-			rotaBitmap.compress(Bitmap.CompressFormat.JPEG, 100, bos);
+			// compress gives false, and throws nothing, where the stream failed (storage full).
+			if (!rotaBitmap.compress(Bitmap.CompressFormat.JPEG, 100, bos)) {
+				throw new IOException(file.toString());
+			}
 			bos.flush();
 			bos.close();
-		} catch (Exception e) {
-			responseException = new ResponseException(e);
-			showToast(activity, responseException.getMessage());
+		} catch (IOException e) {
+			// A failed write fails the save: the handler reports it and keeps no path.
+			throw e;
 		} finally {
 			// The rotated copy is only needed for the write and is freed either way.
 			rotaBitmap.recycle();
@@ -284,8 +294,19 @@ public class TakePhotoFragment extends BaseFragment {
 	public void onPause() {
 		super.onPause();
 		if (camera != null) {
-			// Released without being nulled here.
+			// Released and nulled; onResume opens it again where the surface stayed.
 			camera.release();
+			camera = null;
+		}
+	}
+
+	@Override
+	public void onResume() {
+		super.onResume();
+		// A pause that kept the surface (a dialog over the screen) gets no new surfaceCreated.
+		Surface surface = surfaceView.getHolder().getSurface();
+		if (camera == null && surface != null && surface.isValid()) {
+			new SurfaceCallback().surfaceCreated(surfaceView.getHolder());
 		}
 	}
 	
