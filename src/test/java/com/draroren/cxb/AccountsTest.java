@@ -139,7 +139,7 @@ public class AccountsTest {
 
 	@Test
 	public void registerRefusesBadNumbersTakenNumberWrongCodeAndBadPasswords() {
-		RegisterActivity r = start(RegisterActivity.class, new Intent());
+		RegisterActivity r = restart(RegisterActivity.class, new Intent()); // recreated, as after a rotation
 		String[][] cases = { { "", "请输入手机号码" }, { "1380013", "请输入11位手机号码" },
 				{ "12345678901", "请输入合法的手机号码" } };
 		for (String[] c : cases) {
@@ -209,7 +209,7 @@ public class AccountsTest {
 
 	@Test
 	public void forgotPasswordRefusesUnknownNumberMismatchAndWrongLoginName() throws Exception {
-		ForgetPassActivity f = start(ForgetPassActivity.class, new Intent());
+		ForgetPassActivity f = restart(ForgetPassActivity.class, new Intent()); // recreated, as after a rotation
 		type(f, R.id.forget_pass_name, newTel());
 		click(f, R.id.forget_pass_getVerifyCode);
 		waitForToast("该手机号未注册");
@@ -338,6 +338,11 @@ public class AccountsTest {
 		shadowOf(home).receiveResult(infoReq.intent, shadowOf(m).getResultCode(), shadowOf(m).getResultIntent());
 		assertEquals("测试", text(home, R.id.my_name)); // no avatar: the header still shows me
 		assertEquals(tel2, text(home, R.id.my_phone));
+
+		// both screens recreated, as after a rotation: the stored number, and the new number's checks
+		assertEquals(tel2, text(restart(OldnumCheckActivity.class, oldReq.intent), R.id.oldnum));
+		click(restart(NewnumGetActivity.class, newReq.intent), R.id.newnumGetVerifyCode);
+		assertEquals("请输入手机号码", ShadowToast.getTextOfLatestToast());
 	}
 
 	// ---------------------------------------------------------------- #65 feedback
@@ -434,6 +439,14 @@ public class AccountsTest {
 		T a = ctl.get();
 		idle();
 		return a;
+	}
+
+	/** As start, with the screen recreated as a rotation does. */
+	static <T extends Activity> T restart(Class<T> c, Intent i) {
+		ActivityController<T> ctl = Robolectric.buildActivity(c, i).setup().recreate();
+		screens.add(ctl);
+		idle();
+		return ctl.get();
 	}
 
 	static void type(Activity a, int id, String s) {

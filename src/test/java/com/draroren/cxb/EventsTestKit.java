@@ -17,6 +17,7 @@ import com.draroren.cxb.ui.view.MyPartakeActivityDetailActivity;
 import com.draroren.cxb.ui.view.MyPublishActivityDetailActivity;
 
 import java.io.File;
+import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Base64;
@@ -112,6 +113,19 @@ final class EventsTestKit {
 		Files.write(f.toPath(), Base64.getDecoder().decode(
 				"iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mNk+M9QDwADhgGAWjR9awAAAABJRU5ErkJggg=="));
 		return f.getPath();
+	}
+
+	/** Runs the steps with the network down (the proxy set to a closed port), then brings it back. */
+	static void offline(Runnable steps) throws Exception {
+		String port = System.getProperty("http.proxyPort");
+		try (ServerSocket closed = new ServerSocket(0)) {
+			System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
+		}
+		try {
+			steps.run();
+		} finally {
+			System.setProperty("http.proxyPort", port);
+		}
 	}
 
 	private EventsTestKit() {

@@ -1,6 +1,7 @@
 package com.draroren.cxb;
 
 import static com.draroren.cxb.EventsTestKit.manager;
+import static com.draroren.cxb.EventsTestKit.offline;
 import static com.draroren.cxb.EventsTestKit.page;
 import static com.draroren.cxb.EventsTestKit.partakeDetail;
 import static com.draroren.cxb.EventsTestKit.publish;
@@ -11,13 +12,16 @@ import static com.draroren.cxb.EventsTestKit.settle;
 import static com.draroren.cxb.EventsTestKit.titles;
 import static com.draroren.cxb.TestKit.clickOk;
 import static com.draroren.cxb.TestKit.dialog;
+import static com.draroren.cxb.TestKit.intent;
 import static com.draroren.cxb.TestKit.logIn;
 import static com.draroren.cxb.TestKit.open;
+import static com.draroren.cxb.TestKit.recreate;
 import static com.draroren.cxb.TestKit.text;
 import static com.draroren.cxb.TestKit.waitFor;
 import static com.draroren.cxb.TestKit.waitForToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -43,6 +47,7 @@ import com.draroren.cxb.ui.view.ShareLocationActivity;
 import com.draroren.cxb.ui.view.ShowPartakeInfoActivity;
 import com.draroren.cxb.ui.view.UpdataMyPublishActivityDetailActivity;
 import com.draroren.cxb.ui.view.web.WebActivity;
+import com.draroren.cxb.ui.widget.XListView;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -198,13 +203,21 @@ public class EventsTestMine {
 		assertEquals("编辑后的活动", text(detail, R.id.activity_theme));
 	}
 
+	/** A detail screen recreated, as after a rotation, with its detail loaded. */
+	private static Activity recreated(Class<? extends Activity> screen, int id) {
+		Activity a = recreate(screen, intent(screen, "id", id + ""));
+		settle();
+		return a;
+	}
+
 	@Test
 	public void seeWhoSignedUpAndCallThem() {
-		Activity detail = publishDetail(2);
+		Activity detail = recreated(MyPublishActivityDetailActivity.class, 2);
+		assertEquals("奥迪车友夜骑聚会", text(detail, R.id.activity_theme));
 		detail.findViewById(R.id.check_signup_layout).performClick();
 		Intent toList = shadowOf(detail).getNextStartedActivity();
 		assertEquals(ShowPartakeInfoActivity.class.getName(), toList.getComponent().getClassName());
-		Activity signups = open(ShowPartakeInfoActivity.class, toList);
+		Activity signups = recreate(ShowPartakeInfoActivity.class, toList);
 		ListView list = signups.findViewById(R.id.check_partake);
 		waitFor(() -> rows(list, R.id.partake_name).contains("李娜"));
 		int row = rows(list, R.id.partake_name).indexOf("李娜");
@@ -218,7 +231,7 @@ public class EventsTestMine {
 		int id = publish("2", "李娜的周末聚会");
 		server.reviewActivity(id, true);
 		server.join(id, "1");
-		Activity joined = partakeDetail(id);
+		Activity joined = recreated(MyPartakeActivityDetailActivity.class, id);
 		assertEquals("李娜的周末聚会", text(joined, R.id.partake_activity_theme));
 		assertEquals("李娜", text(joined, R.id.partake_activity_publish_person));
 		joined.findViewById(R.id.dial_text).performClick();
@@ -231,6 +244,56 @@ public class EventsTestMine {
 		assertTrue(joined.isFinishing());
 		assertFalse(titles(manager().getactivebaoming("1", 1)).contains("李娜的周末聚会"));
 		manager().cancleMyActivity(id + "", "2"); // off the public lists other tests read
+	}
+
+	/** #60 and #57 when the detail does not load (not signed up, deleted): its taps wait; leaving still asks the server. */
+	@Test
+	public void detailScreensWithoutTheirDetail() throws Exception {
+		Activity joined = partakeDetail(publish("2", "没有报名的活动"));
+		waitForToast("您未报名该活动");
+		for (int tap : new int[] { R.id.daohang, R.id.dial_text, R.id.partake_check_whole_info_layout })
+			joined.findViewById(tap).performClick();
+		assertNull(shadowOf(joined).getNextStartedActivity());
+		ShadowToast.reset();
+		joined.findViewById(R.id.partake_cancle_activity).performClick();
+		clickOk(dialog());
+		waitForToast("您未报名该活动");
+		assertFalse(joined.isFinishing());
+
+		int gone = publish("1", "已删除的活动");
+		manager().delMyActivity(gone + "", "1");
+		Activity detail = publishDetail(gone);
+		waitForToast("活动不存在");
+		AlertDialog before = dialog();
+		for (int tap : new int[] { R.id.daohang, R.id.check_whole_info_layout, R.id.cancle_activity })
+			detail.findViewById(tap).performClick();
+		assertNull(shadowOf(detail).getNextStartedActivity());
+		assertEquals(before, dialog());
+	}
+
+	/** #56 joined events: a load-more that fails (offline) is asked for again, so no page is skipped. */
+	@Test
+	public void joinedEventsLoadMoreAfterAFailureSkipsNoPage() throws Exception {
+		for (int k = 0; k < 11; k++) {
+			int id = publish("2", "一起去" + k);
+			server.reviewActivity(id, true);
+			server.join(id, "1");
+			manager().cancleMyActivity(id + "", "2"); // off the public lists other tests read
+		}
+		MineActiveActivity mine = open(MineActiveActivity.class);
+		ListView joined = page(mine, R.id.mViewPager, 1, R.id.list_active);
+		settle();
+		XListView.IXListViewListener list = (XListView.IXListViewListener) mine.getSupportFragmentManager()
+				.findFragmentByTag("android:switcher:" + R.id.mViewPager + ":1");
+		offline(() -> {
+			list.onLoadMore();
+			settle();
+		});
+		list.onLoadMore();
+		settle();
+		List<String> both = titles(manager().getactivebaoming("1", 1));
+		both.addAll(titles(manager().getactivebaoming("1", 2)));
+		assertEquals(both, rows(joined, R.id.title));
 	}
 
 	private static List<String> peopleSeenBy(String clientId) throws Exception {

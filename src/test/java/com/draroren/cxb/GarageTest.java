@@ -1,11 +1,15 @@
 package com.draroren.cxb;
 
+import static com.draroren.cxb.EventsTestKit.offline;
+import static com.draroren.cxb.EventsTestKit.settle;
 import static com.draroren.cxb.TestKit.clickOk;
 import static com.draroren.cxb.TestKit.follow;
 import static com.draroren.cxb.TestKit.idle;
+import static com.draroren.cxb.TestKit.intent;
 import static com.draroren.cxb.TestKit.logInAs;
 import static com.draroren.cxb.TestKit.open;
 import static com.draroren.cxb.TestKit.prefs;
+import static com.draroren.cxb.TestKit.recreate;
 import static com.draroren.cxb.TestKit.text;
 import static com.draroren.cxb.TestKit.waitFor;
 import static com.draroren.cxb.TestKit.waitForToast;
@@ -167,7 +171,7 @@ public class GarageTest {
 	/** The dictionary narrows brand -> series -> model; a letter row stays on brands; back goes up a level. */
 	@Test
 	public void dictionaryNarrowsBrandSeriesModelAndGivesTheirIds() {
-		AddCarActivity addCar = open(AddCarActivity.class, "from", "CompleteCarInfoActivity");
+		AddCarActivity addCar = recreate(AddCarActivity.class, intent(AddCarActivity.class, "from", "CompleteCarInfoActivity"));
 		pick(addCar, "A");
 		assertEquals(6, list(addCar).getCount());
 		pick(addCar, "奥迪");
@@ -205,6 +209,51 @@ public class GarageTest {
 		assertEquals("宝马", prefs().getString("default_car_brand", ""));
 		assertTrue(manager.getCarList(uid).get(1).isDefault());
 		assertFalse(manager.getCarList(uid).get(0).isDefault());
+	}
+
+	/** Job #46 refused (the car was deleted elsewhere): the server's word, and the default stays where it was. */
+	@Test
+	public void aRefusedDefaultLeavesTheDefaultAsItWas() throws Exception {
+		addCar("1", "11", "101");
+		addCar("2", "21", "201");
+		MyGarageListActivity garage = garage(2);
+		manager.deleteMyCar(uid, manager.getCarList(uid).get(1).getId());
+		row(garage, 1).findViewById(R.id.default_checked).performClick();
+		waitForToast("车辆不存在");
+		assertTrue(isDefault(garage, 0));
+		assertFalse(isDefault(garage, 1));
+		assertEquals("奥迪", prefs().getString("default_car_brand", ""));
+	}
+
+	/** Job #45 while a default is being set, then offline: the new row waits for its id; a failed add is taken back. */
+	@Test
+	public void carsAddedWhileADefaultIsSetOrOffline() throws Exception {
+		addCar("1", "11", "101");
+		addCar("2", "21", "201");
+		MyGarageListActivity garage = garage(2);
+		garage.findViewById(R.id.addcar_btn).performClick();
+		Intent request = shadowOf(garage).getNextStartedActivityForResult().intent;
+		CarEntity car = new CarEntity();
+		car.setCarBrandId("3");
+		car.setCarSeriesId("32");
+		car.setCarModelId("302");
+		car.setCarBrandName("大众");
+		car.setCarSeriesName("速腾");
+		car.setCarModelName("2015款 1.6L 自动舒适型");
+		Intent picked = new Intent().putExtra("car", car);
+		row(garage, 1).findViewById(R.id.default_checked).performClick();
+		shadowOf(garage).receiveResult(request, 1, picked); // before the server's answer to the tick
+		waitForToast("设置默认车辆成功");
+		settle();
+		assertEquals(3, list(garage).getCount());
+		assertEquals("宝马", prefs().getString("default_car_brand", ""));
+
+		offline(() -> {
+			shadowOf(garage).receiveResult(request, 1, picked);
+			waitForToast("网络异常，请检查网络连接！");
+		});
+		assertEquals(3, list(garage).getCount());
+		assertEquals(3, manager.getCarList(uid).size());
 	}
 
 	/** Job #47: in edit mode a row's button deletes that car; the car left becomes the default, then none is. */
@@ -256,12 +305,38 @@ public class GarageTest {
 		returnResult(garage, info);
 		waitFor(() -> "京A88888".equals(text(row(garage, 0), R.id.car_plate)));
 
-		View again = open(CompleteCarInfoActivity.class, info.getIntent())
+		View again = recreate(CompleteCarInfoActivity.class, info.getIntent()) // as after a rotation
 				.getWindow().getDecorView();
 		waitFor(() -> "京A88888".equals(text(again, R.id.carNumTxt)));
 		assertEquals("LSVAM4187C2000001", text(again, R.id.frameTxt));
 		assertEquals("2014-5-20", text(again, R.id.buyTimeTxt));
 		assertEquals("23000", text(again, R.id.workMilesTxt));
+	}
+
+	/** Job #48 for a car deleted elsewhere: a failed save or load is told, 完成 waits for the details, a new series shows. */
+	@Test
+	public void detailsOfACarGoneFromTheServerAreNotSaved() throws Exception {
+		addCar("3", "32", "302");
+		MyGarageListActivity garage = garage(1);
+		row(garage, 0).findViewById(R.id.carinfo_clickarea).performClick();
+		CompleteCarInfoActivity info = started(garage, CompleteCarInfoActivity.class);
+		waitFor(() -> "速腾".equals(text(info, R.id.carSeriesTxt)));
+		manager.deleteMyCar(uid, manager.getCarList(uid).get(0).getId());
+		info.findViewById(R.id.right_btn).performClick();
+		waitForToast("车辆不存在");
+		assertFalse(info.isFinishing());
+
+		ShadowToast.reset();
+		CompleteCarInfoActivity again = open(CompleteCarInfoActivity.class, info.getIntent());
+		waitForToast("车辆不存在");
+		assertFalse(again.findViewById(R.id.right_btn).isEnabled());
+		again.findViewById(R.id.car_rechose_series).performClick();
+		AddCarActivity addCar = started(again, AddCarActivity.class);
+		pick(addCar, "宝马");
+		pick(addCar, "宝马3系");
+		pick(addCar, "2015款 320Li 时尚型");
+		returnResult(again, addCar);
+		assertEquals("宝马3系", text(again, R.id.carSeriesTxt));
 	}
 
 	private static String chooseDate(View screen, int year, int month, int day) {

@@ -126,6 +126,9 @@ public class ActiveBamingItemFragment extends BaseFragment implements XListView.
 					}
 					displayValues();
 				}
+			} else if (page > 1) {
+				// 加载更多失败:页码退回,下次仍取这一页
+				page--;
 			}
 		}
 

@@ -41,9 +41,10 @@ public class ActiveCheyouItemFragment extends BaseFragment implements XListView.
 		lv_active.setPullRefreshEnable(true);
 		lv_active.setXListViewListener(this);
 		lv_active.setOnItemClickListener(this);
-		// Loads once with the progress dialog shown and without clearing; later reloads come only
-		// from pull-to-refresh.
-		loadValue(true, false);
+		// Loads page 1 with the progress dialog shown each time the view is made; later reloads
+		// come from pull-to-refresh. A view made again replaces the rows it had.
+		page=1;
+		loadValue(true, true);
 		return view;
 	}
 
@@ -119,6 +120,9 @@ public class ActiveCheyouItemFragment extends BaseFragment implements XListView.
 					}
 					displayValues();
 				}
+			} else if (page > 1) {
+				// 加载更多失败:页码退回,下次仍取这一页
+				page--;
 			}
 		}
 

@@ -116,6 +116,9 @@ public class ActiveFaqiItemFragment extends BaseFragment implements XListView.IX
 					}
 					displayValues();
 				}
+			} else if (page > 1) {
+				// 加载更多失败:页码退回,下次仍取这一页
+				page--;
 			}
 		}
 

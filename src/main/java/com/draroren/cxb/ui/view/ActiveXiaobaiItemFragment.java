@@ -42,8 +42,9 @@ public class ActiveXiaobaiItemFragment extends BaseFragment implements XListView
 		lv_active.setPullRefreshEnable(true);
 		lv_active.setXListViewListener(this);
 		lv_active.setOnItemClickListener(this);
-		// The initial load neither shows the dialog nor clears the list.
-		loadValue(false, false);
+		// The load when the view is made shows no dialog; it starts at page 1 and replaces the rows.
+		page=1;
+		loadValue(false, true);
 		return view;
 	}
 	private void loadValue(boolean show,boolean clear) {
@@ -115,6 +116,9 @@ public class ActiveXiaobaiItemFragment extends BaseFragment implements XListView
 					}
 					displayValues();
 				}
+			} else if (page > 1) {
+				// 加载更多失败:页码退回,下次仍取这一页
+				page--;
 			}
 		}
 

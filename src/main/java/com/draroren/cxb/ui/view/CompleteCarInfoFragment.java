@@ -105,7 +105,8 @@ public class CompleteCarInfoFragment extends BaseFragment {
     
     public void getCarInfoDetail(){
 		GetCarInfoDetail task = new GetCarInfoDetail(activity);
-		// The task is only run when a car was passed in.
+		// The task is only run when a car was passed in; 完成 waits for its details.
+		rightBtn.setEnabled(false);
 		if (myCar != null) {
 			task.execute(userId,myCar.getId());
 		}
@@ -134,7 +135,7 @@ public class CompleteCarInfoFragment extends BaseFragment {
 		}
 		
 		//去除后面的.00
-		String mile = myCar.getMileage().toString();
+		String mile = myCar.getMileage();
 		if (mile == null || mile.equals("0.00")) {
 			workMilesTxt.setText(null);
 		}else {
@@ -268,6 +269,7 @@ public class CompleteCarInfoFragment extends BaseFragment {
 				myCarInfo = manager.getMyCarInfo(params[0],params[1]);
 			} catch (ResponseException e) {
 				e.printStackTrace();
+				responseException = e;
 			}
 			return myCarInfo;
 		}
@@ -275,6 +277,11 @@ public class CompleteCarInfoFragment extends BaseFragment {
 		@Override
 		protected void onPostExecute(CarEntity result) {
 			super.onPostExecute(result);
+			// Without the stored details, saving would blank them, so 完成 stays off.
+			rightBtn.setEnabled(result != null);
+			if (responseException != null) {
+				showToast(activity, responseException.getMessage());
+			}
 			if (result != null) {
                myCar = result;
                try {
@@ -316,6 +323,7 @@ public class CompleteCarInfoFragment extends BaseFragment {
 				result = manager.updateMyCarInfo(userId, myCar);
 			} catch (ResponseException e) {
 				e.printStackTrace();
+				responseException = e;
 			}
 			return result;
 		}
@@ -323,8 +331,13 @@ public class CompleteCarInfoFragment extends BaseFragment {
 		@Override
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
-			// The screen closes with result 334 whether or not the update returned a result.
+			// The screen closes with result 334 once the update went through; a failure is shown and
+			// the screen stays.
 			rightBtn.setEnabled(true);
+			if (responseException != null) {
+				showToast(activity, responseException.getMessage());
+				return;
+			}
 			Intent i = new Intent(activity,MyGarageListActivity.class);
 			activity.setResult(334, i);
 			activity.finish();

@@ -348,6 +348,7 @@ public class MyGarageListFragment extends BaseFragment {
                 result = manager.addMyCar(userId,currentAddCar);
             } catch (ResponseException e) {
                 e.printStackTrace();
+                responseException = e;
             }
             return result;
         }
@@ -356,12 +357,16 @@ public class MyGarageListFragment extends BaseFragment {
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
             // Any non-null answer clears the list and reloads it so server ids replace the local
-            // entry.
+            // entry; a failure takes the local entry out again and says why.
             if (result != null) {
                 if (result.toString().equals("添加成功")) {
                 }
                 adapter.clear();
                 getCarList();
+            } else if (responseException != null) {
+                carList.remove(currentAddCar);
+                adapter.notifyDataSetChanged();
+                showToast(activity, responseException.getMessage());
             }
         }
     }
@@ -419,6 +424,7 @@ public class MyGarageListFragment extends BaseFragment {
                 result = manager.setMyDefaultCar(userId, params[0]);
             } catch (ResponseException e) {
                 e.printStackTrace();
+                responseException = e;
             }
             return result;
         }
@@ -426,6 +432,16 @@ public class MyGarageListFragment extends BaseFragment {
         @Override
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
+            // Refused or failed: the rows go back to the default car kept in the prefs.
+            if (responseException != null) {
+                showToast(activity, responseException.getMessage());
+                String savedId = getDefaultCarInfo().getId();
+                for (CarEntity car : carList) {
+                    car.setDefault(savedId.equals(car.getId()));
+                }
+                adapter.notifyDataSetChanged();
+                return;
+            }
             if ("设置成功".equals(result)) {
                 showToast(activity, "设置默认车辆成功");
             } else {
@@ -434,7 +450,7 @@ public class MyGarageListFragment extends BaseFragment {
             // If no car matches defaultCarId, an empty CarEntity is saved as the default.
             CarEntity c = new CarEntity();
             for (CarEntity car:carList) {
-                if (car.getId().toString().equals(defaultCarId)){
+                if (defaultCarId.equals(car.getId())){
                     c = car;
                 }
             }

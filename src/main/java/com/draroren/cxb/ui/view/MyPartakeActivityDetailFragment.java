@@ -149,6 +149,10 @@ public class MyPartakeActivityDetailFragment extends BaseFragment{
 		switch (v.getId()) {
 		case R.id.daohang:
 			
+			// 详情未加载(加载中或失败)时,这几项什么都不做
+			if(activityDetail==null){
+				return;
+			}
 			// Coordinates that are null or empty mean no location. parseDouble would throw on
 			// them, so the method shows a toast and returns instead. Non-numeric text still
 			// reaches parseDouble.
@@ -169,10 +173,16 @@ public class MyPartakeActivityDetailFragment extends BaseFragment{
 			break;
 		case R.id.dial_text:
 			
+			if(activityDetail==null){
+				return;
+			}
 			call(activityDetail.getTel());
 			break;
 		case R.id.partake_check_whole_info_layout:
 			
+			if(activityDetail==null){
+				return;
+			}
 			// The status codes follow the comment in displayValues: 1 pending review, 2 review
 			// failed. Both stop the user before the web page opens. Any other value, including
 			// null, goes through.
@@ -244,9 +254,9 @@ public class MyPartakeActivityDetailFragment extends BaseFragment{
 			protected String doInBackground(String... params) {
 				String result=null;
 				try {
-					// Appending "" turns the id into a string, whatever type getId() returns. A
-					// null id becomes the text "null".
-					result=manager.cancleMyPartakeActivity(activityDetail.getId()+"", client_id);
+					// Sends the intent id, as the publish screen does, so a cancel works before the
+					// detail has loaded.
+					result=manager.cancleMyPartakeActivity(id, client_id);
 				} catch (ResponseException e) {
 					e.printStackTrace();
 					this.responseException=e;

@@ -135,6 +135,10 @@ public class MyPublishActivityDetailFragment extends BaseFragment{
 		switch (v.getId()) {
 		case R.id.daohang:
 			
+			// 详情未加载(加载中或失败)时,导航、完整信息和取消/删除什么都不做
+			if(activityDetail==null){
+				return;
+			}
 			// Unlike the partake screen, an empty address also blocks navigation, because the
 			// address is passed as the destination label.
 			if(activityDetail.getLat()==null||activityDetail.getLat().equals("")||activityDetail.getLng()==null||activityDetail.getLng().equals("")
@@ -153,6 +157,9 @@ public class MyPublishActivityDetailFragment extends BaseFragment{
 			break;
 		case R.id.check_whole_info_layout:
 			
+			if(activityDetail==null){
+				return;
+			}
 			if(("1").equals(activityDetail.getStatus())){
 				showToast(activity,"审核中，请等待");
 				return;
@@ -179,10 +186,11 @@ public class MyPublishActivityDetailFragment extends BaseFragment{
 			
 			break;
 		// Approved activities (3) ask for cancellation. Pending (1) or failed (2) ones ask for
-		// deletion. For status 4 or null, nothing happens, and the button is hidden for 4 anyway.
+		// deletion. For status 4 or null, or no detail yet, nothing happens, and the button is
+		// hidden for 4 anyway.
 		case R.id.cancle_activity:
 			
-			if(activityDetail.getStatus()!=null){
+			if(activityDetail!=null&&activityDetail.getStatus()!=null){
 				 //待审核1 审核失败2 审核通过 3 已取消4
 				 
 				 if(("3").equals(activityDetail.getStatus())){

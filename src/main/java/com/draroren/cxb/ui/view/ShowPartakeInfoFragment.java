@@ -132,6 +132,11 @@ public class ShowPartakeInfoFragment extends BaseFragment implements AdapterView
 			if (responseException != null )
 			{
 				showToast(activity, responseException.getMessage());
+				// 加载更多失败:页码退回,下次仍取这一页
+				if (page > 1)
+				{
+					page--;
+				}
 			}
 			else
 			{
