@@ -4,6 +4,7 @@ import static com.draroren.cxb.TestKit.clickOk;
 import static com.draroren.cxb.TestKit.logIn;
 import static com.draroren.cxb.TestKit.open;
 import static com.draroren.cxb.TestKit.prefs;
+import static com.draroren.cxb.TestKit.recreate;
 import static com.draroren.cxb.TestKit.text;
 import static com.draroren.cxb.TestKit.waitFor;
 import static com.draroren.cxb.TestKit.waitForToast;
@@ -161,14 +162,17 @@ public class ListsTest {
 		assertTrue(url, url.endsWith("/coupon_id/" + row.getId() + "/client_id/1"));
 	}
 
-	/** Job #64: 公告 lists the notices newest first; a row opens its page. */
+	/** Job #64: 公告 lists the notices newest first, after a rotation too; a row opens its page. */
 	@Test
 	public void publicNoticesOpenTheirPages() {
 		Activity settings = open(SettingActivity.class);
 		settings.findViewById(R.id.notice_layout).performClick();
-		Activity a = open(PublicNoticeActivity.class, shadowOf(settings).getNextStartedActivity());
+		Intent notices = shadowOf(settings).getNextStartedActivity();
+		Activity a = open(PublicNoticeActivity.class, notices);
 		XListView list = (XListView) a.findViewById(R.id.public_notice_listview);
 		waitFor(() -> rows(list) == 3);
+		XListView turned = (XListView) recreate(PublicNoticeActivity.class, notices).findViewById(R.id.public_notice_listview);
+		waitFor(() -> rows(turned) == 3);
 		View row = list.getAdapter().getView(1, null, list);
 		assertEquals("端午节门店营业时间调整公告", text(row, R.id.p_n_title));
 		assertEquals("2015-06-15 09:00:00", text(row, R.id.p_n_date));

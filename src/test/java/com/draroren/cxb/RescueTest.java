@@ -3,8 +3,10 @@ package com.draroren.cxb;
 import static com.draroren.cxb.TestKit.idle;
 import static com.draroren.cxb.TestKit.logInAs;
 import static com.draroren.cxb.TestKit.open;
+import static com.draroren.cxb.TestKit.recreate;
 import static com.draroren.cxb.TestKit.text;
 import static com.draroren.cxb.TestKit.waitFor;
+import static com.draroren.cxb.TestKit.waitForToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -106,7 +108,7 @@ public class RescueTest {
 				.findViewById(R.id.grid_faultlight);
 	}
 
-	/** #22: a tab per kind of light from faultlight.db, a grid of its lights, a light opens its page. */
+	/** #22: a tab per kind of light from faultlight.db, a grid of its lights, a light opens its page; after a rotation too. */
 	@Test
 	public void faultLightsAreListedByKindAndOpenTheirPage() {
 		FaultLightActivity a = open(FaultLightActivity.class);
@@ -131,6 +133,10 @@ public class RescueTest {
 		idle();
 		assertTrue(((RadioButton) tabs.getChildAt(2)).isChecked());
 		assertEquals("远光灯指示灯", texts(faultGrid(a, 2), R.id.ItemText).get(0));
+
+		FaultLightActivity turned = recreate(FaultLightActivity.class, a.getIntent());
+		idle();
+		assertEquals("机油压力警示灯", texts(faultGrid(turned, 0), R.id.ItemText).get(0));
 	}
 
 	/** #18: the map shows my location, centred on it, with the traffic layer on. */
@@ -167,7 +173,7 @@ public class RescueTest {
 		assertEquals(0, ((ListView) d.findViewById(R.id.driver_listview)).getAdapter().getCount());
 	}
 
-	/** #62: my messages, newest first, ten a page; the footer loads the rest; a refresh starts again. */
+	/** #62: my messages, newest first, ten a page; the footer loads the rest, a failed try aside; a refresh starts again; a rotation too. */
 	@Test
 	public void messagesArePaged() {
 		logInAs("1", "test");
@@ -179,6 +185,10 @@ public class RescueTest {
 		View more = a.findViewById(R.id.xlistview_footer_content);
 		assertEquals(View.VISIBLE, more.getVisibility());
 
+		StartTestKit.offline(); // this try fails; the next one gets the same page
+		more.performClick();
+		waitForToast("网络异常，请检查网络连接！");
+		TestBackend.start();
 		more.performClick();
 		waitFor(() -> texts(list, R.id.msg_content).size() == 12);
 		assertEquals("欢迎使用车小白，完善资料即可领取洗车券。", texts(list, R.id.msg_content).get(11));
@@ -187,5 +197,8 @@ public class RescueTest {
 		((XListView.IXListViewListener) ((FragmentActivity) a)
 				.getSupportFragmentManager().findFragmentById(R.id.content)).onRefresh();
 		waitFor(() -> texts(list, R.id.msg_content).size() == 10);
+
+		ListView turned = (ListView) recreate(MyMsgActivity.class, a.getIntent()).findViewById(R.id.msg_list);
+		waitFor(() -> texts(turned, R.id.msg_content).size() == 10);
 	}
 }

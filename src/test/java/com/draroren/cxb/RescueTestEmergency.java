@@ -29,7 +29,9 @@ import java.util.List;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 /** Jobs #19 and #20: emergency help by type, and the quick tools. */
 @RunWith(RobolectricTestRunner.class)
@@ -63,7 +65,7 @@ public class RescueTestEmergency {
 		assertEquals("http://api.carapp.example/app/index.php?s=/Jmobile/OneRescure/detail/id/2", page.getStringExtra("url"));
 	}
 
-	/** #20: torch on and off through the camera, released when the screen closes; accident page; 122; insurers. */
+	/** #20: torch on and off through the camera, released when the screen closes or turns; accident page; 122; insurers. */
 	@Test
 	public void quickToolsWork() throws Exception {
 		OneKeyEmergencyActivity a = open(OneKeyEmergencyActivity.class);
@@ -97,5 +99,11 @@ public class RescueTestEmergency {
 		a.finish();
 		assertTrue(shadowOf(camera).isReleased());
 		assertNull(field.get(f));
+
+		ActivityController<OneKeyEmergencyActivity> turned = Robolectric.buildActivity(OneKeyEmergencyActivity.class).setup();
+		turned.get().findViewById(R.id.bt_yingjishoudian).performClick();
+		Camera lit = (Camera) field.get(turned.get().getSupportFragmentManager().findFragmentById(R.id.content));
+		turned.recreate(); // a rotation ends the screen without finish
+		assertTrue(shadowOf(lit).isReleased());
 	}
 }

@@ -6,8 +6,10 @@ import static com.draroren.cxb.TestKit.follow;
 import static com.draroren.cxb.TestKit.idle;
 import static com.draroren.cxb.TestKit.open;
 import static com.draroren.cxb.TestKit.prefs;
+import static com.draroren.cxb.TestKit.recreate;
 import static com.draroren.cxb.TestKit.text;
 import static com.draroren.cxb.TestKit.waitFor;
+import static com.draroren.cxb.TestKit.waitForToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -18,7 +20,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
-import android.widget.CheckBox;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.GridView;
@@ -132,7 +134,7 @@ public class StartTestBooking {
 		return text(a, R.id.total_price);
 	}
 
-	/** Job #12: labour plus the chosen part times its count, per item; own parts cost nothing; another package; the table. */
+	/** Job #12: labour plus the chosen part times its count, per item; own parts cost nothing; another package, with cents and labour alone; the table. */
 	@Test
 	public void packagePriceSumsLabourAndChosenParts() {
 		logIn();
@@ -142,23 +144,30 @@ public class StartTestBooking {
 		ExpandableListView items = (ExpandableListView) store.findViewById(R.id.server_list_view);
 		items.performItemClick(null, 2, 2); // the second oil, 428
 		assertEquals("本次保养大概消费 573 元", total(store));
-		CheckBox own = (CheckBox) items.getExpandableListAdapter().getGroupView(0, true, null, items).findViewById(R.id.bs_p_cb);
-		own.performClick(); // I bring the oil
+		View oil = items.getExpandableListAdapter().getGroupView(0, true, null, items);
+		oil.findViewById(R.id.bs_p_cb).performClick(); // I bring the oil
+		assertEquals("本次保养大概消费 145 元", total(store));
+		items.getExpandableListAdapter().getGroupView(1, true, oil, items); // the oil's row, scrolled, shows the filter
 		assertEquals("本次保养大概消费 145 元", total(store));
 
 		((GridView) store.findViewById(R.id.grid)).performItemClick(null, 1, 1); // 大保养
-		assertEquals("本次保养大概消费 558 元", total(store)); // 30 + 68 + 120 + 85×4
+		assertEquals("本次保养大概消费 618.5 元", total(store)); // 30 + 68.5 + 120 + 85×4 + 60
 		store.findViewById(R.id.detail).performClick();
 		BookServerDetailActivity detail = follow(store, BookServerDetailActivity.class);
-		assertEquals("总计费用 558 元", text(detail, R.id.book_detail_price));
+		assertEquals("总计费用 618.5 元", text(detail, R.id.book_detail_price));
 		ListView table = (ListView) detail.findViewById(R.id.book_detail_list);
-		android.view.View spark = table.getAdapter().getView(2, null, table);
+		assertEquals("98.5元", text(table.getAdapter().getView(1, null, table), R.id.t5));
+		View spark = table.getAdapter().getView(2, null, table);
 		assertEquals("NGK铱金火花塞", text(spark, R.id.t1));
 		assertEquals("4", text(spark, R.id.t2));
 		assertEquals("460元", text(spark, R.id.t5));
+		View alignment = table.getAdapter().getView(3, null, table); // labour only
+		assertEquals("0", text(alignment, R.id.t2));
+		assertEquals("60元", text(alignment, R.id.t5));
+		assertEquals("总计费用 618.5 元", text(recreate(BookServerDetailActivity.class, detail.getIntent()), R.id.book_detail_price));
 	}
 
-	/** Job #13's checks: logged out → login (1010); no default car → the garage (1011); a package not for my car asks first. */
+	/** Job #13's checks: logged out → login (1010); no default car → the garage (1011); a package not for my car asks first; no details, no booking. */
 	@Test
 	public void confirmChecksLoginDefaultCarAndModel() {
 		Intent audi = new Intent(app(), BookServerActivity.class).putExtra("token", "st1001");
@@ -184,6 +193,15 @@ public class StartTestBooking {
 		dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 		idle();
 		assertTrue(bmw.isFinishing());
+
+		StartTestKit.offline(); // the store's details don't come: nothing to book or list yet
+		BookServerActivity failed = open(BookServerActivity.class, audi);
+		waitForToast("网络异常，请检查网络连接！");
+		StartTestKit.backend();
+		shadowOf(failed).clearNextStartedActivities();
+		failed.findViewById(R.id.ok).performClick();
+		failed.findViewById(R.id.detail).performClick();
+		assertNull(shadowOf(failed).getNextStartedActivity());
 	}
 
 	private static void fling(GridView grid, float from, float to) {

@@ -7,6 +7,7 @@ import static com.draroren.cxb.TestKit.follow;
 import static com.draroren.cxb.TestKit.idle;
 import static com.draroren.cxb.TestKit.open;
 import static com.draroren.cxb.TestKit.prefs;
+import static com.draroren.cxb.TestKit.recreate;
 import static com.draroren.cxb.TestKit.text;
 import static com.draroren.cxb.TestKit.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -21,11 +22,13 @@ import android.content.Intent;
 import android.location.Address;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.AsyncTask;
 import android.widget.ListView;
 
 import com.baidu.mapapi.search.geocode.GeoCoder;
 import com.draroren.cxb.core.db.AreaDbHelper;
 import com.draroren.cxb.core.entity.CityEntity;
+import com.draroren.cxb.core.entity.ViewFlowEntity;
 import com.draroren.cxb.ui.view.AutoActivity;
 import com.draroren.cxb.ui.view.CityListActivity;
 import com.draroren.cxb.ui.view.DriverListActivity;
@@ -41,11 +44,15 @@ import com.draroren.cxb.ui.view.TrafficActivity;
 import com.draroren.cxb.ui.view.WashCouponsListActvity;
 import com.draroren.cxb.ui.view.web.WebActivity;
 import com.draroren.cxb.ui.widget.ViewFlow;
+import com.draroren.cxb.ui.widget.adapter.ViewFlowAdapter;
 
 import cn.jpush.android.api.JPushInterface;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Locale;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -74,7 +81,7 @@ public class StartTestHome {
 		assertTrue(home.isFinishing());
 	}
 
-	/** Job #3: the server's banners turn in the carousel; a tap opens the banner's page as news or as an event. */
+	/** Job #3: the server's banners turn in the carousel; a tap opens the banner's page as news or as an event; none, no page; after a rotation again. */
 	@Test
 	public void bannerTapOpensItsPage() {
 		MainActivity home = home();
@@ -93,6 +100,14 @@ public class StartTestHome {
 		assertEquals("information", page.getIntent().getStringExtra("flag"));
 		assertTrue(page.getIntent().getStringExtra("url").endsWith("/Adv/detail/id/2"));
 		assertEquals("资讯详情", text(page, R.id.title_txt));
+
+		ViewFlowAdapter none = new ViewFlowAdapter(home); // the server has no banners: a tap does nothing
+		none.setList(new ArrayList<ViewFlowEntity>());
+		none.getView(0, null, flow).performClick();
+
+		ViewFlow again = (ViewFlow) recreate(MainActivity.class, new Intent(app(), MainActivity.class)).findViewById(R.id.viewflow);
+		waitFor(() -> again.getAdapter() != null && again.getSelectedView() != null);
+		assertEquals("新用户首单洗车1元", text(again.getSelectedView(), R.id.view_flow_txt));
 	}
 
 	private static void locatedIn(String city) {
@@ -112,10 +127,18 @@ public class StartTestHome {
 
 	/** Job #4: the located city first, then A-Z sections; the choice goes to the title, the prefs and the areas. */
 	@Test
-	public void pickedCityShowsInTitleAndAreasReload() {
+	public void pickedCityShowsInTitleAndAreasReload() throws Exception {
 		AreaDbHelper areas = new AreaDbHelper(app());
 		MainActivity home = home();
 		waitFor(() -> areas.getAreaList().size() == 3);
+		StartTestKit.offline(); // a failed area request keeps the stored areas
+		home();
+		CountDownLatch done = new CountDownLatch(1);
+		AsyncTask.SERIAL_EXECUTOR.execute(done::countDown); // after the home screen's tasks
+		assertTrue(done.await(15, TimeUnit.SECONDS));
+		idle();
+		assertEquals(3, areas.getAreaList().size());
+		StartTestKit.backend();
 		areas.deleteAreaData();
 		areas.deleteDistrictData();
 		assertEquals("城市", text(home, R.id.city_name));

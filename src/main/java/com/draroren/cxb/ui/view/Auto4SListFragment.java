@@ -32,7 +32,7 @@ public class Auto4SListFragment extends BaseFragment implements AdapterView.OnIt
 	private List<AutoEntity> listEntity;
 	/**
 	 * The 1-based page number that the next request sends. onRefresh resets it to 1 and onLoadMore
-	 * advances it before the request runs.
+	 * advances it before the request runs; a failed request moves it back.
 	 */
 	private int page = 1;
 	private Activity activity;
@@ -178,6 +178,9 @@ public class Auto4SListFragment extends BaseFragment implements AdapterView.OnIt
 			if(isClear){
 				adapter.clear();
 				listEntity=null;
+			}
+			if (responseException != null && page > 1) {
+				page--;
 			}
 			// If an error happens while show is false, no toast is shown. Because result is null
 			// in that case, nothing else changes either.

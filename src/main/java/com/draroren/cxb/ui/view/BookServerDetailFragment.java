@@ -15,6 +15,7 @@ import com.draroren.cxb.core.entity.ServerChildEntity;
 import com.draroren.cxb.core.entity.ServerEntity;
 import com.draroren.cxb.ui.widget.adapter.BookDetailListAdapter;
 
+import java.text.DecimalFormat;
 import java.util.List;
 
 @SuppressLint("ValidFragment")
@@ -25,10 +26,9 @@ public class BookServerDetailFragment extends BaseFragment {
 	private BookDetailListAdapter adapter;
 	private Activity activity;
 	/**
-	 * This is an int, so each Float addition below is narrowed back to a whole number. For
-	 * example, 0 + 12.5 is stored as 12.
+	 * Keeps the cents: 0 + 12.5 is 12.5, shown as "12.5"; a whole sum shows without decimals.
 	 */
-	private int total_price;
+	private double total_price;
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -92,7 +92,7 @@ public class BookServerDetailFragment extends BaseFragment {
 			}
 		}
 		// The total is shown in red inside the text built by Html.fromHtml.
-		tv_price.setText(Html.fromHtml("总计费用 " + "<font color=\"#ff0000\">" + total_price + "</font>" + " 元"));
+		tv_price.setText(Html.fromHtml("总计费用 " + "<font color=\"#ff0000\">" + new DecimalFormat("0.##").format(total_price) + "</font>" + " 元"));
 	}
 
 	public void setList(List<ServerEntity> list) {

@@ -25,6 +25,7 @@ import com.draroren.cxb.ui.widget.adapter.BookServerListAdapter;
 import com.draroren.cxb.utils.Log;
 import com.draroren.cxb.utils.StringUtils;
 
+import java.text.DecimalFormat;
 import java.util.List;
 
 /**
@@ -45,7 +46,7 @@ public class BookServerFragment extends BaseFragment {
     private TextView tv_chexi, tv_chepai, tv_chexing;
     private ExpandableListView server_list_view;
     private BookServerListAdapter adapter;
-    private int total_price;
+    private double total_price;
     private String token;
     private List<ServerEntity> temp_list;
     private boolean is_re = false;
@@ -152,6 +153,9 @@ public class BookServerFragment extends BaseFragment {
                 break;
 
             case R.id.detail:
+                if (temp_list == null) {
+                    return;
+                }
                 BookServerDetailActivity.invoke(activity, temp_list);
                 break;
 
@@ -170,6 +174,9 @@ public class BookServerFragment extends BaseFragment {
                     return;
                 }
 
+                if (auto == null) {
+                    return;
+                }
                 if (auto.getIs_support() == 0) {
                     AlertDialog.Builder dialog = new AlertDialog.Builder(activity);
                     dialog.setTitle("确认下单");
@@ -253,7 +260,7 @@ public class BookServerFragment extends BaseFragment {
             }
         }
         tv_total_price.setText(Html.fromHtml("本次保养大概消费 <font color=\"#ff0000\">"
-                + total_price + "</font> 元"));
+                + new DecimalFormat("0.##").format(total_price) + "</font> 元"));
     }
 
     @Override

@@ -421,17 +421,17 @@ public class CxbFragment extends BaseFragment {
         @Override
         protected void onPostExecute(List<AreaEntity> result) {
             super.onPostExecute(result);
-            // Stored area and district rows are deleted before the result is checked, so a failed
-            // or null response leaves the tables empty.
+            // Stored area and district rows are replaced only by a result; a failed or null
+            // response keeps them.
             AreaDbHelper areaDbHelper = new AreaDbHelper(activity);
-            areaDbHelper.deleteAreaData();
-            areaDbHelper.deleteDistrictData();
             if (responseException != null) {
 
                 areaDbHelper.close();
             } else {
                 // With no exception and a null result the helper is never closed.
                 if (result != null) {
+                    areaDbHelper.deleteAreaData();
+                    areaDbHelper.deleteDistrictData();
                     areaDbHelper.insertValues(result);
 
                     areaDbHelper.close();

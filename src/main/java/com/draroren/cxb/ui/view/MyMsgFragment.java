@@ -101,7 +101,7 @@ public class MyMsgFragment extends BaseFragment implements AdapterView.OnItemCli
 
 	@Override
 	public void onLoadMore() {
-		// Page moves ahead before the request, and it is not rolled back if the request fails.
+		// Page moves ahead before the request; GetMsgTask moves it back if the request fails.
 		page++;
 		getMsgDate(false, false);
 	}
@@ -141,6 +141,8 @@ public class MyMsgFragment extends BaseFragment implements AdapterView.OnItemCli
 				msgListEntity = null;
 			}
 			if (this.responseException != null) {
+				if (page > 1)
+					page--;
 				showToast(this.activity, this.responseException.getMessage());
 			} else if (result != null) {
 				// Fewer than 10 items is taken as the last page, which turns load-more off.

@@ -192,6 +192,8 @@ public class OneKeyEmergencyFragment extends BaseFragment implements AdapterView
 	public void onDestroy() {
 		super.onDestroy();
 		Log.i("~~~~~~~~~~~~~~~~~~~~~~~~~~");
+		// A screen ended without finish (a rotation, the system) lets the camera go here.
+		clearCamera();
 		
 	}
 	/**

@@ -101,7 +101,7 @@ public class PublicNoticeFragment extends BaseFragment implements XListView.IXLi
 	}
 
 	/**
-	 * page advances before the request and is not rolled back if the request fails.
+	 * page advances before the request; GetListDataTask moves it back if the request fails.
 	 */
 	@Override
 	public void onLoadMore() {
@@ -162,6 +162,8 @@ public class PublicNoticeFragment extends BaseFragment implements XListView.IXLi
 				listEntity = null;
 			}
 			if (responseException != null) {
+				if (page > 1)
+					page--;
 				showToast(activity, responseException.getMessage());
 			} else if(result != null) {
 				// A page of fewer than 10 items is treated as the last page.

@@ -12,6 +12,8 @@ import com.draroren.cxb.core.entity.ServerChildEntity;
 import com.draroren.cxb.core.entity.ServerEntity;
 import com.draroren.cxb.utils.ViewHolder;
 
+import java.text.DecimalFormat;
+
 /**
  * Order summary table. Row 0 holds the column titles and each later row shows one service.
  */
@@ -58,8 +60,10 @@ public class BookDetailListAdapter extends BasicAdapter<ServerEntity> {
 			entity = (ServerEntity) list.get(position - 1);
 			work_price.setText(entity.getWork_price() + "元");
 			if (!entity.isHavepj()) {
-				// When several children are checked, the last one wins. When none is checked, the
-				// row shows a blank ServerChildEntity.
+				// When several children are checked, the last one wins. When none is checked (a
+				// service without parts), the row shows no part, count 0 and price 0.
+				c.setNum("0");
+				c.setPrice("0");
 				for (int i = 0; i < entity.getChildList().size(); i++) {
 					if (entity.getChildList().get(i).isChecked()) {
 						c = entity.getChildList().get(i);
@@ -68,9 +72,9 @@ public class BookDetailListAdapter extends BasicAdapter<ServerEntity> {
 				name.setText(c.getName());
 				num.setText(c.getNum());
 				price.setText(c.getPrice() + "元");
-				// Total is work price plus count times unit price, truncated to int: 50 + 2 × 30.5
-				// = 111, while 50 + 3 × 10.3 = 80.9 shows 80.
-				total_price.setText((int) (Float.valueOf(entity.getWork_price()) + Float.valueOf(c.getNum()) * Float.valueOf(c.getPrice())) + "元");
+				// Total is work price plus count times unit price, cents kept: 50 + 2 × 30.5 = 111,
+				// and 50 + 3 × 10.3 = 80.9.
+				total_price.setText(new DecimalFormat("0.##").format(Float.valueOf(entity.getWork_price()) + Float.valueOf(c.getNum()) * Float.valueOf(c.getPrice())) + "元");
 			} else {
 				// The customer supplies the part, so only the work price is charged.
 				name.setText("已有配件");

@@ -98,7 +98,9 @@ public class BookServerListAdapter extends BaseExpandableListAdapter {
 		TextView parent_title = (TextView) convertView
 				.findViewById(R.id.bs_p_title);
 		CheckBox parent_cb = (CheckBox) convertView.findViewById(R.id.bs_p_cb);
-		// The checkbox is set from the entity before the new listener is attached.
+		// A recycled row's listener belongs to its old entity, so it is dropped before the checkbox
+		// is set from this entity; the new listener is attached after.
+		parent_cb.setOnCheckedChangeListener(null);
 		parent_cb.setChecked(entity.isHavepj());
 		parent_title.setText(entity.getName());
 		parent_cb

@@ -67,7 +67,9 @@ public class ViewFlowAdapter extends BasicAdapter<ViewFlowEntity> {
 		convertView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// Also wraps by list size, so an empty or null list makes this click throw.
+				// Also wraps by list size; with no banners there is nothing to open.
+				if (list == null || list.size() == 0)
+					return;
 				int i = position % list.size();
 				imageOnclickListener.imageOnclick(i);
 			}
