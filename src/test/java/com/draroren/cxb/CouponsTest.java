@@ -3,10 +3,12 @@ package com.draroren.cxb;
 import static com.draroren.cxb.TestKit.follow;
 import static com.draroren.cxb.TestKit.logIn;
 import static com.draroren.cxb.TestKit.open;
+import static com.draroren.cxb.TestKit.recreate;
 import static com.draroren.cxb.TestKit.text;
 import static com.draroren.cxb.TestKit.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -30,6 +32,7 @@ import com.draroren.cxb.core.entity.CouponEntity;
 import com.draroren.cxb.core.entity.OrderServiceEntity;
 import com.draroren.cxb.ui.view.CouponDrawbackActivity;
 import com.draroren.cxb.ui.view.MineCouponActivity;
+import com.draroren.cxb.ui.view.MineCouponDetailActivity;
 import com.draroren.cxb.ui.view.MineUnusedCouponDetailActivity;
 import com.draroren.cxb.ui.view.NotPayCouponDetailActivity;
 import com.draroren.cxb.ui.view.OrderServiceActivity;
@@ -39,6 +42,8 @@ import com.draroren.cxb.ui.view.PositionMapviewActivity;
 import com.draroren.cxb.ui.view.UsedCouponDetailActivity;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
+import java.io.IOException;
+import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -51,7 +56,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -105,6 +112,18 @@ public class CouponsTest {
 		return tab(a, page);
 	}
 
+	/** Pulls the list's next page, with the network cut off if {@code offline}; waits until that load ends. */
+	static void loadMore(ListView list, boolean offline) throws IOException {
+		if (offline) {
+			ServerSocket closed = new ServerSocket(0);
+			closed.close();
+			System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
+		}
+		list.findViewById(R.id.xlistview_footer_content).performClick();
+		waitFor(() -> list.findViewById(R.id.xlistview_footer_progressbar).getVisibility() != View.VISIBLE);
+		TestBackend.start();
+	}
+
 	static ActivityController<MineCouponActivity> coupons() {
 		return Robolectric.buildActivity(MineCouponActivity.class,
 				new Intent(RuntimeEnvironment.getApplication(), MineCouponActivity.class)).setup();
@@ -142,11 +161,25 @@ public class CouponsTest {
 		assertEquals(UNPAID, next.getStringExtra("order_id"));
 	}
 
-	/** #50: code, QR image, store and price; navigation, customer service and the store's number. */
+	/**
+	 * #50: code, QR image, store and price; navigation, customer service and the store's number. A tap on navigation
+	 * or the store before the coupon has loaded does nothing, here and on the older copy of the screen.
+	 */
 	@Test
 	public void b_unusedCouponShowsCodeStoreAndWaysToReachIt() {
+		PausedExecutorService loads = new PausedExecutorService();
+		ShadowPausedAsyncTask.overrideExecutor(loads);
 		MineUnusedCouponDetailActivity a = open(MineUnusedCouponDetailActivity.class, "id", ALIPAY);
-		waitFor(() -> text(a, R.id.tv_ewm).length() > 0);
+		MineCouponDetailActivity copy = open(MineCouponDetailActivity.class, "id", ALIPAY);
+		for (Activity early : new Activity[] { a, copy }) {
+			early.findViewById(R.id.daohang).performClick();
+			early.findViewById(R.id.bt_shanghu).performClick();
+			assertNull(shadowOf(early).getNextStartedActivity());
+		}
+		loads.runAll();
+		waitFor(() -> text(a, R.id.tv_ewm).length() > 0 && text(copy, R.id.tv_ewm).length() > 0);
+		copy.findViewById(R.id.bt_shanghu).performClick();
+		assertEquals("tel:010-64701234", shadowOf(copy).getNextStartedActivity().getDataString());
 		assertEquals("602815736401", text(a, R.id.tv_ewm));
 		assertEquals("商户门店:靓车坊洗车店", text(a, R.id.tv_fwmd));
 		assertEquals("联系电话:010-64701234", text(a, R.id.tv_lxdh));
@@ -221,6 +254,7 @@ public class CouponsTest {
 
 		CouponDrawbackActivity refund = follow(CouponDrawbackActivity.class, asked.intent);
 		assertEquals(ALIPAY, text(refund, R.id.order_num_drawback));
+		assertEquals(ALIPAY, text(recreate(CouponDrawbackActivity.class, asked.intent), R.id.order_num_drawback)); // rotated
 		ListView reasons = (ListView) refund.findViewById(R.id.drawback_reason_list_view);
 		assertEquals(7, rows(reasons).getCount());
 		reasons.getChildAt(0).findViewById(R.id.drawback_check).performClick();
@@ -251,6 +285,8 @@ public class CouponsTest {
 		assertEquals("北京市朝阳区工体北路8号", text(a, R.id.addressOf4s));
 		assertEquals("128.00", text(a, R.id.priceOfpay));
 		assertEquals("2015-06-01 10:00:00", text(a, R.id.place_order_time));
+		NotPayCouponDetailActivity rotated = recreate(NotPayCouponDetailActivity.class, next);
+		waitFor(() -> "128.00".equals(text(rotated, R.id.priceOfpay)));
 
 		a.findViewById(R.id.pay_btn).performClick();
 		waitFor(() -> "支付失败".equals(ShadowToast.getTextOfLatestToast()));
@@ -280,8 +316,12 @@ public class CouponsTest {
 		used.get().findViewById(R.id.right_btn).performClick();
 		Intent next = shadowOf(used.get()).getNextStartedActivity();
 		assertEquals(USED, next.getStringExtra("id"));
+		UsedCouponDetailActivity rotated = recreate(UsedCouponDetailActivity.class, used.get().getIntent());
+		waitFor(() -> "评价".equals(text(rotated, R.id.right_btn)));
 		used.pause().stop();
 
+		recreate(PingjiaActivity.class, next).findViewById(R.id.right_btn).performClick(); // rotated
+		assertEquals("评价不能为空", ShadowToast.getTextOfLatestToast());
 		PingjiaActivity pj = follow(PingjiaActivity.class, next);
 		((EditText) pj.findViewById(R.id.pj_content)).setText("  ");
 		pj.findViewById(R.id.right_btn).performClick();
@@ -299,18 +339,26 @@ public class CouponsTest {
 		assertEquals("已评价", text(used.get(), R.id.order_status));
 	}
 
-	/** #55: a booked maintenance order is listed and its details show; the store can be called and found. */
-	@Test
-	public void h_maintenanceOrderIsListedWithDetails() throws Exception {
-		CXBManager manager = ((CXBApplication) RuntimeEnvironment.getApplication()).getManager();
-		AutoEntity auto = manager.getautodetail("st1001", "1");
+	static CXBManager manager() {
+		return ((CXBApplication) RuntimeEnvironment.getApplication()).getManager();
+	}
+
+	/** Books a maintenance order for that date, as the booking screens do. */
+	static void book(String date) throws Exception {
+		AutoEntity auto = manager().getautodetail("st1001", "1");
 		auto.setUserid("1");
 		auto.setUsername("张伟");
 		auto.setUsertel("13800138000");
-		auto.setDate("2015-07-15");
-		assertEquals("预约成功，请按时到店", manager.createneworder(auto));
+		auto.setDate(date);
+		assertEquals("预约成功，请按时到店", manager().createneworder(auto));
+	}
 
-		OrderServiceActivity a = open(OrderServiceActivity.class);
+	/** #55: a booked maintenance order is listed and its details show; the store can be called and found. */
+	@Test
+	public void h_maintenanceOrderIsListedWithDetails() throws Exception {
+		book("2015-07-15");
+
+		OrderServiceActivity a = recreate(OrderServiceActivity.class, TestKit.intent(OrderServiceActivity.class)); // rotated
 		ListView list = (ListView) a.findViewById(R.id.service_list);
 		List<String> dates = new ArrayList<String>();
 		waitFor(() -> {
@@ -328,7 +376,8 @@ public class CouponsTest {
 		list.performItemClick(row, i + 1, i);
 		Intent next = shadowOf(a).getNextStartedActivity();
 
-		OrderServiceDetailActivity d = follow(OrderServiceDetailActivity.class, next);
+		assertEquals(OrderServiceDetailActivity.class.getName(), next.getComponent().getClassName());
+		OrderServiceDetailActivity d = recreate(OrderServiceDetailActivity.class, next); // rotated
 		waitFor(() -> text(d, R.id.store_name).length() > 0);
 		assertEquals("北京运通博奥奥迪4S店", text(d, R.id.store_name));
 		assertEquals("更换机油、更换机油滤清器", text(d, R.id.service_item));
@@ -343,5 +392,38 @@ public class CouponsTest {
 		Intent map = shadowOf(d).getNextStartedActivity();
 		assertEquals(PositionMapviewActivity.class.getName(), map.getComponent().getClassName());
 		assertEquals(39.9920, map.getDoubleExtra("lat", 0), 1e-9);
+	}
+
+	/** #55: a page of maintenance orders that fails to load comes on the next pull. */
+	@Test
+	public void i_maintenanceOrdersPageAfterAFailure() throws Exception {
+		for (int i = 0; i < 10; i++)
+			book("2015-08-1" + i);
+		ListView list = (ListView) open(OrderServiceActivity.class).findViewById(R.id.service_list);
+		waitFor(() -> rows(list).getCount() == 10);
+		loadMore(list, true);
+		assertEquals("网络异常，请检查网络连接！", ShadowToast.getTextOfLatestToast());
+		loadMore(list, false);
+		assertEquals(10 + manager().getNotServiceList("1", "2").size(), rows(list).getCount());
+	}
+
+	/** #49: after a failed pull, the next one brings the second page; coming back starts again at the first page. */
+	@Test
+	public void j_unusedCouponsKeepTheirPages() throws Exception {
+		for (int i = 0; i < 10; i++)
+			manager().storePay("1", "2");
+		int all = 10 + manager().getminecouponlist("1", 2, "1").size();
+		ActivityController<MineCouponActivity> list = coupons();
+		String tag = "android:switcher:" + R.id.parent_minecoupon + ":0";
+		waitFor(() -> list.get().getSupportFragmentManager().findFragmentByTag(tag) != null
+				&& rows(tab(list.get(), 0)).getCount() == 10);
+		ListView unused = tab(list.get(), 0);
+		List<String> first = orders(unused);
+		loadMore(unused, true);
+		loadMore(unused, false);
+		assertEquals(all, rows(unused).getCount());
+
+		list.pause().stop().restart().start().resume();
+		waitFor(() -> orders(unused).equals(first));
 	}
 }

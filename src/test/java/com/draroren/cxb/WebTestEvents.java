@@ -2,6 +2,7 @@ package com.draroren.cxb;
 
 import static com.draroren.cxb.TestKit.logIn;
 import static com.draroren.cxb.TestKit.open;
+import static com.draroren.cxb.TestKit.recreate;
 import static com.draroren.cxb.TestKit.waitFor;
 import static com.draroren.cxb.TestKit.waitForToast;
 import static com.draroren.cxb.WebTestKit.bridge;
@@ -70,8 +71,12 @@ public class WebTestEvents {
 
 	@Test
 	public void readEventComments() {
-		String[] rows = comments(openPage(PAGE, "title", "活动详情"));
+		WebActivity page = openPage(PAGE, "title", "活动详情");
+		String[] rows = comments(page);
 		assertEquals("欢迎大家报名，一起去雁栖湖！", rows[rows.length - 1]);
+		((WebFragment) bridge(page)).showComment("1");
+		ListView rotated = recreate(PingjiaListActivity.class, shadowOf(page).getNextStartedActivity()).findViewById(R.id.pj_list);
+		waitFor(() -> rows(rotated).getCount() == rows.length);
 	}
 
 	@Test

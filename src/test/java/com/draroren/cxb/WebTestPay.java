@@ -16,6 +16,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.View;
+import android.widget.EditText;
 
 import com.alipay.sdk.app.PayTask;
 import com.draroren.cxb.ui.view.LoginActivity;
@@ -126,6 +127,13 @@ public class WebTestPay {
 		assertEquals("5.0元", text(pay, R.id.total));
 		pay(pay, null, "支付失败");
 		assertTrue(PayTask.getLastOrderInfo(), PayTask.getLastOrderInfo().contains("total_fee=\"5.00\""));
+
+		// a typed count that would bring 1.5 元 below 1 元 is taken back too
+		pay = discountPay(openPage(DISCOUNT_PAGE, "title", "详情"), "1.5", "0.5", "3");
+		((EditText) pay.findViewById(R.id.number_value)).setText("2");
+		assertEquals("1.5元", text(pay, R.id.total));
+		pay(pay, null, "支付失败");
+		assertTrue(PayTask.getLastOrderInfo(), PayTask.getLastOrderInfo().contains("total_fee=\"1.50\""));
 	}
 
 	@Test

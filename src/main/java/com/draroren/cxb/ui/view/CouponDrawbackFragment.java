@@ -21,8 +21,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Needs a host activity passed in; the no-argument constructor leaves activity null, so a
- * framework-recreated instance fails in initParameter and onClick.
+ * Needs a host activity passed in; the no-argument constructor leaves activity null, which is why
+ * BaseActivity drops the saved fragments instead of letting the framework restore this one.
  */
 @SuppressLint("ValidFragment")
 public class CouponDrawbackFragment extends BaseFragment implements AdapterView.OnItemClickListener{

@@ -82,19 +82,21 @@ public class MineCouponDetailFragment extends BaseFragment {
 	public void onClick(View v) {
 		super.onClick(v);
 		switch (v.getId()) {
-		// detail is null until the load task finishes, so these clicks need the data loaded first.
+		// detail is null until the load task finishes, so these clicks do nothing before then.
 		case R.id.daohang:
 			// Store coordinates are strings and must parse as doubles or the click throws
 			// NumberFormatException.
-			toPosition(detail.getStore_address(),
-					Double.parseDouble(detail.getStore_latitude()),
-					Double.parseDouble(detail.getStore_longitude()));
+			if (detail != null)
+				toPosition(detail.getStore_address(),
+						Double.parseDouble(detail.getStore_latitude()),
+						Double.parseDouble(detail.getStore_longitude()));
 			break;
 		case R.id.bt_kefu:
 			call("400");
 			break;
 		case R.id.bt_shanghu:
-			call(detail.getStore_tel());
+			if (detail != null)
+				call(detail.getStore_tel());
 			break;
 		default:
 			break;
@@ -159,7 +161,7 @@ public class MineCouponDetailFragment extends BaseFragment {
 			if (responseException != null) {
 				showToast(activity, responseException.getMessage());
 			} else {
-				// detail is set only on success, so earlier clicks still see null.
+				// detail is set only on success; until then the clicks that need it do nothing.
 				if (result != null) {
 					detail = result;
 					show(result);

@@ -75,8 +75,9 @@ public class MineCouponItemFragment extends BaseFragment implements
 	@Override
 	public void onResume() {
 		super.onResume();
-		// The progress dialog shows only for status "1"; every resume reloads from the current
-		// page and clears the list.
+		// The progress dialog shows only for status "1"; every resume reloads from page 1 and
+		// clears the list.
+		page = 1;
 		loadValue("1".equals(status), true);
 	}
 
@@ -164,6 +165,9 @@ public class MineCouponItemFragment extends BaseFragment implements
 				else
 					couponList.addAll(result);
 				displayValues();
+			} else if (responseException != null && !isClear) {
+				// a failed load-more asks for the same page next time
+				page--;
 			}
 		}
 	}

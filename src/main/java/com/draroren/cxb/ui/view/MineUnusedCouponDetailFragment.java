@@ -102,7 +102,7 @@ public class MineUnusedCouponDetailFragment extends BaseFragment {
 
     /**
      * detail is null until the detail task has finished, so a tap on navigation or the store
-     * button before then fails on it.
+     * button before then does nothing.
      */
     @Override
     public void onClick(View v) {
@@ -111,13 +111,15 @@ public class MineUnusedCouponDetailFragment extends BaseFragment {
             case R.id.daohang:
                 // Store coordinates arrive as strings; a missing or non-numeric value makes
                 // parseDouble throw here.
-                toPosition(detail.getStore_address(), Double.parseDouble(detail.getStore_latitude()), Double.parseDouble(detail.getStore_longitude()));
+                if (detail != null)
+                    toPosition(detail.getStore_address(), Double.parseDouble(detail.getStore_latitude()), Double.parseDouble(detail.getStore_longitude()));
                 break;
             case R.id.bt_kefu:
                 call("4000000000");
                 break;
             case R.id.bt_shanghu:
-                call(detail.getStore_tel());
+                if (detail != null)
+                    call(detail.getStore_tel());
                 break;
         }
     }

@@ -78,8 +78,7 @@ public class OrderServiceAlreadyItemFragment extends BaseFragment implements
 
 	@Override
 	public void onLoadMore() {
-		// page is incremented before the request starts, so a failed load-more still advances it,
-		// and the next load skips that page.
+		// page is incremented before the request starts; onPostExecute steps it back if the load fails.
 		page++;
 		loadValue(false, false);
 	}
@@ -133,6 +132,9 @@ public class OrderServiceAlreadyItemFragment extends BaseFragment implements
 				serviceList = null;
 			}
 			if (responseException != null) {
+				if (!isClear) {
+					page--;
+				}
 				 showToast(activity,responseException.getMessage() );
 			} else{
 					if (result != null){
@@ -175,8 +177,8 @@ public class OrderServiceAlreadyItemFragment extends BaseFragment implements
 	@Override
 	public void onResume() {
 		super.onResume();
-			// Every resume reloads from page 1 with the progress dialog. The page counter itself
-			// is not reset, so the request uses the current page value.
+			// Every resume reloads from page 1 with the progress dialog.
+			page = 1;
 			loadValue(true, true);
 	}
 }

@@ -67,7 +67,7 @@ public class OrderServiceNotItemFragment extends BaseFragment implements XListVi
 	}
 	@Override
 	public void onLoadMore() {
-		// The page number is raised before the request; a failed load does not lower it again.
+		// The page number is raised before the request; a failed load lowers it again.
 		page++;
 		loadValue(false,false);
 	}
@@ -129,6 +129,9 @@ public class OrderServiceNotItemFragment extends BaseFragment implements XListVi
 				serviceList = null;
 			}
 			if (responseException != null) {
+				if(!isClear){
+					page--;
+				}
 				showToast(activity, responseException.getMessage());
 			}else if(result != null){
 				// Fewer than ten rows means this is the last page, so loading more is turned off;

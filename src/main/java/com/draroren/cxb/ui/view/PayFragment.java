@@ -126,11 +126,17 @@ public class PayFragment extends BaseFragment {
 
 			@Override
 			public void afterTextChanged(Editable s) {
+				int last = number;
 				try {
 					number = Integer.parseInt(s.toString());
 					iTotal = couponPrice - number * redPrice;
 					if (!(iTotal < 1.0))
 						total.setText(iTotal + "元");
+					else if (number != last) {
+						// below 1 元: the count goes back to the last one, as add() does
+						number = last;
+						numberValue.setText(last + "");
+					}
 				} catch (NumberFormatException e) {
 					e.printStackTrace();
 					number = 0;

@@ -135,6 +135,9 @@ public class PingjiaListFragment extends BaseFragment implements AdapterView.OnI
 				pjListEntity = null;
 			}
 			if (responseException != null) {
+				if (page > 1) {
+					page--;
+				}
 				showToast(activity, responseException.getMessage());
 			}
 			else if (result != null) {
