@@ -42,8 +42,6 @@ import com.draroren.cxb.ui.view.PositionMapviewActivity;
 import com.draroren.cxb.ui.view.UsedCouponDetailActivity;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
-import java.io.IOException;
-import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -113,12 +111,9 @@ public class CouponsTest {
 	}
 
 	/** Pulls the list's next page, with the network cut off if {@code offline}; waits until that load ends. */
-	static void loadMore(ListView list, boolean offline) throws IOException {
-		if (offline) {
-			ServerSocket closed = new ServerSocket(0);
-			closed.close();
-			System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
-		}
+	static void loadMore(ListView list, boolean offline) {
+		if (offline)
+			TestKit.offline();
 		list.findViewById(R.id.xlistview_footer_content).performClick();
 		waitFor(() -> list.findViewById(R.id.xlistview_footer_progressbar).getVisibility() != View.VISIBLE);
 		TestBackend.start();

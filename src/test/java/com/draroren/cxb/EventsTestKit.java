@@ -17,7 +17,6 @@ import com.draroren.cxb.ui.view.MyPartakeActivityDetailActivity;
 import com.draroren.cxb.ui.view.MyPublishActivityDetailActivity;
 
 import java.io.File;
-import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Base64;
@@ -116,15 +115,12 @@ final class EventsTestKit {
 	}
 
 	/** Runs the steps with the network down (the proxy set to a closed port), then brings it back. */
-	static void offline(Runnable steps) throws Exception {
-		String port = System.getProperty("http.proxyPort");
-		try (ServerSocket closed = new ServerSocket(0)) {
-			System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
-		}
+	static void offline(Runnable steps) {
+		TestKit.offline();
 		try {
 			steps.run();
 		} finally {
-			System.setProperty("http.proxyPort", port);
+			TestBackend.start();
 		}
 	}
 

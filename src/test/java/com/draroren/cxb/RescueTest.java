@@ -185,7 +185,7 @@ public class RescueTest {
 		View more = a.findViewById(R.id.xlistview_footer_content);
 		assertEquals(View.VISIBLE, more.getVisibility());
 
-		StartTestKit.offline(); // this try fails; the next one gets the same page
+		TestKit.offline(); // this try fails; the next one gets the same page
 		more.performClick();
 		waitForToast("网络异常，请检查网络连接！");
 		TestBackend.start();

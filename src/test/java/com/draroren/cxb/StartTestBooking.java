@@ -194,7 +194,7 @@ public class StartTestBooking {
 		idle();
 		assertTrue(bmw.isFinishing());
 
-		StartTestKit.offline(); // the store's details don't come: nothing to book or list yet
+		TestKit.offline(); // the store's details don't come: nothing to book or list yet
 		BookServerActivity failed = open(BookServerActivity.class, audi);
 		waitForToast("网络异常，请检查网络连接！");
 		StartTestKit.backend();

@@ -131,7 +131,7 @@ public class StartTestHome {
 		AreaDbHelper areas = new AreaDbHelper(app());
 		MainActivity home = home();
 		waitFor(() -> areas.getAreaList().size() == 3);
-		StartTestKit.offline(); // a failed area request keeps the stored areas
+		TestKit.offline(); // a failed area request keeps the stored areas
 		home();
 		CountDownLatch done = new CountDownLatch(1);
 		AsyncTask.SERIAL_EXECUTOR.execute(done::countDown); // after the home screen's tasks

@@ -25,11 +25,6 @@ final class StartTestKit {
 		TestBackend.start().setVersion("1.0.0", false);
 	}
 
-	/** Points the proxy at a port where nothing listens, so requests fail as without a network; backend() undoes it. */
-	static void offline() {
-		System.setProperty("http.proxyPort", "1");
-	}
-
 	static MainActivity home() {
 		return Robolectric.buildActivity(MainActivity.class).setup().get();
 	}

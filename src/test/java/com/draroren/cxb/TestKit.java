@@ -14,6 +14,8 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import java.io.IOException;
+import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -81,6 +83,15 @@ final class TestKit {
 	/** Opens the screen the activity started last. */
 	static <T extends Activity> T follow(Activity from, Class<T> screen) {
 		return follow(screen, shadowOf(from).getNextStartedActivity());
+	}
+
+	/** Points the proxy at a closed port, so requests fail as without a network; TestBackend.start() brings it back. */
+	static void offline() {
+		try (ServerSocket closed = new ServerSocket(0)) {
+			System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
+		} catch (IOException e) {
+			throw new IllegalStateException(e);
+		}
 	}
 
 	static void idle() {
