@@ -91,6 +91,14 @@ public class GarageTest {
 		return garage;
 	}
 
+	/** Opens the first car's details from the garage and waits for them (the seeded car is a 速腾). */
+	private CompleteCarInfoActivity details(MyGarageListActivity garage) {
+		row(garage, 0).findViewById(R.id.carinfo_clickarea).performClick();
+		CompleteCarInfoActivity info = started(garage, CompleteCarInfoActivity.class);
+		waitFor(() -> "速腾".equals(text(info, R.id.carSeriesTxt)));
+		return info;
+	}
+
 	private static ListView list(Activity a) {
 		return (ListView) a.findViewById(a instanceof MyGarageListActivity ? R.id.my_garage_listview : R.id.addcar_listview);
 	}
@@ -283,10 +291,8 @@ public class GarageTest {
 	public void carDetailsAreFilledInAndSaved() throws Exception {
 		addCar("3", "32", "302");
 		MyGarageListActivity garage = garage(1);
-		row(garage, 0).findViewById(R.id.carinfo_clickarea).performClick();
-		CompleteCarInfoActivity info = started(garage, CompleteCarInfoActivity.class);
+		CompleteCarInfoActivity info = details(garage);
 		View v = info.getWindow().getDecorView();
-		waitFor(() -> "速腾".equals(text(v, R.id.carSeriesTxt)));
 		assertEquals("王车主", text(v, R.id.ownerNameTxt));
 		assertEquals("", text(v, R.id.workMilesTxt));
 
@@ -317,10 +323,7 @@ public class GarageTest {
 	@Test
 	public void detailsOfACarGoneFromTheServerAreNotSaved() throws Exception {
 		addCar("3", "32", "302");
-		MyGarageListActivity garage = garage(1);
-		row(garage, 0).findViewById(R.id.carinfo_clickarea).performClick();
-		CompleteCarInfoActivity info = started(garage, CompleteCarInfoActivity.class);
-		waitFor(() -> "速腾".equals(text(info, R.id.carSeriesTxt)));
+		CompleteCarInfoActivity info = details(garage(1));
 		manager.deleteMyCar(uid, manager.getCarList(uid).get(0).getId());
 		info.findViewById(R.id.right_btn).performClick();
 		waitForToast("车辆不存在");

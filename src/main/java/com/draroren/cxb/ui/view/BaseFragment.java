@@ -18,6 +18,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.View.OnClickListener;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
@@ -1005,6 +1006,20 @@ public class BaseFragment extends Fragment implements OnClickListener,
 	 * @param result
 	 */
 	protected void loadSearchResult(ReverseGeoCodeResult result) {
+	}
+
+	/**
+	 * 网页内的链接:本页站点的在此打开(可调用jstojava),其它站点交给浏览器
+	 * 
+	 * @param pageUrl 本页的地址
+	 */
+	protected void openLink(WebView view, String url, String pageUrl) {
+		String host = Uri.parse(url).getHost();
+		if (host != null && host.equals(Uri.parse(pageUrl).getHost())) {
+			view.loadUrl(url);
+		} else {
+			startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+		}
 	}
 
 	/**

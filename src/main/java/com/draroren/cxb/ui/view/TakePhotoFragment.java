@@ -25,7 +25,6 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 
 import com.draroren.cxb.R;
-import com.draroren.cxb.core.service.exception.ResponseException;
 import com.draroren.cxb.utils.ResetBitmap;
 
 import java.io.BufferedOutputStream;
@@ -62,7 +61,6 @@ public class TakePhotoFragment extends BaseFragment {
 
 	private ImageButton close, ok;
 	private ImageView imgPreview;
-	private ResponseException responseException;
 
 	private Activity activity;
 
@@ -278,9 +276,7 @@ public class TakePhotoFragment extends BaseFragment {
 			}
 			bos.flush();
 			bos.close();
-		} catch (IOException e) {
-			// A failed write fails the save: the handler reports it and keeps no path.
-			throw e;
+			// A failed write throws on: the save fails, the handler reports it and keeps no path.
 		} finally {
 			// The rotated copy is only needed for the write and is freed either way.
 			rotaBitmap.recycle();

@@ -196,13 +196,7 @@ public class WebFragment extends BaseFragment {
 
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
-				// 只有本页站点的网页在此打开(可调用jstojava),其它站点交给浏览器
-				String host = Uri.parse(url).getHost();
-				if (host != null && host.equals(Uri.parse(WebFragment.this.url).getHost())) {
-					view.loadUrl(url);
-				} else {
-					startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
-				}
+				openLink(view, url, WebFragment.this.url);
 				return true;
 			}
 

@@ -5,7 +5,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -72,13 +71,7 @@ public class WebInfoFragment extends BaseFragment {
 		webView.setWebViewClient(new WebViewClient() {
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
-				// 只有本页站点的网页在此打开(可调用jstojava),其它站点交给浏览器
-				String host = Uri.parse(url).getHost();
-				if (host != null && host.equals(Uri.parse(WebInfoFragment.this.url).getHost())) {
-					view.loadUrl(url);
-				} else {
-					startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
-				}
+				openLink(view, url, WebInfoFragment.this.url);
 				return true;
 			}
 		});
