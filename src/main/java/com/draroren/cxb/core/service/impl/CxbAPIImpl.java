@@ -299,7 +299,6 @@ public class CxbAPIImpl extends AbstractBaseAPI implements CxbAPI {
         Map<String,String> result = null;
         RLHttpResponse response = null;
         JSONObject body = new JSONObject();
-        MultipartEntity entityReq = null;
         try {
             body.put("client_id", entity.getId());
             body.put("realname", entity.getRealname());
@@ -318,9 +317,8 @@ public class CxbAPIImpl extends AbstractBaseAPI implements CxbAPI {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            entityReq = mime;
             response = getHttpClient().executePostMIME("http://api.carapp.example/app/index.php?s=/Jmobile/UserInfo/updateUserInfo",
-                    entityReq,body,null);
+                    mime,body,null);
             if(!response.isSuccess())return result;
             JSONObject bodyResponse = new JSONObject(getSimpleString(response));
             if(!parsingJson(bodyResponse))return result;
@@ -899,7 +897,6 @@ public class CxbAPIImpl extends AbstractBaseAPI implements CxbAPI {
             body.put("client_id",userId);
             body.put("client_name",userName);
             body.put("phone_model",deviceInfo);
-            MultipartEntity entityReq;
             MultipartEntity mime = new MultipartEntity();
             try {
                 File imageFile = new File(errorPath);
@@ -912,8 +909,7 @@ public class CxbAPIImpl extends AbstractBaseAPI implements CxbAPI {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            entityReq = mime;
-            response = getHttpClient().executePostMIME("http://api.carapp.example/app/index.php?s=/Jmobile/MobileErrorLog/submitError",entityReq, body, null);
+            response = getHttpClient().executePostMIME("http://api.carapp.example/app/index.php?s=/Jmobile/MobileErrorLog/submitError",mime, body, null);
             response.isSuccess();
         } catch (JSONException e) {
             e.printStackTrace();
