@@ -22,37 +22,37 @@ public interface CxbAPI {
 
 	public Map<String, String> updateUserInfo(UserEntity userEntity) throws ResponseException;
 	
-	public String postErrorToServer(String brand, String module, String errorText,String version,String isregister) throws ResponseException;
+	public String postErrorToServer(String userId, String userName, String deviceInfo, String errorPath,String token) throws ResponseException;
 
 	public List<CityEntity> cityList() throws ResponseException;
 	
 	public List<AreaEntity> areaList() throws ResponseException;
 	
-	public UserEntity isExistUser(String username,String type) throws ResponseException;
+	public UserEntity isExistUser(String username,String password) throws ResponseException;
 	
 	public String register(UserEntity userEntity)throws  ResponseException;
 
 	/**
-	 * The int type selects which kind of check the server runs for this user and channel.
+	 * The int num is the number of red packets the user spends on this coupon.
 	 */
-	public String checkSubmit(String userId, String channel,int type)
+	public String checkSubmit(String userId, String couponId,int num)
 			throws ResponseException;
 	
-	public String checkOneSubmit(String userId, String channel)
+	public String checkOneSubmit(String userId, String couponId)
 			throws ResponseException;
 
 	/**
-	 * Coupon lists are sorted by sortType relative to lat and lng, filtered by city and area, and
-	 * paged.
+	 * Coupon lists are sorted by sortType relative to lat and lng, filtered by maxDistance and
+	 * area, and paged.
 	 */
-	public List<CarWashCouponsEntity> discountCoupons(String UserId,double lat, double lng, String cityId,String areaId, String sortType, int page) throws ResponseException;
+	public List<CarWashCouponsEntity> discountCoupons(String UserId,double lng, double lat, String maxDistance,String sortType, String areaName, int page) throws ResponseException;
 	
-	public List<CarWashCouponsEntity> getOneCouponsList(String UserId,double lat, double lng, String cityId,String areaId, String sortType, int page) throws ResponseException;
+	public List<CarWashCouponsEntity> getOneCouponsList(String UserId,double lng, double lat, String maxDistance,String sortType, String areaName, int page) throws ResponseException;
 	
-	public List<EmergencyEntity> oneKeyEmergency(String cityId)throws ResponseException;
-	public List<EmergencyEntity> getemergencytype(String cityId,String orgType)throws ResponseException;
+	public List<EmergencyEntity> oneKeyEmergency(String userId)throws ResponseException;
+	public List<EmergencyEntity> getemergencytype(String typeId,String userId)throws ResponseException;
 	public List<TelEntity> getTel( )throws ResponseException;
-	public String storePay(String orderId,String payType) throws ResponseException;
+	public String storePay(String userId,String couponId) throws ResponseException;
 	/**
 	 * The parameter map is passed as given, so its keys must match what the server expects.
 	 */
@@ -62,9 +62,9 @@ public interface CxbAPI {
 	 * Returns the latest app version information, used to decide whether to prompt an update.
 	 */
 	public VersionEntity checkAppVersion()throws ResponseException;
-	public String activeShare( String activeId ,String userId)throws  ResponseException;
+	public String activeShare( String userId ,String activeId)throws  ResponseException;
 	public String createneworder( AutoEntity autoEntity)throws  ResponseException;
-	public AutoEntity getautodetail( String autoId,String userId)throws  ResponseException;
+	public AutoEntity getautodetail( String storeToken,String userId)throws  ResponseException;
 	/**
 	 * 意见反馈
 	 * @param params

@@ -342,7 +342,7 @@ public class CxbAPIImpl extends AbstractBaseAPI implements CxbAPI {
 
     @Override
     public List<CarWashCouponsEntity> discountCoupons(String userId, double lng, double lat,
-                                                      String maxDistance, String caritems, String areaid,int page) throws ResponseException {
+                                                      String maxDistance, String sortType, String areaName,int page) throws ResponseException {
         RLHttpResponse response = null;
         JSONObject body = new JSONObject();
         try {
@@ -350,8 +350,8 @@ public class CxbAPIImpl extends AbstractBaseAPI implements CxbAPI {
             body.put("longitude",lng);
             body.put("latitude",lat);
             body.put("mi",maxDistance);
-            body.put("sort_type",caritems);
-            body.put("areaname",areaid);
+            body.put("sort_type",sortType);
+            body.put("areaname",areaName);
             body.put("page",page);
             response = getHttpClient().executePostJSON("http://api.carapp.example/app/index.php?s=/Jmobile/WashCouponList/discountCouponList",
                     body, null);
@@ -616,7 +616,7 @@ public class CxbAPIImpl extends AbstractBaseAPI implements CxbAPI {
 
     @Override
     public List<CarWashCouponsEntity> getOneCouponsList(String userId, double lng, double lat,
-                                                        String maxDistance, String caritems, String areaid, int page) throws ResponseException {
+                                                        String maxDistance, String sortType, String areaName, int page) throws ResponseException {
         RLHttpResponse response = null;
         JSONObject body = new JSONObject();
         try {
@@ -624,8 +624,8 @@ public class CxbAPIImpl extends AbstractBaseAPI implements CxbAPI {
             body.put("longitude",lng);
             body.put("latitude",lat);
             body.put("mi",maxDistance);
-            body.put("sort_type",caritems);
-            body.put("areaname",areaid);
+            body.put("sort_type",sortType);
+            body.put("areaname",areaName);
             body.put("page",page);
             response = getHttpClient().executePostJSON("http://api.carapp.example/app/index.php?s=/Jmobile/WashCouponList/oneCouponList",
                     body, null);
