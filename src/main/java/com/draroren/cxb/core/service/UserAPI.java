@@ -22,21 +22,21 @@ public interface UserAPI {
 	/**
 	 * Changes the password. Returns the updated user on success.
 	 */
-	public UserEntity change_pwd(String userid, String old, String newpass) throws  ResponseException;
+	public UserEntity change_pwd(String oldPwd, String newPwd, String userId) throws  ResponseException;
 	 
-	 public List<MsgEntity> getMsgList(String user_id, String type) throws  ResponseException;
+	 public List<MsgEntity> getMsgList(String user_id, String page) throws  ResponseException;
 	 
-	 public List<PublicNoticeEntity> getPublicNoticeList(String publicId,String version) throws ResponseException;
+	 public List<PublicNoticeEntity> getPublicNoticeList(String userId,String page) throws ResponseException;
 	 
-	 public List<AutoTypeEntity> getAutoType(String cityId)throws ResponseException;
-	 public List<AutoEntity> getAutoListByType(String userId,String typeId,String cityId)throws ResponseException;
+	 public List<AutoTypeEntity> getAutoType(String userId)throws ResponseException;
+	 public List<AutoEntity> getAutoListByType(String userId,String typeId,String page)throws ResponseException;
 	 
 	 /**
-	  * pageSize is passed as a String, as the server receives it.
+	  * page is passed as a String, as the server receives it.
 	  */
-	 public List<OrderServiceEntity>   getNotServiceList(String userId,String pageSize)throws ResponseException;
+	 public List<OrderServiceEntity>   getNotServiceList(String userId,String page)throws ResponseException;
 	 
-	 public OrderServiceEntity getServiceDetail(String orderId,String pageSize)throws ResponseException; 
+	 public OrderServiceEntity getServiceDetail(String userId,String orderId)throws ResponseException; 
 	 
 	 public CarEntity getMyCarInfo(String userId,String carId)throws ResponseException;
 	 
@@ -49,10 +49,9 @@ public interface UserAPI {
 	 public String updateMyCarInfo(String userId,CarEntity carInfo)throws ResponseException;
 	 
 	 /**
-	  * Takes a JSON string describing the coupon and a type, and returns the coupon the server
-	  * resolves from them.
+	  * Takes the user id and the order id, and returns the coupon the server resolves from them.
 	  */
-	 public CouponEntity checkCoupon(String json,String type)throws ResponseException;
+	 public CouponEntity checkCoupon(String userId,String orderId)throws ResponseException;
 	 
 	 /**
 	  * 判断手机号是否已注册过
@@ -88,13 +87,13 @@ public interface UserAPI {
 	  * star carries the rating as a float, so half values can be sent.
 	  */
 	 public String pingjia(String userId,String orderId,float star,String content)throws ResponseException;
-	 public String cancleorder(String userId,String orderId)throws ResponseException;
+	 public String cancleorder(String orderId,String userId)throws ResponseException;
 	 public CouponEntity gmcdt(String id,String userId)throws ResponseException;
 	 public String tuikuan(String orderId,String userId,String content)throws ResponseException;
 	 /**
-	  * The int type selects which group of the user's coupons is returned.
+	  * The status selects which group of the user's coupons is returned.
 	  */
-	 public List<CouponEntity> getminecouponlist(String userId,int type,String shopi)throws ResponseException;
+	 public List<CouponEntity> getminecouponlist(String userId,int page,String status)throws ResponseException;
 
 	
 }
