@@ -30,7 +30,7 @@ public interface ActiveAPI {
 	 * 活动分类
 	 * @throws ResponseException
 	 */
-	public List<ActiveTepyEntity> getactivetype(String cityId) throws ResponseException;
+	public List<ActiveTepyEntity> getactivetype(String userId) throws ResponseException;
 	/**
 	 * 我发起的活动
 	 * @throws ResponseException
@@ -45,7 +45,7 @@ public interface ActiveAPI {
 	 * 报名人数
 	 * @throws ResponseException
 	 */
-	public List<UserEntity> getpeople(String activeId,String userId) throws ResponseException;
+	public List<UserEntity> getpeople(String userId,String activeId) throws ResponseException;
 	/**
 	 * 获取发布活动详情
 	 * @param activeId
@@ -103,21 +103,21 @@ public interface ActiveAPI {
 	public String updataactive(ActiveTepyEntity activeEntity) throws ResponseException;
     /**
      * 活动评价
-     * @param activeId
      * @param userId
      * @param page
+     * @param activeId
      * @throws ResponseException
      */
-    public List<PjEntity> getpjList(String activeId, String userId,String page) throws ResponseException;
+    public List<PjEntity> getpjList(String userId, String page,String activeId) throws ResponseException;
 
     /**
      * 活动  根据IP地址获取所属地址
-     * @param lg
      * @param lat
-     * @param locatiion
+     * @param lng
+     * @param userId
      * @throws ResponseException
      */
-    public String iplocation(double lg,double lat,String locatiion) throws ResponseException;
+    public String iplocation(double lat,double lng,String userId) throws ResponseException;
     
     
 	

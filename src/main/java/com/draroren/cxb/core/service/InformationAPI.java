@@ -13,7 +13,7 @@ public interface InformationAPI {
 
 	public List<ActiveTepyEntity> getinfotype() throws ResponseException;
 	/**
-	 * Items are filtered by city and by a type id taken from getinfotype.
+	 * Items are filtered by a type id taken from getinfotype.
 	 */
-	public List<AdvertisingEntity> getinfobytype(String cityId,String type) throws ResponseException;
+	public List<AdvertisingEntity> getinfobytype(String userId,String typeId) throws ResponseException;
 }
