@@ -118,14 +118,14 @@ public interface CXBManager {
 	 * @param longitude
 	 * @param latitude
 	 * @param mi
-	 * @param pixels
-	 * @param params
+	 * @param sortType
+	 * @param areaName
 	 * @param p
 	 * @return
 	 */
 	List<CarWashCouponsEntity> discountCoupons(String client_id,
-			double longitude, double latitude, String mi, String pixels,
-			String params, int p) throws ResponseException;
+			double longitude, double latitude, String mi, String sortType,
+			String areaName, int p) throws ResponseException;
 
 	/**
 	 * 获取区域列表
@@ -139,13 +139,13 @@ public interface CXBManager {
 	 * 获取一块钱优惠车辆列表
 	 * 
 	 * @param client_id
-	 * @param pixels
+	 * @param sortType
 	 * @param p
 	 * @return
 	 */
 	List<CarWashCouponsEntity> getOneCouponsList(String client_id,
-			double longitude, double latitude, String mi, String pixels,
-			String params, int p) throws ResponseException;
+			double longitude, double latitude, String mi, String sortType,
+			String areaName, int p) throws ResponseException;
 
 	/**
 	 * 获取是否抢购
@@ -158,23 +158,23 @@ public interface CXBManager {
 	/**
 	 * 检查是否过期
 	 * 
-	 * @param id
 	 * @param client_id
+	 * @param id
 	 * @return
 	 * @throws ResponseException
 	 */
-	String checkSubmit(String id, String client_id, int item)
+	String checkSubmit(String client_id, String id, int item)
 			throws ResponseException;
 
 	/**
 	 * 确定支付
 	 * 
 	 * @param client_id
-	 * @param activeId
+	 * @param coupon_id
 	 * @return
 	 * @throws ResponseException
 	 */
-	String storePay(String client_id, String activeId) throws ResponseException;
+	String storePay(String client_id, String coupon_id) throws ResponseException;
 
 	/**
 	 * 资讯分享
@@ -389,12 +389,12 @@ public interface CXBManager {
 	 * 
 	 * @param ateId
 	 * @param client_id
-	 * @param status
+	 * @param page
 	 * @return
 	 * @throws ResponseException
 	 */
 	List<UserEntity> showMyAcivitityPartakeInfo(String ateId, String client_id,
-			int status) throws ResponseException;
+			int page) throws ResponseException;
 
 	/**
 	 * 添加我的新车辆信息
@@ -407,16 +407,15 @@ public interface CXBManager {
 	String addMyCar(String client_id, CarEntity car) throws ResponseException;
 
 	/**
-	 * Both the new password and its confirmation are passed on, so the interface itself does not
-	 * require them to match; a caller cannot rely on this layer to compare them.
+	 * The old password and the new one are passed on in that order, followed by client_id.
 	 */
-	UserEntity change_pwd(String new_password, String comfirm_password,
+	UserEntity change_pwd(String old_password, String new_password,
 			String client_id) throws ResponseException;
 
 	/**
-	 * The result is a single coupon record, not a list, for the given client and activity id.
+	 * The result is a single coupon record, not a list, for the given order and client id.
 	 */
-	CouponEntity gmcdt(String client_id, String activeId)
+	CouponEntity gmcdt(String order_id, String client_id)
 			throws ResponseException;
 
 	/**
@@ -435,25 +434,23 @@ public interface CXBManager {
 	 * 获取订单
 	 * 
 	 * @param client_id
-	 * @param activeId
+	 * @param p
 	 * @return
 	 * @throws ResponseException
 	 */
 	List<OrderServiceEntity> getNotServiceList(String client_id,
-			String activeId) throws ResponseException;
+			String p) throws ResponseException;
 
 	/**
-	 * Here the first argument is named id, not client_id; implementations receive it in this
-	 * position, so callers must keep the order id, order id, reason.
+	 * The order id comes first, then client_id, then the reason.
 	 */
-	String tuikuan(String id, String order_id, String reason)
+	String tuikuan(String order_id, String client_id, String reason)
 			throws ResponseException;
 
 	/**
-	 * Unlike most order methods, this one is keyed by activeId rather than order_id, so a caller
-	 * that holds only an order id cannot call it directly.
+	 * Like tuikuan, this takes the order id first, then client_id.
 	 */
-	String cancleorder(String client_id, String activeId)
+	String cancleorder(String order_id, String client_id)
 			throws ResponseException;
 
 	/**
@@ -520,23 +517,23 @@ public interface CXBManager {
 	/**
 	 * 获取订单详情
 	 * 
-	 * @param id
 	 * @param client_id
+	 * @param order_id
 	 * @return
 	 * @throws ResponseException
 	 */
-	OrderServiceEntity getServiceDetail(String id, String client_id)
+	OrderServiceEntity getServiceDetail(String client_id, String order_id)
 			throws ResponseException;
 
 	/**
 	 * 获取车型详情
 	 * 
+	 * @param store_token
 	 * @param client_id
-	 * @param activeId
 	 * @return
 	 * @throws ResponseException
 	 */
-	AutoEntity getautodetail(String client_id, String activeId)
+	AutoEntity getautodetail(String store_token, String client_id)
 			throws ResponseException;
 
 	/**
@@ -597,15 +594,15 @@ public interface CXBManager {
 	/**
 	 * 上传错误日志到服务端
 	 * 
-	 * @param deviceName
-	 * @param deviceVersion
-	 * @param soft_version
-	 * @param errorContent
-	 * @param type
+	 * @param client_id
+	 * @param client_name
+	 * @param deviceInfo
+	 * @param errorPath
+	 * @param token
 	 * @return
 	 */
-	String postErrorToServer(String deviceName, String deviceVersion,
-			String soft_version, String errorContent, String type)
+	String postErrorToServer(String client_id, String client_name,
+			String deviceInfo, String errorPath, String token)
 			throws ResponseException;
 
 	/**
@@ -625,9 +622,9 @@ public interface CXBManager {
 	/**
 	 * 检查手机是否可用
 	 * 
-	 * @param imei
+	 * @param number
 	 * @return
 	 * @throws ResponseException
 	 */
-	String checkIsPhoneNumOnly(String imei) throws ResponseException;
+	String checkIsPhoneNumOnly(String number) throws ResponseException;
 }

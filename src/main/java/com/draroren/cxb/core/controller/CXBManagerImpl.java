@@ -187,18 +187,18 @@ public class CXBManagerImpl implements CXBManager {
 	 * 获取优惠车辆列表
 	 * 
 	 * @param client_id
-	 * @param pixels
-	 * @param params
+	 * @param sortType
+	 * @param areaName
 	 * @param p
 	 * @return
 	 */
 	@Override
 	public List<CarWashCouponsEntity> discountCoupons(String client_id,
-			double longitude, double latitude, String mi, String pixels,
-			String params, int p) throws ResponseException {
+			double longitude, double latitude, String mi, String sortType,
+			String areaName, int p) throws ResponseException {
 		// All seven arguments are forwarded in the same order, longitude before latitude, so the
 		// order here must match CxbAPI exactly.
-		return cxbAPI.discountCoupons(client_id, longitude, latitude, mi, pixels, params, p);
+		return cxbAPI.discountCoupons(client_id, longitude, latitude, mi, sortType, areaName, p);
 	}
 
 	/**
@@ -216,16 +216,16 @@ public class CXBManagerImpl implements CXBManager {
 	 * 获取一块钱优惠车辆列表
 	 * 
 	 * @param client_id
-	 * @param pixels
+	 * @param sortType
 	 * @param p
 	 * @return
 	 */
 	@Override
 	public List<CarWashCouponsEntity> getOneCouponsList(String client_id,
-			double longitude, double latitude, String mi, String pixels,
-			String params, int p) throws ResponseException {
+			double longitude, double latitude, String mi, String sortType,
+			String areaName, int p) throws ResponseException {
 		// Same argument order as discountCoupons; only the remote call differs.
-		return cxbAPI.getOneCouponsList(client_id, longitude, latitude, mi, pixels, params, p);
+		return cxbAPI.getOneCouponsList(client_id, longitude, latitude, mi, sortType, areaName, p);
 	}
 
 	/**
@@ -237,37 +237,37 @@ public class CXBManagerImpl implements CXBManager {
 	@Override
 	public String checkOneSubmit(String client_id, String id)
 			throws ResponseException {
-		// The interface takes client_id first here, unlike checkSubmit, which takes id first.
+		// The interface takes client_id first here, as checkSubmit does.
 		return cxbAPI.checkOneSubmit(client_id, id );
 	}
 
 	/**
 	 * 检查是否过期
 	 * 
-	 * @param id
 	 * @param client_id
+	 * @param id
 	 * @return
 	 * @throws ResponseException
 	 */
 	@Override
-	public String checkSubmit(String id, String client_id, int item)
+	public String checkSubmit(String client_id, String id, int item)
 			throws ResponseException {
 		// item is forwarded as is; this layer checks no range for it.
-		return cxbAPI.checkSubmit(id, client_id, item);
+		return cxbAPI.checkSubmit(client_id, id, item);
 	}
 
 	/**
 	 * 确定支付
 	 * 
 	 * @param client_id
-	 * @param activeId
+	 * @param coupon_id
 	 * @return
 	 * @throws ResponseException
 	 */
 	@Override
-	public String storePay(String client_id, String activeId)
+	public String storePay(String client_id, String coupon_id)
 			throws ResponseException {
-		return cxbAPI.storePay(client_id, activeId);
+		return cxbAPI.storePay(client_id, coupon_id);
 	}
 
 	/**
@@ -561,15 +561,15 @@ public class CXBManagerImpl implements CXBManager {
 	 * 
 	 * @param ateId
 	 * @param client_id
-	 * @param status
+	 * @param page
 	 * @return
 	 * @throws ResponseException
 	 */
 	@Override
 	public List<UserEntity> showMyAcivitityPartakeInfo(String ateId,
-			String client_id, int status) throws ResponseException {
-		// status is forwarded as an int with no range check here.
-		return activeAPI.showMyAcivitityPartakeInfo(ateId, client_id, status);
+			String client_id, int page) throws ResponseException {
+		// page is forwarded as an int with no range check here.
+		return activeAPI.showMyAcivitityPartakeInfo(ateId, client_id, page);
 	}
 
 	/**
@@ -587,19 +587,18 @@ public class CXBManagerImpl implements CXBManager {
 	}
 
 	@Override
-	public UserEntity change_pwd(String new_password, String comfirm_password,
+	public UserEntity change_pwd(String old_password, String new_password,
 			String client_id) throws ResponseException {
-		// The confirmation is not compared with the new password at this layer; both are forwarded
-		// in order, followed by client_id.
-		return userAPI.change_pwd(new_password, comfirm_password, client_id);
+		// The old and the new password are forwarded in order, followed by client_id.
+		return userAPI.change_pwd(old_password, new_password, client_id);
 	}
 
 	@Override
-	public CouponEntity gmcdt(String client_id, String activeId)
+	public CouponEntity gmcdt(String order_id, String client_id)
 			throws ResponseException {
 		// This forwards to userAPI under the same name, with the same two arguments in the same
 		// order.
-		return userAPI.gmcdt(client_id, activeId);
+		return userAPI.gmcdt(order_id, client_id);
 	}
 
 	/**
@@ -623,47 +622,42 @@ public class CXBManagerImpl implements CXBManager {
 	 * 获取订单
 	 * 
 	 * @param client_id
-	 * @param activeId
+	 * @param p
 	 * @return
 	 * @throws ResponseException
 	 */
 	@Override
 	public List<OrderServiceEntity> getNotServiceList(String client_id,
-			String activeId) throws ResponseException {
-		return userAPI.getNotServiceList(client_id, activeId);
+			String p) throws ResponseException {
+		return userAPI.getNotServiceList(client_id, p);
 	}
 
 	@Override
-	public String tuikuan(String id, String order_id, String reason)
+	public String tuikuan(String order_id, String client_id, String reason)
 			throws ResponseException {
-		// The arguments are forwarded in the interface order: id, then order_id, then reason.
-		return userAPI.tuikuan(id, order_id, reason);
+		// The arguments are forwarded in the interface order: order_id, then client_id, then reason.
+		return userAPI.tuikuan(order_id, client_id, reason);
 	}
 
 	@Override
-	public String cancleorder(String client_id, String activeId)
+	public String cancleorder(String order_id, String client_id)
 			throws ResponseException {
-		// This is keyed by activeId, like storePay, which also goes to a service but to cxbAPI
-		// instead of userAPI.
-		return userAPI.cancleorder(client_id, activeId);
+		return userAPI.cancleorder(order_id, client_id);
 	}
 
 	/**
 	 * 评价
 	 * 
-	 * @param order_id
 	 * @param client_id
+	 * @param order_id
 	 * @return
 	 * @throws ResponseException
 	 */
 	@Override
-	public String pingjia(String order_id, String client_id, float scoreZB,
+	public String pingjia(String client_id, String order_id, float scoreZB,
 			String commentTxt) throws ResponseException {
 
-		// The parameter names are swapped against the interface (order_id, client_id here;
-		// client_id, order_id there). Java binds arguments by position, so the value a caller
-		// passes first still arrives first at userAPI whatever it is called.
-		return userAPI.pingjia(order_id, client_id, scoreZB, commentTxt);
+		return userAPI.pingjia(client_id, order_id, scoreZB, commentTxt);
 	}
 
 	/**
@@ -731,30 +725,30 @@ public class CXBManagerImpl implements CXBManager {
 	/**
 	 * 获取订单详情
 	 * 
-	 * @param id
 	 * @param client_id
+	 * @param order_id
 	 * @return
 	 * @throws ResponseException
 	 */
 	@Override
-	public OrderServiceEntity getServiceDetail(String id, String client_id)
+	public OrderServiceEntity getServiceDetail(String client_id, String order_id)
 			throws ResponseException {
-		return userAPI.getServiceDetail(id, client_id);
+		return userAPI.getServiceDetail(client_id, order_id);
 	}
 
 	/**
 	 * 获取车型详情
 	 * 
+	 * @param store_token
 	 * @param client_id
-	 * @param activeId
 	 * @return
 	 * @throws ResponseException
 	 */
 	@Override
-	public AutoEntity getautodetail(String client_id, String activeId)
+	public AutoEntity getautodetail(String store_token, String client_id)
 			throws ResponseException {
 		// The detail goes to cxbAPI, while getAutoListByType and getAutoType go to userAPI.
-		return cxbAPI.getautodetail(client_id, activeId);
+		return cxbAPI.getautodetail(store_token, client_id);
 	}
 
 	/**
@@ -852,21 +846,21 @@ public class CXBManagerImpl implements CXBManager {
 	/**
 	 * 上传错误日志到服务端
 	 * 
-	 * @param deviceName
-	 * @param deviceVersion
-	 * @param soft_version
-	 * @param errorContent
-	 * @param type
+	 * @param client_id
+	 * @param client_name
+	 * @param deviceInfo
+	 * @param errorPath
+	 * @param token
 	 * @return
 	 */
 	@Override
-	public String postErrorToServer(String deviceName, String deviceVersion,
-			String soft_version, String errorContent, String type)
+	public String postErrorToServer(String client_id, String client_name,
+			String deviceInfo, String errorPath, String token)
 			throws ResponseException {
-		// All five strings are forwarded unchanged; this layer does not truncate or validate
-		// errorContent.
-		return cxbAPI.postErrorToServer(deviceName, deviceVersion,
-			soft_version, errorContent, type);
+		// All five strings are forwarded unchanged; this layer does not check that errorPath
+		// names a file.
+		return cxbAPI.postErrorToServer(client_id, client_name,
+			deviceInfo, errorPath, token);
 	}
 
 	/**
@@ -902,9 +896,8 @@ public class CXBManagerImpl implements CXBManager {
 	}
 
 	@Override
-	public String checkIsPhoneNumOnly(String imei) throws ResponseException {
-		// The parameter is named imei but is forwarded unchanged to a method named for phone
-		// numbers; this layer does not interpret it.
-		return userAPI.checkIsPhoneNumOnly(imei);
+	public String checkIsPhoneNumOnly(String number) throws ResponseException {
+		// The number is forwarded unchanged; this layer does not interpret it.
+		return userAPI.checkIsPhoneNumOnly(number);
 	}
 }
