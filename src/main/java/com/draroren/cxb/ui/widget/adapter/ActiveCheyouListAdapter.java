@@ -45,7 +45,7 @@ public class ActiveCheyouListAdapter extends BasicAdapter<ActiveTepyEntity> {
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		ActiveTepyEntity entity = (ActiveTepyEntity) list.get(position);
+		ActiveTepyEntity entity = list.get(position);
 		// A new row is inflated on every call, so a recycled convertView is never reused.
 		convertView = LayoutInflater.from(context).inflate(
 				R.layout.item_carfriendactive_list, null);

@@ -44,7 +44,7 @@ public class ActiveXiaobaiListAdapter extends BasicAdapter<ActiveTepyEntity> {
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		ActiveTepyEntity entity = (ActiveTepyEntity) list.get(position);
+		ActiveTepyEntity entity = list.get(position);
 		// A new row is inflated on every call, so a recycled convertView is never reused.
 		convertView = LayoutInflater.from(context).inflate(
 				R.layout.item_xiaobaiactive_list, null);

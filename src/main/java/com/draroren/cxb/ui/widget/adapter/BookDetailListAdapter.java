@@ -57,7 +57,7 @@ public class BookDetailListAdapter extends BasicAdapter<ServerEntity> {
 
 		if (position != 0) {
 			// Rows are offset by the title row: position 1 shows list item 0.
-			entity = (ServerEntity) list.get(position - 1);
+			entity = list.get(position - 1);
 			work_price.setText(entity.getWork_price() + "元");
 			if (!entity.isHavepj()) {
 				// When several children are checked, the last one wins. When none is checked (a

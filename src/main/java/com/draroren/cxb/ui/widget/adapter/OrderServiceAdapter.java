@@ -45,7 +45,7 @@ public class OrderServiceAdapter extends BasicAdapter<OrderServiceEntity> {
 		// With an empty list, entity stays null and the calls below throw, so this only runs when
 		// getCount is above zero.
 		if (list != null && list.size() > 0)
-			entity = (OrderServiceEntity) list.get(position);
+			entity = list.get(position);
 
 		if (convertView == null)
 			convertView = LayoutInflater.from(context).inflate(R.layout.item_order_service_list, null);

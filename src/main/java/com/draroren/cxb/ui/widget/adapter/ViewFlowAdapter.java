@@ -49,7 +49,7 @@ public class ViewFlowAdapter extends BasicAdapter<ViewFlowEntity> {
 		ViewFlowEntity entity = null;
 
 		if (list != null && list.size() > 0)
-			entity = (ViewFlowEntity) list.get(position % list.size());
+			entity = list.get(position % list.size());
 
 		if (convertView == null)
 			convertView = LayoutInflater.from(mContext).inflate(
