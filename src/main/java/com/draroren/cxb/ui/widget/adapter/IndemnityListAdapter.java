@@ -78,7 +78,7 @@ public class IndemnityListAdapter extends BaseAdapter {
 				if (!StringUtils.isEmpty(((BaseActivity) thisContext)
 						.getUserInfo().getUuid())) {
 					SharedPreferences spf = thisContext.getSharedPreferences(
-							"user_info", 0);
+							"user_info", Context.MODE_PRIVATE);
 					// Each key is written with its own commit, so the two values are stored in two
 					// separate writes.
 					spf.edit()
