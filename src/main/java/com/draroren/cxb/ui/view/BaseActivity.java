@@ -288,11 +288,11 @@ public class BaseActivity extends FragmentActivity {
 				dialog.show();
 			} else {
 				if (!"main".equals(from))
-					Toast.makeText(getApplicationContext(), getString(R.string.newest_version), 0).show();
+					Toast.makeText(getApplicationContext(), getString(R.string.newest_version), Toast.LENGTH_SHORT).show();
 			}
 		} catch (NumberFormatException e) {
 			e.printStackTrace();
-			Toast.makeText(this, getString(R.string.check_version_error), 1).show();
+			Toast.makeText(this, getString(R.string.check_version_error), Toast.LENGTH_LONG).show();
 		}
 	}
 

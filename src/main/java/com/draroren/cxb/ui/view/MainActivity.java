@@ -87,7 +87,7 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
 		// A second back press within 2000 ms exits; otherwise the toast shows and the window
 		// restarts from this press.
 		if ((currentTime - touchTime) >= 2000) {
-			Toast.makeText(this, getString(R.string.double_click_to_exit), 0).show();
+			Toast.makeText(this, getString(R.string.double_click_to_exit), Toast.LENGTH_SHORT).show();
 			touchTime = currentTime;
 		} else {
 			exitApp();

@@ -325,7 +325,7 @@ public class WebFragment extends BaseFragment {
 		if (!StringUtils.isEmpty(phoneNumber)) {
 			((BaseActivity) activity).call(phoneNumber);
 		} else {
-			Toast.makeText(activity, "亲！没有号码", 0).show();
+			Toast.makeText(activity, "亲！没有号码", Toast.LENGTH_SHORT).show();
 		}
 	}
 
