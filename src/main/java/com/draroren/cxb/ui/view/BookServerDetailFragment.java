@@ -11,7 +11,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.draroren.cxb.R;
-import com.draroren.cxb.core.entity.ServerChildEntity;
 import com.draroren.cxb.core.entity.ServerEntity;
 import com.draroren.cxb.ui.widget.adapter.BookDetailListAdapter;
 
@@ -84,9 +83,9 @@ public class BookServerDetailFragment extends BaseFragment {
 			// false. For example, a child at 30.0 with quantity 2 adds 60.
 			if (!list.get(i).isHavepj()) {
 				for (int j = 0; j < list.get(i).getChildList().size(); j++) {
-					if (((ServerChildEntity) list.get(i).getChildList().get(j)).isChecked()) {
-						total_price += Float.valueOf(((ServerChildEntity) list.get(i).getChildList().get(j)).getPrice())
-								* Integer.valueOf(((ServerChildEntity) list.get(i).getChildList().get(j)).getNum());
+					if (list.get(i).getChildList().get(j).isChecked()) {
+						total_price += Float.valueOf(list.get(i).getChildList().get(j).getPrice())
+								* Integer.valueOf(list.get(i).getChildList().get(j).getNum());
 					}
 				}
 			}
