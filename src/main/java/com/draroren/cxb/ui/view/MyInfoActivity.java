@@ -21,7 +21,7 @@ public class MyInfoActivity extends BaseActivity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		// 裁剪由 BitmapCropper 从本 Activity 发起，结果交给 fragment
-		if (requestCode == 18) {
+		if (requestCode == BaseFragment.CROP) {
 			fragment.onActivityResult(requestCode, resultCode, data);
 		}
 	}

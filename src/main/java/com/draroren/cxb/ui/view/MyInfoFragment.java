@@ -88,7 +88,7 @@ public class MyInfoFragment extends BaseFragment {
 		Log.i("-----requestCode-------", "===" + requestCode);
 		Log.i("-----resultCode-------", "===" + resultCode);
 		// 选取图片用的
-		if (requestCode == 17 && resultCode == Activity.RESULT_OK) {
+		if (requestCode == PICK && resultCode == Activity.RESULT_OK) {
 			// A picture file already set is kept; otherwise the file comes from the picked content
 			// URI.
 			if (rFilePicture == null) {
@@ -99,15 +99,15 @@ public class MyInfoFragment extends BaseFragment {
 				rFileTemporary = FileProvider.getNewTemporaryFile(getActivity());
 				// 裁剪成边长 1280 的正方形，结果以请求码 18 返回
 				BitmapCropper.cropSquarePicture(getActivity(), rFilePicture, rFileTemporary, 1280,
-						18);
+						CROP);
 			} catch (IOException e) {
 				e.printStackTrace();
-				Toast.makeText(getActivity(), "无法完成拍照操作，请检查存储卡是否安装或空间已满。", 0).show();
+				Toast.makeText(getActivity(), "无法完成拍照操作，请检查存储卡是否安装或空间已满。", Toast.LENGTH_SHORT).show();
 				rFileTemporary = null;
 			}
 			// Cleared either way, so the next pick resolves its file from the returned URI again.
 			rFilePicture = null;
-		} else if (requestCode == 18 && resultCode == Activity.RESULT_OK) {
+		} else if (requestCode == CROP && resultCode == Activity.RESULT_OK) {
 			// 得到图片
 			rFileTemporary = FileProvider.getFileByUri(getActivity(), Uri.parse(data.getAction()));
 			ByteArrayOutputStream myStream = new ByteArrayOutputStream();
