@@ -109,9 +109,9 @@ public class ForgetPassFragment extends BaseFragment implements Handler.Callback
 			@Override
 			public void afterEvent(int event, int result, Object data) {
 				// 3：提交验证码，2：获取验证码
-				if(event == 3){
+				if(event == SMSSDK.EVENT_SUBMIT_VERIFICATION_CODE){
 					afterSubmit(result, data);
-				}else if(event == 2){
+				}else if(event == SMSSDK.EVENT_GET_VERIFICATION_CODE){
 					afterGet(result, data);	
 				}				
 			}			
@@ -133,7 +133,7 @@ public class ForgetPassFragment extends BaseFragment implements Handler.Callback
 			public void run() {
 				// -1 means the code was accepted; the phone number goes to the next step and this
 				// screen closes.
-				if(result == -1){				
+				if(result == SMSSDK.RESULT_COMPLETE){				
 						String strUserPhoneNumber = forget_pass_name.getText().toString();
 						Intent intent = new Intent(activity,ForgetPassNextActivity.class);
 						intent.putExtra("phoneNum", strUserPhoneNumber);
@@ -232,11 +232,11 @@ public class ForgetPassFragment extends BaseFragment implements Handler.Callback
 		// Events 5 and 7 only print the error when result is not -1; returning false does not
 		// consume the message.
 		if (event == 5) {
-			if (result != -1) {
+			if (result != SMSSDK.RESULT_COMPLETE) {
 				((Throwable) data).printStackTrace();
 			}
 		} else if (event == 7) {
-			if (result != -1) {
+			if (result != SMSSDK.RESULT_COMPLETE) {
 				((Throwable) data).printStackTrace();
 			}
 		}

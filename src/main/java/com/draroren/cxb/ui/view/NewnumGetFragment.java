@@ -86,9 +86,9 @@ public class NewnumGetFragment extends BaseFragment implements Handler.Callback{
 		handler = new EventHandler() {
 			public void afterEvent(int event, final int result, Object data) {
 				// 3: 提交验证码, 2: 获取验证码
-				if (event == 3) {
+				if (event == SMSSDK.EVENT_SUBMIT_VERIFICATION_CODE) {
 					afterSubmit(result, data);
-				} else if (event == 2) {
+				} else if (event == SMSSDK.EVENT_GET_VERIFICATION_CODE) {
 					afterGet(result, data);
 				}
 			}
@@ -107,7 +107,7 @@ public class NewnumGetFragment extends BaseFragment implements Handler.Callback{
 	private void afterSubmit(final int result, Object data) {
 		activity.runOnUiThread(new Runnable() {
 			public void run() {
-				if (result == -1 && sms_type==2) {
+				if (result == SMSSDK.RESULT_COMPLETE && sms_type==2) {
 					Intent intent=new Intent(activity,MyInfoActivity.class);
 					progress.dismiss();
 					intent.putExtra("result",newnum.getText().toString());
@@ -197,11 +197,11 @@ public class NewnumGetFragment extends BaseFragment implements Handler.Callback{
 		int result = msg.arg2;
 		Object data = msg.obj;
 		if (event == 5) {
-			if (result != -1) {
+			if (result != SMSSDK.RESULT_COMPLETE) {
 				((Throwable) data).printStackTrace();
 			}
 		} else if (event == 7) {
-			if (result != -1) {
+			if (result != SMSSDK.RESULT_COMPLETE) {
 				((Throwable) data).printStackTrace();
 			}
 		}
