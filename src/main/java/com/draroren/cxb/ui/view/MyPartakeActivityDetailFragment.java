@@ -166,9 +166,9 @@ public class MyPartakeActivityDetailFragment extends BaseFragment{
 			
 			// The activity id is passed under the key "activeid". Unlike the other screens, it is
 			// not sent under "id".
-			Intent aaa=new Intent(activity, ShareLocationActivity.class);
-			aaa.putExtra("activeid", id);
-			startActivity(aaa);
+			Intent shareIntent=new Intent(activity, ShareLocationActivity.class);
+			shareIntent.putExtra("activeid", id);
+			startActivity(shareIntent);
 			
 			break;
 		case R.id.dial_text:

@@ -180,9 +180,9 @@ public class MyPublishActivityDetailFragment extends BaseFragment{
 
 		case R.id.share_location_layout:
 			
-			Intent aaa=new Intent(activity, ShareLocationActivity.class);
-			aaa.putExtra("activeid", id);
-			startActivity(aaa);
+			Intent shareIntent=new Intent(activity, ShareLocationActivity.class);
+			shareIntent.putExtra("activeid", id);
+			startActivity(shareIntent);
 			
 			break;
 		// Approved activities (3) ask for cancellation. Pending (1) or failed (2) ones ask for
