@@ -415,7 +415,7 @@ public interface CXBManager {
 	/**
 	 * The result is a single coupon record, not a list, for the given order and client id.
 	 */
-	CouponEntity gmcdt(String order_id, String client_id)
+	CouponEntity getMineCouponDetail(String order_id, String client_id)
 			throws ResponseException;
 
 	/**

@@ -594,11 +594,11 @@ public class CXBManagerImpl implements CXBManager {
 	}
 
 	@Override
-	public CouponEntity gmcdt(String order_id, String client_id)
+	public CouponEntity getMineCouponDetail(String order_id, String client_id)
 			throws ResponseException {
 		// This forwards to userAPI under the same name, with the same two arguments in the same
 		// order.
-		return userAPI.gmcdt(order_id, client_id);
+		return userAPI.getMineCouponDetail(order_id, client_id);
 	}
 
 	/**

@@ -88,7 +88,7 @@ public interface UserAPI {
 	  */
 	 public String pingjia(String userId,String orderId,float star,String content)throws ResponseException;
 	 public String cancleorder(String orderId,String userId)throws ResponseException;
-	 public CouponEntity gmcdt(String id,String userId)throws ResponseException;
+	 public CouponEntity getMineCouponDetail(String id,String userId)throws ResponseException;
 	 public String tuikuan(String orderId,String userId,String content)throws ResponseException;
 	 /**
 	  * The status selects which group of the user's coupons is returned.

@@ -147,7 +147,7 @@ public class MineCouponDetailFragment extends BaseFragment {
 		protected CouponEntity doInBackground(String... params) {
 			CouponEntity entity = null;
 			try {
-				entity = manager.gmcdt(coupon_id, getUser().getId());
+				entity = manager.getMineCouponDetail(coupon_id, getUser().getId());
 			} catch (ResponseException e) {
 				e.printStackTrace();
 				responseException = e;

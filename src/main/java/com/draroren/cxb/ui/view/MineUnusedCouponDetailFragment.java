@@ -200,7 +200,7 @@ public class MineUnusedCouponDetailFragment extends BaseFragment {
             // A null result with no exception leaves the screen empty and shows no message.
             CouponEntity result = null;
             try {
-                result = manager.gmcdt(coupon_id, getUser()
+                result = manager.getMineCouponDetail(coupon_id, getUser()
                         .getId());
             } catch (ResponseException e) {
                 e.printStackTrace();

@@ -188,7 +188,7 @@ public class UsedCouponDetailFragment extends BaseFragment {
 			try {
 				// Called off the main thread; errors are kept in responseException for
 				// onPostExecute.
-				entity = manager.gmcdt(coupon_id, getUser().getId());
+				entity = manager.getMineCouponDetail(coupon_id, getUser().getId());
 			} catch (ResponseException e) {
 				e.printStackTrace();
 				responseException = e;

@@ -348,7 +348,7 @@ public class UserAPIImpl extends AbstractBaseAPI implements UserAPI {
 	}
 
 	@Override
-	public CouponEntity gmcdt(String coupon_id, String id) throws ResponseException {
+	public CouponEntity getMineCouponDetail(String coupon_id, String id) throws ResponseException {
 		CouponEntity entity = null;
 		
 		RLHttpResponse response = null;

@@ -55,11 +55,11 @@ public class ViewFlowAdapter extends BasicAdapter<ViewFlowEntity> {
 			convertView = LayoutInflater.from(mContext).inflate(
 					R.layout.view_flow_item, null);
 
-		ImageView gg_date = ViewHolder.get(convertView, R.id.view_flow_img);
+		ImageView image = ViewHolder.get(convertView, R.id.view_flow_img);
 		TextView title = ViewHolder.get(convertView, R.id.view_flow_txt);
 
 		if (list != null && list.size() > 0) {
-			showImageView(entity.getImgUrl(), gg_date);
+			showImageView(entity.getImgUrl(), image);
 			title.setText(entity.getTitle());
 			
 		}
