@@ -430,8 +430,7 @@ public class CxbFragment extends BaseFragment {
             } else {
                 // With no exception and a null result the helper is never closed.
                 if (result != null) {
-                    areaDbHelper.deleteAreaData();
-                    areaDbHelper.deleteDistrictData();
+                    // insertValues replaces the stored areas and districts itself.
                     areaDbHelper.insertValues(result);
 
                     areaDbHelper.close();
